@@ -1,0 +1,37 @@
+package com.weldania.chesstime.action;
+
+import android.content.Context;
+
+import com.weldania.chesstime.common.ChessClient;
+import com.weldania.chesstime.common.ServerResponse;
+import com.weldania.chesstime.game.Game;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Restarts a game. The game id is in the path, and the body is empty.
+ */
+public class RestartRequest implements Request {
+    private Game game = null;
+    private Context context = null;
+
+    public RestartRequest(Game game) {
+        this.game = game;
+    }
+
+    @Override
+    public ServerResponse buildRequest(Context context) {
+        this.context = context;
+        ChessClient client = ChessClient.getInstance();
+        Map<String, Object> requestMap = new HashMap<String, Object>();
+
+        return client.sendRequest("/jgame/restart/" + game.getGameId(), requestMap);
+    }
+
+    @Override
+    public String getMessage(ServerResponse serverResponse) {
+        // Always returns an empty message.
+        return "";
+    }
+}

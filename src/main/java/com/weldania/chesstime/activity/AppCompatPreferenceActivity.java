@@ -1,0 +1,119 @@
+package com.weldania.chesstime.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A PreferenceActivity that routes its action bar, menu inflater, content views and lifecycle
+ * calls through one AppCompatDelegate.
+ */
+public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
+
+  private AppCompatDelegate delegate;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // These delegate calls come before super.onCreate, while the other lifecycle hooks call super
+    // first. Keep this order.
+    getDelegate().i();
+    getDelegate().a(savedInstanceState);
+    super.onCreate(savedInstanceState);
+
+  }
+
+  /**
+   * Created once on first use, with no callback. Every override below shares this instance.
+   */
+  private AppCompatDelegate getDelegate() {
+    if (delegate == null) {
+      delegate = AppCompatDelegate.create(this, null);
+    }
+    return delegate;
+  }
+  /**
+      * Support library version of {@link android.app.Activity#getActionBar}.
+      *
+      * @return The Support Library's {@link ActionBar} for the activity.
+      */
+    public ActionBar getSupportActionBar() {
+      return getDelegate().a();
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().b();
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        getDelegate().f();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().e();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+
+        getDelegate().setTitle(title);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().g();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().b(savedInstanceState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().d();
+    }
+
+    /**
+     * Content views go through the delegate instead of PreferenceActivity, so none of these
+     * overrides call super.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().b(layoutResID);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getDelegate().setContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().a(view, params);
+    }
+
+    @Override
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().b(view, params);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.weldania.chesstime.activity;
+
+import com.weldania.chesstime.chess.Piece;
+import com.weldania.chesstime.chess.Square;
+
+public interface GameEventListener {
+	
+	/**
+	 * Receives the moved piece with its origin and destination squares.
+	 */
+	public void onMove(Piece pieceType, Square from, Square to);
+	public void openAnalysis();
+
+}

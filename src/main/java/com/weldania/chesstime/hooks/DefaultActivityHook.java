@@ -1,0 +1,28 @@
+package com.weldania.chesstime.hooks;
+
+import com.weldania.chesstime.activity.BaseActivity;
+
+public class DefaultActivityHook implements ActivityHook {
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean onBackPressed(BaseActivity activity) {
+        return false;
+    }
+    @Override
+    public String getProviderName() { return null; }
+    @Override
+    public void onResume(BaseActivity activity) { }
+    @Override
+    public void onPause(BaseActivity activity) { }
+    @Override
+    public String getAdTag() { return null; }
+}
