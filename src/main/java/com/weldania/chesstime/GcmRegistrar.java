@@ -49,7 +49,7 @@ public class GcmRegistrar {
     public void onRegistrationIdReceived(final String registrationId) {
         saveRegistrationId(registrationId);
 
-        if (ChessClient.getInstance().updateRegistrationId(registrationId)) {
+        if (ChessClient.getInstance().updateGcmToken(registrationId)) {
         } else {
             AppUtils.logEvent(context, "registered, prev sent");
         }

@@ -14,6 +14,7 @@ import com.weldania.chesstime.billing2.BillingManager;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.Logger;
 import com.weldania.chesstime.common.MediaManager;
+import com.weldania.chesstime.common.notificationSupport.AlarmHandler;
 import com.weldania.chesstime.notification.PreferenceNotifier;
 import com.weldania.chesstime.websocket.WebSocketManager;
 
@@ -176,7 +177,7 @@ public class MainApplication extends Application {
 						// A missing preference counts as enabled.
 						if (prefs.getBoolean("reminderNotification", true)) {
 							AppUtils.setReminderMessage("There are games waiting for you to play.");
-							Intent i = new Intent(getBaseContext(), AlarmReceiver.class);
+							Intent i = new Intent(getBaseContext(), AlarmHandler.class);
 							AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
 							// remind again in two hours
 							long notifyTime = System.currentTimeMillis() + 1000 * 60 * 60 * 2;
@@ -233,6 +234,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AppUtils.setContext(this);
 
 	    // Read once at process start. getCountry2 returns "" before this runs.
 	    countryCode = Locale.getDefault().getCountry();

@@ -29,7 +29,7 @@ public class DeleteInviteRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/juser/invite/delete/" + invite.getId(), requestMap);
+        return client.post("/juser/invite/delete/" + invite.getId(), requestMap);
     }
 
     @Override

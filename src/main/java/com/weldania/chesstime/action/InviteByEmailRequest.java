@@ -20,7 +20,7 @@ public class InviteByEmailRequest extends InviteUserRequest {
 	 */
 	@Override
 	public String getMessage(ServerResponse response) {
-		ScreenHistory.getInstance().push("GameList");
+		ScreenHistory.getInstance().add("GameList");
 		return response.getMessage();
 	}
 

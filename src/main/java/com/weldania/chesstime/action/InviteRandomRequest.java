@@ -42,14 +42,14 @@ public class InviteRandomRequest implements Request {
         requestMap.put("A", (allowAnalysis ? "Y" : "N"));
         requestMap.put("C", (allowComputer ? "Y" : "*"));
         requestMap.put("P", (privateGame ? "Y" : "N"));
-        return client.sendRequest("/juser/invite/random2", requestMap);
+        return client.post("/juser/invite/random2", requestMap);
     }
 
     @Override
     public String getMessage(ServerResponse serverResponse) {
         // Flags the game list for reload so the new invite appears. The message text comes from
         // the server.
-        ScreenHistory.getInstance().markForRefresh("GameList");
+        ScreenHistory.getInstance().remove("GameList");
         return serverResponse.getMessage();
     }
 }

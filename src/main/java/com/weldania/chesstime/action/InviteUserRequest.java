@@ -49,7 +49,7 @@ public class InviteUserRequest implements Request {
         requestMap.put("R", (rated ? "Y" : "N"));
         requestMap.put("A", (allowAnalysis ? "Y" : "N"));
 
-        return client.sendRequest(getPath(), requestMap);
+        return client.post(getPath(), requestMap);
     }
 
     protected String getPath() {
@@ -59,7 +59,7 @@ public class InviteUserRequest implements Request {
     @Override
     public String getMessage(ServerResponse serverResponse) {
         // getMessage uses the context saved in buildRequest and fails if called before it.
-        ScreenHistory.getInstance().markForRefresh("GameList");
+        ScreenHistory.getInstance().remove("GameList");
         return context.getString(StringIds.inviteSentTo) + " " + username;
     }
 

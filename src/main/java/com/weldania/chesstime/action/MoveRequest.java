@@ -59,7 +59,7 @@ public class MoveRequest implements Request {
         // gac is always sent as 1.
         requestMap.put("gac", 1);
 
-        return client.sendRequest("/jgame/move/" + game.getGameId(), requestMap);
+        return client.post("/jgame/move/" + game.getGameId(), requestMap);
     }
 
     @Override

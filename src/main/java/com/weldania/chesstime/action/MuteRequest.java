@@ -24,7 +24,7 @@ public class MuteRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/jgame/mute/" + game.getGameId(), requestMap);
+        return client.post("/jgame/mute/" + game.getGameId(), requestMap);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class NudgeRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/jgame/nudge/" + game.getGameId(), requestMap);
+        return client.post("/jgame/nudge/" + game.getGameId(), requestMap);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class OfferDrawRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/jgame/offerDraw/" + game.getGameId(), requestMap);
+        return client.post("/jgame/offerDraw/" + game.getGameId(), requestMap);
     }
 
     @Override

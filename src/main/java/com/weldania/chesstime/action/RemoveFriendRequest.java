@@ -24,7 +24,7 @@ public class RemoveFriendRequest implements Request {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         // The id is sent as a long, not as a string.
         requestMap.put("id", friendId);
-        return client.sendRequest("/jfriend/removeFriend", requestMap);
+        return client.post("/jfriend/removeFriend", requestMap);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RemoveIgnoreRequest implements Request {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         // The id is sent as a long, not as a string.
         requestMap.put("id", ignoredId);
-        return client.sendRequest("/jignore/removeIgnore", requestMap);
+        return client.post("/jignore/removeIgnore", requestMap);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ResetPasswordRequest implements Request {
         requestMap.put("name", name);
         requestMap.put("email", email);
 
-        return client.sendRequest("/jlogin/resetPassword", requestMap);
+        return client.post("/jlogin/resetPassword", requestMap);
     }
 
     @Override

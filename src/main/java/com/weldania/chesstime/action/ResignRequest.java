@@ -24,7 +24,7 @@ public class ResignRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/jgame/resign/" + game.getGameId(), requestMap);
+        return client.post("/jgame/resign/" + game.getGameId(), requestMap);
     }
 
     @Override

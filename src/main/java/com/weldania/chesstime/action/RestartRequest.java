@@ -26,7 +26,7 @@ public class RestartRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/jgame/restart/" + game.getGameId(), requestMap);
+        return client.post("/jgame/restart/" + game.getGameId(), requestMap);
     }
 
     @Override

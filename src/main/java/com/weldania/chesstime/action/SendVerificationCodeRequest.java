@@ -18,7 +18,7 @@ public class SendVerificationCodeRequest implements Request {
         ChessClient client = ChessClient.getInstance();
         Map<String, Object> requestMap = new HashMap<String, Object>();
 
-        return client.sendRequest("/juser/pgnmail/sendcode", requestMap);
+        return client.post("/juser/pgnmail/sendcode", requestMap);
     }
 
     @Override

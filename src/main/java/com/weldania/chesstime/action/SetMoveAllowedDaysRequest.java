@@ -29,7 +29,7 @@ public class SetMoveAllowedDaysRequest implements Request {
         // Sent as given, with no range check.
         requestMap.put("days", days);
 
-        return client.sendRequest("/jgame/setMoveAllowedDays/" + game.getGameId(), requestMap);
+        return client.post("/jgame/setMoveAllowedDays/" + game.getGameId(), requestMap);
     }
 
     @Override

@@ -30,13 +30,13 @@ public class StarGameRequest implements Request {
         // Sent as the string "true" or "false".
         requestMap.put("star", starred + "");
 
-        return client.sendRequest("/jgame/star/" + game.getGameId(), requestMap);
+        return client.post("/jgame/star/" + game.getGameId(), requestMap);
     }
 
     @Override
     public String getMessage(ServerResponse serverResponse) {
         // Flags the favorites screen for reload before the confirmation text is returned.
-        ScreenHistory.getInstance().markForRefresh("GameFavorite");
+        ScreenHistory.getInstance().remove("GameFavorite");
         if (starred) {
             return "This game has been added to your Favorites list.";
         } else {

@@ -26,7 +26,7 @@ public class VerifyCodeRequest implements Request {
 
         requestMap.put("code", code);
 
-        return client.sendRequest("/juser/pgnmail/verifycode", requestMap);
+        return client.post("/juser/pgnmail/verifycode", requestMap);
     }
 
     @Override

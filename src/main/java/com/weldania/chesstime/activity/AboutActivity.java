@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity implements RequestCallback, Acti
             @Override
             public void onClick(final View v) {
 
-                openActivity(ResourceActivity.class);
+                openActivity(AboutFossActivity.class);
             }
         });
 
@@ -86,7 +86,7 @@ public class AboutActivity extends BaseActivity implements RequestCallback, Acti
 
         setFieldVisibility(Ids.notificationTestButton, !AppUtils.isNotificationTestHidden(this));
         // The text is set at creation; imageClick only changes whether it is visible.
-        setFieldText(Ids.adTagInfo, AdProvider.getInstance((Context) this).getAdTag() + " AEC:" + ChessClient.getInstance().getAec());
+        setFieldText(Ids.adTagInfo, AdProvider.getInstance((Context) this).getAdTag() + " AEC:" + ChessClient.getInstance().getFailureCount());
 
         // Always true, so the send-debug button is always shown.
         boolean emailEnabled = true;

@@ -114,15 +114,15 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 		// Every LogoutAction result takes this path; resp is not inspected.
 		if (req instanceof LogoutAction) {
 			ScreenHistory.getInstance().clear();
-			ChessClient.getInstance().clearSavedLogin(this);
-			// Op 45 must match the value onTimer checks; the main screen replaces this one after
+			ChessClient.getInstance().logout(this);
+			// Op 45 must match the value onScheduledCall checks; the main screen replaces this one after
 			// 500 ms.
 			scheduleCallback(500, new Object(), 45);
 		}
 	}
 
 	@Override
-	public void onTimer(final Object data, final int op) {
+	public void onScheduledCall(final Object data, final int op) {
 		if (op == 45) {
 			replaceActivity(ChessTimeMain.class);
 		}
@@ -162,7 +162,7 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 	}
 
 	@Override
-	public String getScreenTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.accountTitle);
 	}
 
@@ -235,7 +235,7 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 
     @Override
     public ServerResponse createInfoRequest() {
-		return ChessClient.getInstance().fetch("/juser/info");
+		return ChessClient.getInstance().get("/juser/info");
 	}
 
 	@Override

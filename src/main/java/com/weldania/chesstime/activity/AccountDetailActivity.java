@@ -160,7 +160,7 @@ public class AccountDetailActivity extends ASyncActivity implements RequestCallb
 
     @Override
     public ServerResponse getAccountRequest() {
-        return ChessClient.getInstance().request("/juser/info");
+        return ChessClient.getInstance().get("/juser/info");
     }
 
     @Override

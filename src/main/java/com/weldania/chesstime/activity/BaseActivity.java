@@ -123,19 +123,19 @@ private void buildNavPanel(Toolbar InToolbar)
 
   setFieldOnClick(Ids.consent_button, "onConsent");
 
-  InToolbar.b(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_drawer_alt) : getResources().getDrawable(Dimens.ic_nav_drawer));
-  this.g().a(true);
+  InToolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_drawer_alt) : getResources().getDrawable(Dimens.ic_nav_drawer));
+  this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
   InToolbar.setNavigationOnClickListener(new View.OnClickListener()
   {
     @Override
     public void onClick(View arg0)
     {
-      drawerLayout.e(3);
+      drawerLayout.openDrawer(3);
     }
   });
 
-  navRecyclerView.a(true);
+  navRecyclerView.setHasFixedSize(true);
 
   navAdapter = new MenuAdapter(this, mi, navItemStyle);
   navRecyclerView.setAdapter(navAdapter);
@@ -149,24 +149,24 @@ private void buildNavPanel(Toolbar InToolbar)
   {
 
     @Override
-    public void a(View drawerView)
+    public void onDrawerOpened(View drawerView)
     {
-      super.a(drawerView);
+      super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void b(View drawerView)
+    public void onDrawerClosed(View drawerView)
     {
       // Reset here so the next back press is handled by onBackPressed again instead of falling
       // through to super.
       drawerBackPending = false;
-      super.b(drawerView);
+      super.onDrawerClosed(drawerView);
     }
 
   };
 
-  drawerLayout.a(drawerToggle);
-  drawerToggle.a();
+  drawerLayout.addDrawerListener(drawerToggle);
+  drawerToggle.syncState();
 
   logInfo("_buildNavPanel - end");
 
@@ -182,13 +182,13 @@ private void addActionBar(int Orientation)
 
   if (toolbar != null)
   {
-    toolbar.c(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_toolbar_alt) : getResources().getDrawable(Dimens.ic_toolbar));
+    toolbar.setOverflowIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_toolbar_alt) : getResources().getDrawable(Dimens.ic_toolbar));
     // Index 0 is the title color and index 1 the background color. A missing attribute falls back
     // to 0.
     TypedArray a = getTheme().obtainStyledAttributes(new int[]{AttrResources.toolbar_title_color, AttrResources.toolbar_background_color});
-    toolbar.c(a.getColor(0, 0));
+    toolbar.setTitleTextColor(a.getColor(0, 0));
     toolbar.setBackgroundColor(a.getColor(1, 0));
-    toolbar.a(getActionBarTitle());
+    toolbar.setTitle(getActionBarTitle());
 
     setSupportActionBar(toolbar);
 
@@ -202,8 +202,8 @@ private void addActionBar(int Orientation)
     }
     else
     {
-      this.g().a(true);
-      toolbar.b(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_up_alt) : getResources().getDrawable(Dimens.ic_nav_up));
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      toolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_up_alt) : getResources().getDrawable(Dimens.ic_nav_up));
     }
   }
 
@@ -271,7 +271,7 @@ public void notifyNavToReload()
   logInfo("notifyNavToReload");
   if (navAdapter != null)
   {
-    navAdapter.e();
+    navAdapter.notifyDataSetChanged();
   }
 }
 
@@ -301,7 +301,7 @@ public void closeDrawerDelayed()
           DrawerLayout d = (DrawerLayout) findViewById(Ids.drawer_layout);
           if (d != null)
           {
-            d.b();
+            d.closeDrawers();
           }
         }
       });
@@ -615,6 +615,11 @@ public void abGoFriends(View v)
   replaceActivity(FriendListActivity.class);
 }
 
+public void onConsent(View v)
+{
+  openActivity(ConsentActivity.class);
+}
+
 public void abGoGames(View v)
 {
   logInfo("abGoGames");
@@ -762,7 +767,7 @@ public void setActionBarTitle(String txt)
 
   if (toolbar != null)
   {
-    toolbar.a(getTitlePrefix() + txt);
+    toolbar.setTitle(getTitlePrefix() + txt);
   }
 
   Logger.logVerbose("BaseActivity", "setABTitle - end");
@@ -1026,13 +1031,13 @@ public void onBackPressed()
 {
   logInfo("onBackPressed");
   // With drawerBackPending false, the first branch consumes the back press and returns. The second
-  // branch sets drawerBackPending so the following press can fall through. The toggle's b callback
+  // branch sets drawerBackPending so the following press can fall through. The toggle's onDrawerClosed callback
   // resets it to false.
-  if (drawerLayout != null && drawerLayout.g(GravityCompat.START) == true)
+  if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START) == true)
   {
     if (drawerBackPending == false)
     {
-      drawerLayout.f(GravityCompat.START);
+      drawerLayout.closeDrawer(GravityCompat.START);
       return;
     }
   }
@@ -1042,7 +1047,7 @@ public void onBackPressed()
     {
       if (drawerLayout != null)
       {
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
         drawerBackPending = true;
         return;
       }
@@ -1310,7 +1315,7 @@ protected void onPostCreate(Bundle savedInstanceState)
 
   if (drawerToggle != null)
   {
-    drawerToggle.a();
+    drawerToggle.syncState();
   }
 
   Logger.logVerbose("BaseActivity", "onPostCreate - end");

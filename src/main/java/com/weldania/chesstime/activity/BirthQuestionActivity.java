@@ -31,7 +31,7 @@ public class BirthQuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	public String getActivityTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.birth_question_title);
 	}
 	

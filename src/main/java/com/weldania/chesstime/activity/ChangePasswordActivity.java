@@ -15,7 +15,7 @@ import com.weldania.resources.StringIds;
 
 public class ChangePasswordActivity extends BaseActivity implements RequestCallback {
 	@Override
-	public String getActivityTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.change_password_title);
 	}
 	

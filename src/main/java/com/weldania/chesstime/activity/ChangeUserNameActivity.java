@@ -18,7 +18,7 @@ import com.weldania.resources.StringIds;
 
 public class ChangeUserNameActivity extends BaseActivity implements RequestCallback {
 	@Override
-	public String getActivityTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.change_user_name_title);
 	}
 	
@@ -69,7 +69,7 @@ public class ChangeUserNameActivity extends BaseActivity implements RequestCallb
 			// The name is read from the field when the reply arrives, not taken from the request
 			// that was sent.
 			String username = getFieldText(Ids.username);
-			ChessClient.getInstance().setUsername( this, username );
+			ChessClient.getInstance().saveUsername( this, username );
 			finish();
 		}
 	}

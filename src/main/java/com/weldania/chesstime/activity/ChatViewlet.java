@@ -68,7 +68,7 @@ public class ChatViewlet implements OnClickListener {
 		
 		
 		ChessClient cc = ChessClient.getInstance();
-		ServerResponse sr = cc.sendRequest(request);
+		ServerResponse sr = cc.get(request);
 		return sr;
 	}
 	
@@ -208,7 +208,7 @@ public class ChatViewlet implements OnClickListener {
    	   					MessageIndexStorage.getInstance(act).save(act);
    	   					act.setFieldText(Ids.chatMessageField, "");
    	   					
-   	   					ScreenHistory.getInstance().markForRefresh("GameList");
+   	   					ScreenHistory.getInstance().remove("GameList");
    	   					AdProvider.getInstance(act).onActivityDestroy();
    	   				}
    	   			}

@@ -20,7 +20,7 @@ import com.weldania.resources.StringIds;
 public class CreateAccountActivity extends BaseActivity implements RequestCallback {
 
 	@Override
-	public String getActivityTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.create_account_title);
 	}
 
@@ -119,7 +119,7 @@ public class CreateAccountActivity extends BaseActivity implements RequestCallba
 			
 			// The user name is saved and guest mode is cleared before any navigation.
 			PrefsStore.getInstance().putString( this, "username", username );
-			ChessClient.getInstance().setGuest( this, false );
+			ChessClient.getInstance().saveGuest( this, false );
 			
 			try
 			{

@@ -135,9 +135,9 @@ public class DashBoardActivity extends ASyncActivity {
 		
 		try
 		{
-			// An IOException from init is only logged, and the dashboard keeps loading.
-			ChessClient.getInstance().init( this );
-		}catch( IOException e )
+			// An exception from loadSession is only logged, and the dashboard keeps loading.
+			ChessClient.getInstance().loadSession( this );
+		}catch( Exception e )
 		{
 			e.printStackTrace();
 		}
@@ -153,7 +153,7 @@ public class DashBoardActivity extends ASyncActivity {
 		// With no user name the label is empty. A positive count is appended, for example "alice
 		// (3)".
 		int count = AppUtils.getBadgeCount();
-		String username = ChessClient.getInstance().getUsername( this );
+		String username = ChessClient.getInstance().getSavedUsername( this );
 		if( username.length() > 0 )
 		{
 			if( count > 0 )
@@ -192,7 +192,7 @@ public class DashBoardActivity extends ASyncActivity {
 				AppUtils.showLogin( this );
 			else
 			{
-				AppRater.showRateDialogIfNeeded(this);
+				AppRater.onAppLaunch(this);
 			}
 	}
 

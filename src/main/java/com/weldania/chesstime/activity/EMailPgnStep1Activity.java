@@ -110,7 +110,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 	public ServerResponse getResponse() {
 		// Also called on a background thread by EMailPgnStep1Activity$1 to reload the settings
 		// after a save.
-		return ChessClient.getInstance().fetch( "/juser/info" );
+		return ChessClient.getInstance().get( "/juser/info" );
 	}
 
 	@Override
@@ -138,10 +138,10 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 		// Options are passed in the order ur, ac, to, fo, which differs from the order in which
 		// they are filled in above.
 		PgnMailSettingsRequest rq = new PgnMailSettingsRequest( getFieldText(Ids.email),
-				isFieldChecked(Ids.pgn_option_ur),
-				isFieldChecked(Ids.pgn_option_ac),
-				isFieldChecked(Ids.pgn_option_to),
-				isFieldChecked(Ids.pgn_option_fo)
+				getFieldChecked(Ids.pgn_option_ur),
+				getFieldChecked(Ids.pgn_option_ac),
+				getFieldChecked(Ids.pgn_option_to),
+				getFieldChecked(Ids.pgn_option_fo)
 			);
 		new ApiRequestThread(this, rq, this).start();
 	}
@@ -162,7 +162,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
     }
 
 	@Override
-	public String getActivityTitle() {
+	public String getActionBarTitle() {
 		return getString(StringIds.email_pgn_title);
 	}
 

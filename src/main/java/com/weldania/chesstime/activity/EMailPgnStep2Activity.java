@@ -66,7 +66,7 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 		// An empty code shows an error and sends nothing, so action keeps its previous value.
 		if (code.length() == 0)
 		{
-			showError(getString(StringIds.enterVerificationCode));
+			showSimpleAlert(getString(StringIds.enterVerificationCode));
 
 			return;
 		}

@@ -10,5 +10,6 @@ public interface GameEventListener {
 	 */
 	public void onMove(Piece pieceType, Square from, Square to);
 	public void openAnalysis();
+	public void onBoardChanged();
 
 }

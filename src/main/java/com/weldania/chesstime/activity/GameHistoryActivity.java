@@ -132,7 +132,7 @@ public class GameHistoryActivity extends ASyncActivity implements AdapterView.On
 
 	@Override
 	public ServerResponse createRequest() {
-		return ChessClient.getInstance().sendRequest("/jgame/ghistoy");
+		return ChessClient.getInstance().get("/jgame/ghistoy");
 	}
 
 	@Override

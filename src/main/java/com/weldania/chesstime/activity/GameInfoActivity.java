@@ -54,7 +54,7 @@ public class GameInfoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		setFieldOnClick(Ids.gameIdField, game.getGameId());
+		setFieldNumber(Ids.gameIdField, game.getGameId());
 		
 		String info = TimeLimit.describeSeconds(game.getSecPerMove(), GameInfoActivity.this);
 		setFieldText(Ids.timeLimitText, info);

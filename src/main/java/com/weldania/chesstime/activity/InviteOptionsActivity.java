@@ -251,7 +251,7 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
 
         // Without a notification token, only limits of at least one day (86400 s) are accepted.
         // For example, 12 hours (43200 s) is refused and nothing is sent.
-        if (ChessClient.getInstance().getNotificationToken() == null && timeLimitSec < 60 * 60 * 24) {
+        if (ChessClient.getInstance().getGcmToken() == null && timeLimitSec < 60 * 60 * 24) {
             showSimpleAlert("It appears notifications is not support on this device. Please select 1 or more days per move.");
             return;
         }

@@ -339,7 +339,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
 
             ensureLooper();
 
-            return ChessClient.getInstance().request(cmd);
+            return ChessClient.getInstance().get(cmd);
         } catch (Throwable t) {
             Logger.logError("Leader", "Error: " + t, t);
             return null;

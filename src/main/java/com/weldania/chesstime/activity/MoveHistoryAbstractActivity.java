@@ -122,7 +122,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         int currentLoadedMoves = (getGame().getBoardThemeFor(this).getMoves().length) ;
         int nextMoveToLoad = currentLoadedMoves + 1;
         ChessClient client = ChessClient.getInstance();
-        ServerResponse response = client.request("/jgame/boardHistory/" + getGame().getGameId() + "/" + nextMoveToLoad);
+        ServerResponse response = client.get("/jgame/boardHistory/" + getGame().getGameId() + "/" + nextMoveToLoad);
         return response;
     }
 
@@ -177,7 +177,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         AppUtils.shareGame(this, getGame());
     }
 
-    private void openAnalysis() {
+    public void openAnalysis() {
         // Analysis opens for completed games, or for unfinished games already marked analyzed. Any
         // other game gets a message instead.
         if (!getGame().isComplete()) {

@@ -74,7 +74,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
                 boardBefore = ((String) getMoveList().get(currentIndex));
             }
 
-            boardView.setPositionFromString2(boardBefore);
+            boardView.setPositionFromString(boardBefore);
             if (currentIndex < 0) {
                 boardView.setSelectedIndex(-900);
             } else {

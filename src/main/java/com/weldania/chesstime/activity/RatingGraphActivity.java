@@ -357,7 +357,7 @@ public class RatingGraphActivity extends ASyncActivity implements AdapterView.On
 
 	@Override
 	public ServerResponse fetchServerData() {
-		return ChessClient.getInstance().request("/jgame/ratingHistory");
+		return ChessClient.getInstance().get("/jgame/ratingHistory");
 	}
 
 	@Override

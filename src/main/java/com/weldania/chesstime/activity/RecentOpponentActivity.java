@@ -104,7 +104,7 @@ public class RecentOpponentActivity extends ASyncActivity implements AdapterView
 
 	@Override
 	public ServerResponse fetchServerData() {
-		return ChessClient.getInstance().request("/jgame/active?cv=1");	
+		return ChessClient.getInstance().get("/jgame/active?cv=1");	
 	}
 
 	@Override

@@ -74,11 +74,11 @@ public class UtilityActivity extends BaseActivity implements RequestCallback {
         // default, and Applied from AppUtils.
         setFieldText(Ids.localeText, "Init:" + gpsPlayCountry + ", Locale:" + androidCountry + ", Applied:" + appLocale);
 
-        int h = ChessClient.getInstance().getRequestCount();
-        int s2 = ChessClient.getInstance().getSuccessCount();
-        int sd = ChessClient.getInstance().getErrorCount();
-        // H, S, SD and SC are the request, success and error counts of ChessClient and the session
-        // count from AppUtils.
+        int h = ChessClient.getInstance().getHostRequestCount();
+        int s2 = ChessClient.getInstance().getAuthRequestCount();
+        int sd = ChessClient.getInstance().getServerDataLoads();
+        // H, S, SD and SC are the host request, auth request and server data load counts of ChessClient
+        // and the session count from AppUtils.
         setFieldText(Ids.requestStatsText, "H:" + h + " S:" + s2 + " SD:" + sd
                 + " SC:" + AppUtils.getSessionCount());
     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
@@ -45,17 +45,17 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 
 	private int pendingAccountFlow = 0;
 
-	ah pageListener = new ah(){
+	OnPageChangeListener pageListener = new OnPageChangeListener(){
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 			
 		}
 
 		// Rebuilds the dots for the new position. The next button is hidden on the last page, and
 		// prev stays hidden on every page.
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			addActionBar(position);
 			if(position == pageLayouts.length - 1){
 				nextButton.setText(getString(StringIds.welcomeDone));
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 	}
 	
 	final int getPageOffset(int value){
-		return viewPager.c() + value;
+		return viewPager.getCurrentItem() + value;
 	}
 
 	private void initActionBar(){
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 	public void onResult(ServerResponse result, Request request) {
 		// Results that leave no session are ignored, so a failed login keeps the user on this
 		// screen.
-		if(ChessClient.getInstance().hasSession() == false){
+		if(ChessClient.getInstance().isLoggedIn() == false){
 			return;
 		}
 		if(request instanceof GuestLoginRequest){
@@ -236,14 +236,14 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 	    
 	    pagerAdapter = new WelcomePagerAdapter(this);
 	    
-	    viewPager.a(pagerAdapter);
-	    viewPager.a(pageListener);
+	    viewPager.setAdapter(pagerAdapter);
+	    viewPager.addOnPageChangeListener(pageListener);
 	    
 		prevButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// The prev button jumps straight to the last page rather than back one page.
 				int index = pageLayouts.length - 1;
-				viewPager.b(index);
+				viewPager.setCurrentItem(index);
 			}	
 		});	
 		nextButton.setOnClickListener(new View.OnClickListener(){
@@ -252,7 +252,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 				// Moving past the last page ends the welcome flow: first run is cleared and main
 				// opens.
 				if(index < pageLayouts.length){
-					viewPager.b(index);
+					viewPager.setCurrentItem(index);
 				}
 				else{
 					AppUtils.setFirstRun(false);

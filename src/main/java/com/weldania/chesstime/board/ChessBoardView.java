@@ -540,13 +540,13 @@ public class ChessBoardView extends View
 			// then shown moving from H to F, or from A to D, on the same rank.
 			if (from.column == 4 && to.column == 6) {
 				castleRookFrom = Square.findByName("H" + from.getRank());
-				castleRookMove = new PieceOnSquare(Piece.ofType(
+				castleRookMove = new PieceOnSquare(Piece.of(
 						PieceType.ROOK, p.side), Square.findByName("F"
 						+ from.getRank()));
 			}
 			if (from.column == 4 && to.column == 2) {
 				castleRookFrom = Square.findByName("A" + from.getRank());
-				castleRookMove = new PieceOnSquare(Piece.ofType(
+				castleRookMove = new PieceOnSquare(Piece.of(
 						PieceType.ROOK, p.side), Square.findByName("D"
 						+ from.getRank()));
 			}

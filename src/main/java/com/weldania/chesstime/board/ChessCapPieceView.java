@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.weldania.chesstime.activity.GameActivity;
+import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.game.Game;
 import com.weldania.chesstime.chess.Move;
 import com.weldania.chesstime.chess.Piece;
@@ -35,7 +35,7 @@ public class ChessCapPieceView extends View {
 	private int			 pieceSize	   = 0;
 	private Game		 game		   = null;
 	private int			 maxCount	   = Integer.MAX_VALUE;
-	private GameActivity activity	   = null;
+	private ASyncActivity activity	   = null;
 	private int iconSize = 0;
 	
 	public ChessCapPieceView(Context context, AttributeSet attrs) {
@@ -106,7 +106,7 @@ public class ChessCapPieceView extends View {
 		invalidate();
 	}
 	
-	public void setActivity(GameActivity a) {
+	public void setActivity(ASyncActivity a) {
 		activity = a;
 	}
 	

@@ -151,9 +151,9 @@ public class Square implements Serializable
 	/**
 	 * Returns a copy, so callers cannot alter the shared list.
 	 */
-	public static List getAll()
+	public static List<Square> getAll()
 	{
-		return new ArrayList(ALL_SQUARES);
+		return new ArrayList<Square>(ALL_SQUARES);
 	}
 	
 	public String getName() 

@@ -640,4 +640,74 @@ public class ChessClient {
     public int getServerDataLoads() {
         return serverDataLoads;
     }
+
+    /**
+     * Called when a request got no answer, so the next request looks up the server again.
+     */
+    public void reset() {
+        DnsManager.getInstance().reset();
+    }
+
+    /**
+     * Reloads the server data when forced or when the refresh time set by refreshTimers has
+     * passed. It does network work, so it must run off the UI thread.
+     */
+    public void refresh(boolean force) {
+        if (force || nextRefresh < System.currentTimeMillis()) {
+            refreshTimers();
+            loadServerData();
+        }
+    }
+
+    /**
+     * True while there is a session token to talk to the server with.
+     */
+    public boolean isConnected() {
+        return token != null && token.length() > 0;
+    }
+
+    /**
+     * Drops the session after the account is gone; the stored preferences are cleared by the
+     * caller.
+     */
+    public void resetSession() {
+        token = null;
+        loggedIn = false;
+    }
+
+    /**
+     * Stores the user name the account has now and, when a password is saved, logs in again under
+     * it on a background thread.
+     */
+    public void login(final Context context, final String name) {
+        saveUsername(context, name);
+        final String password = CryptoUtils.loadPassword(PrefsStore.getInstance(), context);
+        if (password.length() == 0) {
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                if (login(name, password, context).isSuccess()) {
+                    PrefsStore.getInstance().putString(context, "token", token);
+                    PrefsStore.getInstance().putLong(context, "userid", userId);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * One line for the debug report: current server and request counts.
+     */
+    public String getConnectionInfo() {
+        String server = DnsManager.getInstance().hasServers() ? DnsManager.getInstance().getCurrentServer() : "none";
+        return "Server: " + server + " H:" + hostRequestCount + " A:" + authRequestCount + " F:" + failureCount;
+    }
+
+    /**
+     * One line for the debug report: saved user name, user id and login state.
+     */
+    public String getLoginInfo(Context context) {
+        return "User: " + getSavedUsername(context) + " (" + userId + ") " + (loggedIn ? "logged in" : "logged out");
+    }
 }

@@ -51,7 +51,7 @@ public class Localizer {
             return context.getString( st );
         } catch( Exception e ) {
         }
-        return status.getText();
+        return status.getRequestDescription();
     }
 
     public static String localizeRank(String name, Context context) {

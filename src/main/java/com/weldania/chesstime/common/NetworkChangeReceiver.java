@@ -16,7 +16,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 	{
 		// Network changes that arrive while no activity is current are ignored entirely, and are
 		// not counted.
-		if (BaseActivity.getCurrentActivity() != null)
+		if (BaseActivity.getCurrent() != null)
 		{
 			int state = NetworkState.getStatus(context); 
 

@@ -3,7 +3,8 @@ package com.weldania.chesstime.common;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v13.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.weldania.chesstime.activity.BaseActivity;
@@ -44,14 +45,14 @@ public class PermissionHelper {
             boolean score = true;
 
             for (String name : requiredPermissions) {
-                if (PackageManager.PERMISSION_GRANTED != a_2.b(activity, name)) {
+                if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, name)) {
                     needToRequestPermissions.add(name);
                     score = false;
                 }
             }
 
             if (!score) {
-                a_2.a( activity, needToRequestPermissions.toArray(new String[needToRequestPermissions.size()]), PERMISSIONS_REQUEST_CODE);
+                ActivityCompat.requestPermissions( activity, needToRequestPermissions.toArray(new String[needToRequestPermissions.size()]), PERMISSIONS_REQUEST_CODE);
                 return;
             }
         }

@@ -83,7 +83,7 @@ public class ServerTimeSync extends Thread {
                     break;
                 }
                 long now = System.currentTimeMillis();
-                ServerResponse resp = client.request("/jlogin/serverDate");
+                ServerResponse resp = client.get("/jlogin/serverDate");
                 long rtt = System.currentTimeMillis() - now;
                 if (resp.isSuccess() && rtt < rttMin) {
                     long x2 = AppUtils.parseDate(resp.getMessage()).getTime() ;

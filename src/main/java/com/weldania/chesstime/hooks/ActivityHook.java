@@ -1,5 +1,8 @@
 package com.weldania.chesstime.hooks;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.weldania.chesstime.activity.BaseActivity;
 
 public interface ActivityHook {
@@ -12,4 +15,14 @@ public interface ActivityHook {
     String getAdTag();
 
     boolean onBackPressed(BaseActivity activity);
+
+    boolean isConsentRequired();
+    /**
+     * May ask the network, so call it off the UI thread.
+     */
+    boolean isConsentRequired(Context context);
+    boolean isConsentChangeable();
+    void refresh();
+    String getConsentText();
+    void showConsentForm(Activity activity);
 }

@@ -1,5 +1,8 @@
 package com.weldania.chesstime.hooks;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.weldania.chesstime.activity.BaseActivity;
 
 public class DefaultActivityHook implements ActivityHook {
@@ -25,4 +28,16 @@ public class DefaultActivityHook implements ActivityHook {
     public void onPause(BaseActivity activity) { }
     @Override
     public String getAdTag() { return null; }
+    @Override
+    public boolean isConsentRequired() { return false; }
+    @Override
+    public boolean isConsentRequired(Context context) { return false; }
+    @Override
+    public boolean isConsentChangeable() { return false; }
+    @Override
+    public void refresh() { }
+    @Override
+    public String getConsentText() { return ""; }
+    @Override
+    public void showConsentForm(Activity activity) { }
 }

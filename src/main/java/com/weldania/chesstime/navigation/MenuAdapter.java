@@ -97,7 +97,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 // hidden; otherwise both are shown.
                 int notificationsCnt = AppUtils.getNotificationCount();
 
-                String userName = ChessClient.getInstance().getUserName(activity);
+                String userName = ChessClient.getInstance().getSavedUsername(activity);
                 holder.logoView.setImageResource(viewType);
 
                 holder.titleView.setText(userName);

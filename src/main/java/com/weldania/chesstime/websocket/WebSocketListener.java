@@ -1,9 +1,9 @@
 package com.weldania.chesstime.websocket;
 
-import com.b.a.a.ag;
-import com.b.a.a.ah;
-import com.b.a.a.aj;
-import com.b.a.a.am;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.activity.BaseActivity;
 import com.weldania.chesstime.common.AppUtils;
@@ -18,7 +18,7 @@ import java.util.Map;
  * 
  *
  */
-public class WebSocketListener extends ah
+public class WebSocketListener extends WebSocketAdapter
 {
     private int messageCount = 0;
     private boolean closing;
@@ -32,9 +32,9 @@ public class WebSocketListener extends ah
     }
 
     @Override
-    public void a(ag websocket, aj cause)
+    public void onError(WebSocket websocket, WebSocketException cause) throws Exception
     {
-        super.a(websocket, cause);
+        super.onError(websocket, cause);
         if (!closing) {
             AppUtils.trackEvent("RT:error " + cause.getMessage());
             final WebSocketManager wsm = WebSocketManager.getInstance();
@@ -47,17 +47,17 @@ public class WebSocketListener extends ah
     }
 
     @Override
-    public void a(ag websocket, am frame)
+    public void onFrameSent(WebSocket websocket, WebSocketFrame frame) throws Exception
     {
-        super.a(websocket, frame);
+        super.onFrameSent(websocket, frame);
         final WebSocketManager wsm = WebSocketManager.getInstance();
-        wsm.recordSent(frame.n());
+        wsm.recordSent(frame.getPayloadLength());
     }
 
     @Override
-    public void a(ag websocket, am serverCloseFrame, am clientCloseFrame, boolean closedByServer)
+    public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception
     {
-        super.a(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+        super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
         final WebSocketManager wsm = WebSocketManager.getInstance();
         wsm.log("onDisconnected: " + closedByServer);
         Logger.logDebug("SOCKET",
@@ -67,9 +67,9 @@ public class WebSocketListener extends ah
     }
 
     @Override
-    public void a(ag websocket, String message)
+    public void onTextMessage(WebSocket websocket, String message) throws Exception
     {
-        super.a(websocket, message);
+        super.onTextMessage(websocket, message);
         final WebSocketManager wsm = WebSocketManager.getInstance();
         wsm.log("Have a message: " + message);
         AppUtils.trackEvent("RT:rt_notification");
@@ -106,9 +106,9 @@ public class WebSocketListener extends ah
     }
 
     @Override
-    public void a(ag websocket, Map serverHandshake)
+    public void onConnected(WebSocket websocket, Map serverHandshake) throws Exception
     {
-        super.a(websocket, serverHandshake);
+        super.onConnected(websocket, serverHandshake);
         final WebSocketManager wsm = WebSocketManager.getInstance();
         wsm.log("on connected: " + serverHandshake);
         Logger.logDebug("SOCKET", "In onOpen");
@@ -121,10 +121,10 @@ public class WebSocketListener extends ah
     }
 
     @Override
-    public void b(ag websocket, am frame)
+    public void onFrame(WebSocket websocket, WebSocketFrame frame) throws Exception
     {
-        super.b(websocket, frame);
+        super.onFrame(websocket, frame);
         WebSocketManager wsm = WebSocketManager.getInstance();
-        wsm.recordReceived(frame.n());
+        wsm.recordReceived(frame.getPayloadLength());
     }
 }

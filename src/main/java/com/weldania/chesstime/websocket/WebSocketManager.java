@@ -1,8 +1,8 @@
 package com.weldania.chesstime.websocket;
 
-import com.b.a.a.ag;
-import com.b.a.a.al;
-import com.b.a.a.aq;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketState;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.Logger;
 
@@ -33,7 +33,7 @@ public class WebSocketManager
     private int retryCount = 0;
 
     private int gcmNotifyCount = 0;
-    ag socket = null;
+    WebSocket socket = null;
     WebSocketListener listener = null;
     int connectAttempts = 0;
     private int closeCount = 0;
@@ -45,7 +45,7 @@ public class WebSocketManager
     private int receivedBytes = 0;
     private int unknownCount = 0;
     private long startTime = System.currentTimeMillis();
-    al socketFactory = new al();
+    WebSocketFactory socketFactory = new WebSocketFactory();
 
     public static WebSocketManager getInstance()
     {
@@ -60,7 +60,7 @@ public class WebSocketManager
         {
             if(this.isNotAlive()) return false;
             Logger.logVerbose("SOCKET", message);
-            this.socket.a(message);
+            this.socket.sendText(message);
             return true;
         }
         catch(Exception e)
@@ -74,10 +74,10 @@ public class WebSocketManager
     private boolean isNotAlive()
     {
         log("sockNotAlive");
-        ag s = this.socket;
+        WebSocket s = this.socket;
         if(s == null) return true;
-        aq x = s.a();
-        if(x == aq.CLOSED || x == aq.CLOSING) return true;
+        WebSocketState x = s.getState();
+        if(x == WebSocketState.CLOSED || x == WebSocketState.CLOSING) return true;
         return false;
     }
 
@@ -86,7 +86,7 @@ public class WebSocketManager
         this.failureCount = f;
     }
 
-    protected void setSocket(ag s)
+    protected void setSocket(WebSocket s)
     {
         this.socket = s;
     }
@@ -113,7 +113,7 @@ public class WebSocketManager
                 return;
             if (this.isConnecting())
             {
-                if (this.socket.b())
+                if (this.socket.isOpen())
                 {
                     this.token = newToken;
                     log("Really sending it: "
@@ -163,7 +163,7 @@ public class WebSocketManager
                     this.sendRaw("c`");
                 }
                 this.closeCount++;
-                this.socket.g();
+                this.socket.disconnect();
             }
             catch(Exception excep)
             {
@@ -201,19 +201,19 @@ public class WebSocketManager
     public boolean isConnecting()
     {
         this.log("isOpenOrOpening");
-        ag s = this.socket;
+        WebSocket s = this.socket;
         if(s == null) return false;
-        aq x = s.a();
-        if(x == aq.CLOSED|| x == aq.CLOSING) return false;
+        WebSocketState x = s.getState();
+        if(x == WebSocketState.CLOSED|| x == WebSocketState.CLOSING) return false;
         return true;
     }
 
     public boolean isOpen()
     {
         this.log("isOpen");
-        ag s = this.socket;
+        WebSocket s = this.socket;
         if(s == null) return false;
-        return s.b();
+        return s.isOpen();
     }
 
     public boolean isSocketClosed()
@@ -242,10 +242,10 @@ public class WebSocketManager
                     {
                         connectAttempts++;
                         log("connection to the web socket");
-                        socket = socketFactory.a("ws://rt."
+                        socket = socketFactory.createSocket("ws://rt."
                                 + AppUtils.getHost(), 30 * 1000);
-                        socket.a(listener = new WebSocketListener());
-                        socket.f();
+                        socket.addListener(listener = new WebSocketListener());
+                        socket.connect();
                     }
                     catch (Exception x)
                     {

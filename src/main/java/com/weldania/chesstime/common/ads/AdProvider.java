@@ -32,7 +32,7 @@ public abstract class AdProvider {
 				try {
 					// the pro version loads a different provider class
 					if (AppUtils.isProVersion(context)) {
-						instance = (AdProvider) Class.forName("com.renrotra.chesstime.a.a.a").newInstance();
+						instance = (AdProvider) Class.forName("com.renrotra.chesstime.analytics.AnalyticsReporter").newInstance();
 					} else {
 						instance = (AdProvider) Class.forName("com.weldania.chesstime.common.ads.AdAdmanager").newInstance();						
 					}
@@ -87,6 +87,9 @@ public abstract class AdProvider {
 	}
 
 	public void hideBanner(BaseActivity activity) {
+	}
+
+	public void attachConsent(BaseActivity activity) {
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class AlarmHandler extends BroadcastReceiver
 		long ldate = Long.parseLong(dateSt);
 
 		if (ldate > System.currentTimeMillis()) {
-			Logger.d("AlarmHandler", "Not time yet, its: " + new Date() + " waiting till: " + new Date(ldate));
+			Logger.logDebug("AlarmHandler", "Not time yet, its: " + new Date() + " waiting till: " + new Date(ldate));
 			return;
 		}
 		long lastAlarm = AppPreferences.getLong("alarm.last", 0L);
@@ -49,7 +49,7 @@ public class AlarmHandler extends BroadcastReceiver
 		// The timestamp is saved before sending, so the hour counts from this attempt.
 		AppPreferences.putLong("alarm.last", lastAlarm);
 
-		Logger.d("AlarmHandler", "Sending: " + message);
+		Logger.logDebug("AlarmHandler", "Sending: " + message);
 					
 		// clear the alarm message so it is only sent once
 		AppPreferences.putString("alarm.message", "");
@@ -113,7 +113,7 @@ public class AlarmHandler extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Logger.d("AlarmHandler", "Alarm called");
+		Logger.logDebug("AlarmHandler", "Alarm called");
 		// only notify when no activity of the app is running
 		if (ASyncActivity.getRunningActivity() == null) {
 			sendAlarmNotification(context);
