@@ -1,11 +1,18 @@
 package com.weldania.chesstime;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.weldania.chesstime.action.ApiRequestThread;
+import com.weldania.chesstime.action.DeleteInviteRequest;
+import com.weldania.chesstime.action.InviteAcceptRequest;
+import com.weldania.chesstime.action.InviteDeclineRequest;
+import com.weldania.chesstime.action.Request;
+import com.weldania.chesstime.action.RequestCallback;
 import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.activity.AcceptRewardActivity;
 import com.weldania.chesstime.activity.ActivityMarker;
@@ -37,7 +44,7 @@ import java.util.Map;
  * The main screen: the user's invites and games from /jgame/active. RefreshThread redraws it every
  * second; it reloads whenever ScreenHistory no longer holds "GameList".
  */
-public class ChessTimeMain extends ASyncActivity implements ActivityMarker, AdapterView.OnItemClickListener {
+public class ChessTimeMain extends ASyncActivity implements ActivityMarker, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	/**
 	 * Read by RefreshThread; null until the first list has loaded.
@@ -57,6 +64,7 @@ public class ChessTimeMain extends ASyncActivity implements ActivityMarker, Adap
 		}
 		setContentView(LayoutIds.games);
 		((ListView) findViewById(Ids.gameList)).setOnItemClickListener(this);
+		((ListView) findViewById(Ids.gameList)).setOnItemLongClickListener(this);
 		setFieldOnClick(Ids.rewardBanner, "openReward");
 	}
 
@@ -148,7 +156,66 @@ public class ChessTimeMain extends ASyncActivity implements ActivityMarker, Adap
 			Intent intent = new Intent(this, GameActivity.class);
 			intent.putExtra("game", (Game) entry.getGame());
 			startActivity(intent);
+		} else if (entry.getGame() instanceof Challenge) {
+			answerInvite((Challenge) entry.getGame());
 		}
+	}
+
+	/**
+	 * A finished game can be hidden from the list.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		ListEntry entry = (ListEntry) listAdapter.getItem(position);
+		if (entry.getGame() instanceof Game && ((Game) entry.getGame()).isComplete()) {
+			AppUtils.confirmRemoveGame(this, reloadList, ((Game) entry.getGame()).getGameId());
+			return true;
+		}
+		return false;
+	}
+
+	private final RequestCallback reloadList = new RequestCallback() {
+		@Override
+		public void onResult(ServerResponse response, Request request) {
+			loadData(false);
+		}
+	};
+
+	/**
+	 * The user's own invite can be deleted; an invite to the user is accepted or declined.
+	 */
+	private void answerInvite(final Challenge invite) {
+		if (invite.isFlagged()) {
+			showQuestionMessageYesNo(getString(StringIds.deleteInviteQuestion), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					new ApiRequestThread(ChessTimeMain.this, new DeleteInviteRequest(invite), reloadList).start();
+				}
+			}, null);
+			return;
+		}
+		String text = invite.getFromUserName() + " (" + invite.getFromUserCurrentRating() + ")\n" + invite.getDescription(this);
+		if (!invite.isUnknownPlayer()) {
+			text += "\n" + getString(StringIds.inviterRecord, invite.getFromUserWins(), invite.getFromUserLosses(),
+					invite.getFromUserDraws(), invite.getFromUserPeakRating(), AppUtils.formatDate(invite.getFromUserCreateDate()));
+		}
+		showQuestionMessage(text, getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		}, getString(StringIds.acceptInvite), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				new ApiRequestThread(ChessTimeMain.this, new InviteAcceptRequest(invite), reloadList).start();
+			}
+		}, getString(StringIds.declineInvite), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				InviteDeclineRequest decline = new InviteDeclineRequest(invite);
+				decline.setMessageEnabled(true);
+				new ApiRequestThread(ChessTimeMain.this, decline, reloadList).start();
+			}
+		});
 	}
 
 	/**

@@ -17,6 +17,7 @@ public final class StringIds
 	public static final int birth_question_title = R.string.birth_question_title;
 	public static final int bishop = R.string.bishop;
 	public static final int boardSetupTitle = R.string.boardSetupTitle;
+	public static final int acceptInvite = R.string.acceptInvite;
 	public static final int cancel = R.string.cancel;
 	public static final int cancelLabel = R.string.cancelLabel;
 	public static final int cancelledEnText = R.string.cancelledEnText;
@@ -31,6 +32,8 @@ public final class StringIds
 	public static final int currentRatingPrefix = R.string.currentRatingPrefix;
 	public static final int darkQueen = R.string.darkQueen;
 	public static final int declined = R.string.declined;
+	public static final int declineInvite = R.string.declineInvite;
+	public static final int deleteInviteQuestion = R.string.deleteInviteQuestion;
 	public static final int deleteAccountConfirmMessage = R.string.deleteAccountConfirmMessage;
 	public static final int deleteAccountConfirmTitle = R.string.deleteAccountConfirmTitle;
 	public static final int deleteAccountMessage = R.string.deleteAccountMessage;
@@ -75,6 +78,7 @@ public final class StringIds
 	public static final int ignoredListTitle = R.string.ignoredListTitle;
 	public static final int inviteAction = R.string.inviteAction;
 	public static final int inviteDeclined = R.string.inviteDeclined;
+	public static final int inviterRecord = R.string.inviterRecord;
 	public static final int inviteDeleted = R.string.inviteDeleted;
 	public static final int inviteHeader = R.string.inviteHeader;
 	public static final int inviteSentTo = R.string.inviteSentTo;

@@ -1,0 +1,143 @@
+package com.weldania.chesstime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weldania.chesstime.action.ApiRequestThread;
+import com.weldania.chesstime.activity.DataLoadThread;
+import com.weldania.chesstime.common.ServerResponse;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.ChessServer;
+
+/**
+ * Runs the app as the platform would against the stand-in game server: screens are opened from
+ * the intents the app starts, and the app's own request threads are waited for. Other players act
+ * on the server over plain HTTP.
+ */
+public class AppRun {
+
+	public static ChessServer server() {
+		return ChessServer.startForApp();
+	}
+
+	/**
+	 * Builds the activity of an intent through its lifecycle; one that finishes in onCreate goes no
+	 * further, as on a device.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+			if (!controller.get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+	}
+
+	/**
+	 * Opens the next screen that the activity started, which must be of the given class.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return open(intent);
+	}
+
+	/**
+	 * Waits until the app's request and load threads are done and the main looper is idle.
+	 */
+	public static void settle() {
+		waitFor(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && (thread instanceof ApiRequestThread || thread instanceof DataLoadThread)) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		fail("timed out");
+	}
+
+	/**
+	 * A request of another player, sent as the app's JavaHttpService sends it.
+	 */
+	public static ServerResponse post(String path, String token, Object... keyValues) {
+		Map<String, Object> body = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		try {
+			String host = path.startsWith("/jlogin/init2") || path.startsWith("/jlogin/enter") ? "auth" : "server";
+			URL url = new URL("http://" + host + ".chesstime.test:" + server().getPort() + path + (token == null ? "" : "?tkn=" + token));
+			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			http.setDoOutput(true);
+			http.setRequestMethod("POST");
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(new JSONObject(body).toString().getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			try (InputStream in = http.getInputStream()) {
+				in.transferTo(text);
+			}
+			return new ServerResponse(text.toString("UTF-8"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Registers a player on the server and logs in; returns the session token.
+	 */
+	public static String player(String name) {
+		post("/jlogin/createUser", null, "name", name, "email", name + "@mail.test", "password", "pw-" + name);
+		String token = post("/jlogin/init2", null, "user", name, "cv", 1).getMessage();
+		post("/jlogin/enter", null, "password", "pw-" + name, "code", token);
+		return token;
+	}
+}
