@@ -194,11 +194,9 @@ public class ChessTimeMain extends ASyncActivity implements ActivityMarker, Adap
 			}, null);
 			return;
 		}
-		String text = invite.getFromUserName() + " (" + invite.getFromUserCurrentRating() + ")\n" + invite.getDescription(this);
-		if (!invite.isUnknownPlayer()) {
-			text += "\n" + getString(StringIds.inviterRecord, invite.getFromUserWins(), invite.getFromUserLosses(),
+		String text = invite.getFromUserName() + " (" + invite.getFromUserCurrentRating() + ")\n" + invite.getDescription(this)
+				+ "\n" + getString(StringIds.inviterRecord, invite.getFromUserWins(), invite.getFromUserLosses(),
 					invite.getFromUserDraws(), invite.getFromUserPeakRating(), AppUtils.formatDate(invite.getFromUserCreateDate()));
-		}
 		showQuestionMessage(text, getString(StringIds.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

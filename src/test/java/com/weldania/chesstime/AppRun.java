@@ -2,20 +2,30 @@ package com.weldania.chesstime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.weldania.chesstime.action.ApiRequestThread;
 import com.weldania.chesstime.activity.DataLoadThread;
+import com.weldania.chesstime.activity.LoginActivity;
+import com.weldania.chesstime.activity.SplashActivity;
+import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.ServerResponse;
+import com.weldania.resources.Ids;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -102,6 +113,55 @@ public class AppRun {
 			}
 		} while (System.currentTimeMillis() < end);
 		fail("timed out");
+	}
+
+	/**
+	 * Clicks the shown button or text that reads exactly the given text, as a user taps it.
+	 */
+	public static void click(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				view.performClick();
+				return;
+			}
+		}
+		fail("no button " + text + " on " + activity.getClass().getSimpleName());
+	}
+
+	/**
+	 * Reads the alert in front and clicks its OK button; returns the alert's text.
+	 */
+	public static String answerAlert() {
+		settle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("no alert shown", alert != null && alert.isShowing());
+		String text = shadowOf(alert).getMessage().toString();
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		return text;
+	}
+
+	/**
+	 * Starts the app from the launcher as a returning user (welcome pages and birth question
+	 * answered on an earlier start), logs in on the login screen that the games list opens, and
+	 * returns to the list as the platform does when the login screen finishes.
+	 */
+	public static ActivityController<ChessTimeMain> logIn(String name) {
+		AppUtils.setFirstRun(false);
+		AppUtils.setBirthDate(1990, 1, 1);
+		ActivityController<ChessTimeMain> list = Robolectric.buildActivity(ChessTimeMain.class,
+				shadowOf(open(SplashActivity.class)).getNextStartedActivity()).setup();
+		LoginActivity login = next(list.get(), LoginActivity.class);
+		list.pause().stop();
+		((TextView) login.findViewById(Ids.usernameField)).setText(name);
+		((TextView) login.findViewById(Ids.passwordField)).setText("pw-" + name);
+		click(login, "Log in");
+		waitFor(login::isFinishing);
+		list.restart().resume();
+		settle();
+		return list;
 	}
 
 	/**
