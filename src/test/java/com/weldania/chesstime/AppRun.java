@@ -102,9 +102,12 @@ public class AppRun {
 		long end = System.currentTimeMillis() + 15000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			// what finished threads posted may start new work, so the condition must hold after it
 			if (condition.getAsBoolean()) {
 				shadowOf(Looper.getMainLooper()).idle();
-				return;
+				if (condition.getAsBoolean()) {
+					return;
+				}
 			}
 			try {
 				Thread.sleep(20);

@@ -440,7 +440,7 @@ private List removeCapturedPieces(List pPiecesList) {
     game = (Game) getIntent().getExtras().getSerializable("game");
 
     String b = null;
-    if (getIntent().getExtras().containsKey("board"))
+    if (getIntent().getExtras().getString("board") != null)
     {
       b = "" + getIntent().getExtras().getString("board");
       game.setBoard(Game.parsePieces(b));

@@ -182,7 +182,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
         currentIndex = 0;
         updateNavigation();
         updateBoardView();
-        seekBar.setProgress(0);
+        seekBar.setProgress(currentIndex + 1);
     }
 
     public void last(View view) {
