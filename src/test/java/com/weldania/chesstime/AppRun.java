@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,22 +24,26 @@ import com.weldania.chesstime.activity.LoginActivity;
 import com.weldania.chesstime.activity.SplashActivity;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.ServerResponse;
+import com.weldania.chesstime.websocket.WebSocketManager;
 import com.weldania.resources.Ids;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import standin.ChessServer;
@@ -47,7 +55,30 @@ import standin.ChessServer;
  */
 public class AppRun {
 
+	private static Application lastApp;
+
+	/**
+	 * The stand-in server. Each test starts the app anew, as a new process would: an app that an earlier test left in
+	 * the background has its timer stopped, so that it does not close the shared socket under this test, and the
+	 * socket may connect at once rather than five seconds after the earlier test's last attempt.
+	 */
 	public static ChessServer server() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (lastApp != null && lastApp != app) {
+			try {
+				Field timer = MainApplication.class.getDeclaredField("backgroundTimer");
+				timer.setAccessible(true);
+				if (timer.get(lastApp) != null) {
+					((Timer) timer.get(lastApp)).cancel();
+				}
+				Field nextConnect = WebSocketManager.class.getDeclaredField("nextConnectTime");
+				nextConnect.setAccessible(true);
+				nextConnect.set(WebSocketManager.getInstance(), 0L);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		lastApp = app;
 		return ChessServer.startForApp();
 	}
 
@@ -82,6 +113,17 @@ public class AppRun {
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(intent);
+	}
+
+	/**
+	 * Opens the drawer of the screen and taps one of its rows (0 is the header), as a user picks a screen there.
+	 */
+	public static void drawer(Activity screen, int row) {
+		((DrawerLayout) screen.findViewById(Ids.drawer_layout)).openDrawer(GravityCompat.START, false);
+		RecyclerView nav = screen.findViewById(Ids.nav_list);
+		nav.scrollToPosition(row);
+		settle();
+		nav.findViewHolderForAdapterPosition(row).itemView.performClick();
 	}
 
 	/**

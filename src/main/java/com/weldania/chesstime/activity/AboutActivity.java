@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements RequestCallback, Acti
         // Always true, so the send-debug button is always shown.
         boolean emailEnabled = true;
 
-        setFieldVisibility(Ids.sendDebugButton, emailEnabled);
+        setFieldVisibility(Ids.sendDebugButton, !emailEnabled);
         setFieldText(Ids.versionText, getString(StringIds.versionFormat, AppUtils.getVersionName(this)));
 
         // Handlers are given by method name; each string must match a public method below that

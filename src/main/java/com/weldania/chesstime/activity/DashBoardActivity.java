@@ -67,7 +67,10 @@ public class DashBoardActivity extends ASyncActivity {
 	}
 
 	public void leaders(View view) {
-		openActivity(LeaderBoardActivity.class);
+		// the leaderboard reads which board to show from its intent, as the action bar opens it
+		Intent i = new Intent(this, LeaderBoardActivity.class);
+		i.putExtra("PLAYERBOARD", AccountType.ALL.name());
+		startActivity(i);
 	}
 	
 	/**

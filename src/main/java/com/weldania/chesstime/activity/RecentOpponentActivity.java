@@ -98,6 +98,10 @@ public class RecentOpponentActivity extends ASyncActivity implements AdapterView
 		Intent intent = new Intent(this, InviteOptionsActivity.class);
 		intent.putExtra("m", 2);
 		intent.putExtra("rpn", game.getOpponentName());
+		// The rematch starts from the finished game's move time, rating and analysis.
+		intent.putExtra("rm", (long) game.getSecPerMove());
+		intent.putExtra("rr", game.isRated());
+		intent.putExtra("ra", game.isAnalyzed());
 		startActivity(intent);
 
 	}

@@ -884,9 +884,9 @@ public class AnalyzeChessBoardView extends View {
                         drawSquareImage(canvas, boardColor, even, x, y, squareSize);                    
                     } else {
                         Rect rect = new Rect(x+boardOffsetX,y,x+squareSize+boardOffsetX, y+squareSize);
-                        Paint odd = dark;
+                        Paint odd = light;
                         if (((row+column) & 1) == 1) {
-                            odd = light;
+                            odd = dark;
                         }
                         canvas.drawRect(rect, odd);                    
                     }

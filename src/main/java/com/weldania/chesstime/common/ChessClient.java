@@ -295,7 +295,10 @@ public class ChessClient {
         try {
             String token = AdProvider.getInstance(AppUtils.getAppContext()).getAdUnitId();
             GcmRegistrar registrar = GcmRegistrar.getInstance();
-            registrar.onRegistrationIdReceived(token);
+            // The free build's provider has no id; the token the push service gave is kept.
+            if (token != null) {
+                registrar.onRegistrationIdReceived(token);
+            }
         } catch (Exception e) {
             System.out.println("Error getting token:" + e.getMessage());
         }

@@ -7,6 +7,7 @@ import com.neovisionaries.ws.client.WebSocketFrame;
 import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.activity.BaseActivity;
 import com.weldania.chesstime.common.AppUtils;
+import com.weldania.chesstime.common.ChessClient;
 import com.weldania.chesstime.common.Logger;
 import com.weldania.chesstime.notification.Notifier;
 import com.weldania.chesstime.notification.PreferenceNotifier;
@@ -113,6 +114,8 @@ public class WebSocketListener extends WebSocketAdapter
         wsm.log("on connected: " + serverHandshake);
         Logger.logDebug("SOCKET", "In onOpen");
         wsm.setFailureCount(0);
+        // A new socket, as after a reconnect, is bound to the session at once rather than at the next request.
+        wsm.setToken(ChessClient.getInstance().getToken(), "Connected");
     }
 
     public void setClosing(boolean c)

@@ -42,10 +42,15 @@ class GameRun {
 		opp = me + "o";
 		myToken = AppRun.player(me);
 		oppToken = AppRun.player(opp);
+		id = start(rated, analysis);
+	}
+
+	/** Starts a game between the two as above (the first one, or another); returns its id. */
+	long start(String rated, String analysis) {
 		AppRun.post("/juser/invite/user", myToken, "username", opp, "secPerMove", 2 * 86400, "R", rated, "A", analysis);
 		List invites = AppRun.post("/jgame/active", myToken).getResultList("invites");
 		long invite = ((Number) ((Map) invites.get(invites.size() - 1)).get("id")).longValue();
-		id = ((Number) AppRun.post("/juser/invite/accept/" + invite, oppToken).getResultMap().get("id")).longValue();
+		return ((Number) AppRun.post("/juser/invite/accept/" + invite, oppToken).getResultMap().get("id")).longValue();
 	}
 
 	/** Plays the moves in turn, white first, such as "E2-E4". */
