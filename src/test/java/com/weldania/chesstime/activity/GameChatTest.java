@@ -68,6 +68,7 @@ public class GameChatTest {
 		assertEquals("> Thanks, you too|Good luck|", thread(chat));
 
 		// the opponent answers while the chat is open; the realtime notice reloads the thread
+		AppRun.waitFor(() -> AppRun.server().isListening(run.me));
 		AppRun.post("/jgame/chat/" + run.id, run.oppToken, "message", "Your move");
 		AppRun.waitFor(() -> thread(chat).startsWith("Your move"));
 		AppRun.settle();

@@ -48,7 +48,9 @@ public class RealtimeTest {
 		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Once the reopened socket is bound to the session again, the opponent's message reaches the game. */
 	private void chat() {
+		AppRun.waitFor(() -> AppRun.server().isListening(run.me));
 		AppRun.post("/jgame/chat/" + run.id, run.oppToken, "message", "hello");
 		notice("Message from " + run.opp + ".");
 	}
