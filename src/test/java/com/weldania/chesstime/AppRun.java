@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -116,14 +117,25 @@ public class AppRun {
 	}
 
 	/**
-	 * Opens the drawer of the screen and taps one of its rows (0 is the header), as a user picks a screen there.
+	 * Opens the drawer of the screen and returns one of its rows (0 is the header).
 	 */
-	public static void drawer(Activity screen, int row) {
+	public static View drawerRow(Activity screen, int row) {
 		((DrawerLayout) screen.findViewById(Ids.drawer_layout)).openDrawer(GravityCompat.START, false);
 		RecyclerView nav = screen.findViewById(Ids.nav_list);
 		nav.scrollToPosition(row);
 		settle();
-		nav.findViewHolderForAdapterPosition(row).itemView.performClick();
+		return nav.findViewHolderForAdapterPosition(row).itemView;
+	}
+
+	/**
+	 * Opens the drawer of the screen and taps one of its rows, as a user picks a screen there.
+	 */
+	public static void drawer(Activity screen, int row) {
+		drawerRow(screen, row).performClick();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -234,6 +246,23 @@ public class AppRun {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * An invitation as the invite screen sends it, two days a move, with the invite's R and A values ("Y" or "N");
+	 * returns its id.
+	 */
+	public static long invite(String token, String to, String rated, String analysis) {
+		post("/juser/invite/user", token, "username", to, "secPerMove", 2 * 86400, "R", rated, "A", analysis);
+		List invites = post("/jgame/active", token).getResultList("invites");
+		return ((Number) ((Map) invites.get(invites.size() - 1)).get("id")).longValue();
+	}
+
+	/**
+	 * A game the invited player started by accepting; returns its id.
+	 */
+	public static long game(String inviterToken, String to, String toToken, String rated, String analysis) {
+		return ((Number) post("/juser/invite/accept/" + invite(inviterToken, to, rated, analysis), toToken).getResultMap().get("id")).longValue();
 	}
 
 	/**

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesListTest {
@@ -83,26 +81,13 @@ public class GamesListTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** An invitation as the invite screen sends it; returns its id. */
-	private static long invite(String token, String to) {
-		AppRun.post("/juser/invite/user", token, "username", to, "secPerMove", 2 * 86400, "R", "Y", "A", "N");
-		List invites = AppRun.post("/jgame/active", token).getResultList("invites");
-		return ((Number) ((Map) invites.get(invites.size() - 1)).get("id")).longValue();
-	}
-
-	/** A game the invited player started by accepting; returns its id. */
-	private static long game(String inviterToken, String to, String toToken) {
-		long id = invite(inviterToken, to);
-		return ((Number) AppRun.post("/juser/invite/accept/" + id, toToken).getResultMap().get("id")).longValue();
-	}
-
 	@Test
 	public void listShowsGamesInvitesAndTheRewardAndOpensAGame() {
 		String opp = me + "o", inviter = me + "i";
 		String inviterToken = AppRun.player(inviter);
-		long gameId = game(myToken, opp, AppRun.player(opp));
-		invite(inviterToken, me);
-		invite(myToken, inviter);
+		long gameId = AppRun.game(myToken, opp, AppRun.player(opp), "Y", "N");
+		AppRun.invite(inviterToken, me, "Y", "N");
+		AppRun.invite(myToken, inviter, "Y", "N");
 
 		main = AppRun.logIn(me);
 		assertEquals(3, list().getAdapter().getCount());
@@ -125,12 +110,12 @@ public class GamesListTest {
 	@Test
 	public void invitesAreAcceptedDeclinedOrDeleted() {
 		String first = me + "a", second = me + "b", third = me + "c";
-		invite(AppRun.player(first), me);
-		invite(AppRun.player(second), me);
+		AppRun.invite(AppRun.player(first), me, "Y", "N");
+		AppRun.invite(AppRun.player(second), me, "Y", "N");
 		String goneToken = AppRun.player(me + "d");
-		long gone = invite(goneToken, me);
+		long gone = AppRun.invite(goneToken, me, "Y", "N");
 		AppRun.player(third);
-		invite(myToken, third);
+		AppRun.invite(myToken, third, "Y", "N");
 		main = AppRun.logIn(me);
 
 		tap(0);
@@ -161,8 +146,8 @@ public class GamesListTest {
 	public void onlyAFinishedGameIsHidden() {
 		String opp = me + "o";
 		String oppToken = AppRun.player(opp);
-		long over = game(myToken, opp, oppToken);
-		game(myToken, opp, oppToken);
+		long over = AppRun.game(myToken, opp, oppToken, "Y", "N");
+		AppRun.game(myToken, opp, oppToken, "Y", "N");
 		AppRun.post("/jgame/resign/" + over, oppToken);
 		main = AppRun.logIn(me);
 		assertEquals(2, list().getAdapter().getCount());
@@ -178,7 +163,7 @@ public class GamesListTest {
 	public void listReloadsAfterPushesOrWhenMarkedStale() {
 		String opp = me + "o";
 		String oppToken = AppRun.player(opp);
-		long first = invite(oppToken, me), second = invite(oppToken, me);
+		long first = AppRun.invite(oppToken, me, "Y", "N"), second = AppRun.invite(oppToken, me, "Y", "N");
 		main = AppRun.logIn(me);
 		assertEquals(2, list().getAdapter().getCount());
 

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,19 +69,13 @@ public class PushTest {
 		AppRun.settle();
 	}
 
-	private long invite() {
-		AppRun.post("/juser/invite/user", oppToken, "username", me, "secPerMove", 2 * 86400, "R", "Y", "A", "N");
-		List invites = AppRun.post("/jgame/active", oppToken).getResultList("invites");
-		return ((Number) ((Map) invites.get(invites.size() - 1)).get("id")).longValue();
-	}
-
 	private ListView list() {
 		return main.get().findViewById(Ids.gameList);
 	}
 
 	@Test
 	public void aPushIsShownInFrontOrAsANotificationWhoseTapReloadsTheList() {
-		long first = invite(), second = invite();
+		long first = AppRun.invite(oppToken, me, "Y", "N"), second = AppRun.invite(oppToken, me, "Y", "N");
 		main = AppRun.logIn(me);
 		assertEquals(2, list().getAdapter().getCount());
 

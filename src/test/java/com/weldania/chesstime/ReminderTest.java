@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * The reminder of games waiting: set when the app is left, shown by the alarm's receiver.
@@ -53,9 +52,7 @@ public class ReminderTest {
 		AppUtils.resetAccount();
 		String me = "re" + System.nanoTime() % 100000, opp = me + "o";
 		String myToken = AppRun.player(me), oppToken = AppRun.player(opp);
-		AppRun.post("/juser/invite/user", myToken, "username", opp, "secPerMove", 2 * 86400, "R", "Y", "A", "N");
-		List invites = AppRun.post("/jgame/active", myToken).getResultList("invites");
-		AppRun.post("/juser/invite/accept/" + ((Map) invites.get(0)).get("id"), oppToken);
+		AppRun.game(myToken, opp, oppToken, "Y", "N");
 		main = AppRun.logIn(me);
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -53,10 +50,6 @@ public class AccountTest {
 		AppUtils.resetAccount();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -86,11 +79,11 @@ public class AccountTest {
 		GameRun game = new GameRun("Y", "N");
 		AppRun.post("/jgame/resign/" + game.id, game.oppToken);
 		AccountActivity account = account(AppRun.logIn(game.me).get());
-		assertEquals(game.me + "|Standard Account|1216|Class D|1216|1|0|0", text(account, Ids.usernameText) + "|"
-				+ text(account, Ids.accountNameText) + "|" + text(account, Ids.ratingText) + "|" + text(account, Ids.ratingNameText)
-				+ "|" + text(account, Ids.peakRatingText) + "|" + text(account, Ids.winsText) + "|" + text(account, Ids.lossesText)
-				+ "|" + text(account, Ids.drawsText));
-		assertFalse(text(account, Ids.createDateText).isEmpty());
+		assertEquals(game.me + "|Standard Account|1216|Class D|1216|1|0|0", AppRun.text(account, Ids.usernameText) + "|"
+				+ AppRun.text(account, Ids.accountNameText) + "|" + AppRun.text(account, Ids.ratingText) + "|" + AppRun.text(account, Ids.ratingNameText)
+				+ "|" + AppRun.text(account, Ids.peakRatingText) + "|" + AppRun.text(account, Ids.winsText) + "|" + AppRun.text(account, Ids.lossesText)
+				+ "|" + AppRun.text(account, Ids.drawsText));
+		assertFalse(AppRun.text(account, Ids.createDateText).isEmpty());
 	}
 
 	@Test
@@ -98,7 +91,7 @@ public class AccountTest {
 		AccountActivity account = account(AppRun.logIn(me).get());
 		AppRun.click(account, "Account details");
 		AccountDetailActivity details = AppRun.next(account, AccountDetailActivity.class);
-		assertEquals(me + "@mail.test", text(details, Ids.email));
+		assertEquals(me + "@mail.test", AppRun.text(details, Ids.email));
 
 		type(details, Ids.email, "no-address");
 		AppRun.click(details, "Save");
@@ -114,7 +107,7 @@ public class AccountTest {
 		// a later read shows what the stand-in kept
 		AppRun.click(account, "Account details");
 		details = AppRun.next(account, AccountDetailActivity.class);
-		assertEquals("new-" + me + "@mail.test|FR", text(details, Ids.email) + "|" + ((Spinner) details.findViewById(Ids.countrySpinner)).getSelectedItem());
+		assertEquals("new-" + me + "@mail.test|FR", AppRun.text(details, Ids.email) + "|" + ((Spinner) details.findViewById(Ids.countrySpinner)).getSelectedItem());
 		assertTrue(((CheckBox) details.findViewById(Ids.allowTakeback)).isChecked());
 	}
 
@@ -146,9 +139,7 @@ public class AccountTest {
 		assertTrue(change.isFinishing());
 
 		ChessTimeMain list = Robolectric.buildActivity(ChessTimeMain.class).setup().get();
-		((DrawerLayout) list.findViewById(Ids.drawer_layout)).openDrawer(GravityCompat.START, false);
-		AppRun.settle();
-		View header = ((RecyclerView) list.findViewById(Ids.nav_list)).findViewHolderForAdapterPosition(0).itemView;
+		View header = AppRun.drawerRow(list, 0);
 		assertEquals(me + "x", ((TextView) header.findViewById(R.id.name)).getText().toString());
 		assertTrue(logsIn(me + "x", "pw-" + me));
 	}
@@ -205,7 +196,7 @@ public class AccountTest {
 		AccountActivity account = account(AppRun.logIn(me).get());
 		AppRun.click(account, "E-mail PGN settings");
 		EMailPgnStep1Activity settings = AppRun.next(account, EMailPgnStep1Activity.class);
-		assertEquals(me + "@mail.test", text(settings, Ids.email));
+		assertEquals(me + "@mail.test", AppRun.text(settings, Ids.email));
 		type(settings, Ids.email, "pgn-" + me + "@mail.test");
 		AppRun.click(settings, "Save");
 		// saving is for premium accounts: a standard one is sent to the store and the server keeps nothing

@@ -15,8 +15,6 @@ import com.weldania.resources.Ids;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-import java.util.Map;
 
 /**
  * A game on the stand-in server between the player of the app (white, who invited) and an
@@ -47,10 +45,7 @@ class GameRun {
 
 	/** Starts a game between the two as above (the first one, or another); returns its id. */
 	long start(String rated, String analysis) {
-		AppRun.post("/juser/invite/user", myToken, "username", opp, "secPerMove", 2 * 86400, "R", rated, "A", analysis);
-		List invites = AppRun.post("/jgame/active", myToken).getResultList("invites");
-		long invite = ((Number) ((Map) invites.get(invites.size() - 1)).get("id")).longValue();
-		return ((Number) AppRun.post("/juser/invite/accept/" + invite, oppToken).getResultMap().get("id")).longValue();
+		return AppRun.game(myToken, opp, oppToken, rated, analysis);
 	}
 
 	/** Plays the moves in turn, white first, such as "E2-E4". */

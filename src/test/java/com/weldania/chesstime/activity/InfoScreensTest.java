@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.weldania.chesstime.AppRun;
 import com.weldania.chesstime.ChessTimeMain;
@@ -45,10 +44,6 @@ public class InfoScreensTest {
 		AppRun.player(me);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The address of the page that the screen asked the platform to show. */
 	private static String viewed(Activity from) {
 		Intent view = shadowOf(from).getNextStartedActivity();
@@ -66,7 +61,7 @@ public class InfoScreensTest {
 		ChessTimeMain main = AppRun.logIn(me).get();
 		AppRun.drawer(main, 8);
 		AboutActivity about = AppRun.next(main, AboutActivity.class);
-		assertEquals("Version 1.0", text(about, Ids.versionText));
+		assertEquals("Version 1.0", AppRun.text(about, Ids.versionText));
 		AppRun.click(about, "Web site");
 		assertEquals("http://www.boardgame.example/", viewed(about));
 		AppRun.click(about, "Rate this app");
@@ -79,7 +74,7 @@ public class InfoScreensTest {
 		foss.findViewById(Ids.fossLink).performClick();
 		assertEquals("http://credits.example/", viewed(foss));
 		AppRun.click(about, "Device information");
-		assertEquals("1.0", text(AppRun.next(about, UtilityActivity.class), Ids.versionText));
+		assertEquals("1.0", AppRun.text(AppRun.next(about, UtilityActivity.class), Ids.versionText));
 
 		// the fifth tap on the picture shows the debug fields
 		for (int i = 0; i < 4; i++) {

@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardTest {
 
-	private static String text(LeaderBoardActivity board, int id) {
-		return ((TextView) board.findViewById(id)).getText().toString();
-	}
-
 	/** The rows shown: a rating band header as "[band]", a player as "position name rating". */
 	private static String rows(LeaderBoardActivity board) {
 		ListView list = board.findViewById(Ids.leaderList);
@@ -54,7 +50,7 @@ public class LeaderBoardTest {
 		LeaderBoardSelectionActivity selection = AppRun.next(main, LeaderBoardSelectionActivity.class);
 		AppRun.click(selection, "All players");
 		LeaderBoardActivity board = AppRun.next(selection, LeaderBoardActivity.class);
-		assertTrue(text(board, Ids.rankingStatusText).matches("You are ranked \\d+ of \\d+"));
+		assertTrue(AppRun.text(board, Ids.rankingStatusText).matches("You are ranked \\d+ of \\d+"));
 		assertTrue(rows(board).contains(" " + run.me + " 1267;"));
 		board.goLocal(null);
 		assertTrue(rows(board).contains(" " + run.me + " 1267;"));
@@ -64,12 +60,12 @@ public class LeaderBoardTest {
 		assertEquals(2, scope.getAdapter().getCount());
 		scope.setSelection(1);
 		AppRun.settle();
-		assertEquals("You are ranked 1 of 2", text(board, Ids.rankingStatusText));
+		assertEquals("You are ranked 1 of 2", AppRun.text(board, Ids.rankingStatusText));
 		assertEquals("[Class D];1 " + run.me + " 1267;[Class E];2 " + run.opp + " 1133;", rows(board));
 
 		AppRun.click(selection, "Premium players");
 		LeaderBoardActivity premium = AppRun.next(selection, LeaderBoardActivity.class);
-		assertEquals("A premium account is required to be ranked here.", text(premium, Ids.rankingStatusText));
+		assertEquals("A premium account is required to be ranked here.", AppRun.text(premium, Ids.rankingStatusText));
 		assertFalse(rows(premium).contains(run.me));
 	}
 }

@@ -3,9 +3,7 @@ package com.weldania.chesstime.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weldania.chesstime.AppRun;
 import com.weldania.chesstime.ChessTimeMain;
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OpponentTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aFriendsProfileShowsTheirRecordAgainstMeAndListsOurGames() {
 		GameRun run = new GameRun("Y", "N");
@@ -38,11 +32,11 @@ public class OpponentTest {
 		shadowOf((ListView) friends.findViewById(Ids.friendList)).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		OpponentActivity profile = AppRun.next(friends, OpponentActivity.class);
-		assertEquals(run.opp, text(profile, Ids.opponent_name));
-		assertEquals("Netherlands", text(profile, Ids.opponent_country_name));
-		assertEquals("1184", text(profile, Ids.opponent_rating));
-		assertEquals("0 1 0", text(profile, Ids.opponent_wins) + " " + text(profile, Ids.opponent_losses) + " " + text(profile, Ids.opponent_draws));
-		assertEquals("1 0 0", text(profile, Ids.against_wins) + " " + text(profile, Ids.against_losses) + " " + text(profile, Ids.against_draws));
+		assertEquals(run.opp, AppRun.text(profile, Ids.opponent_name));
+		assertEquals("Netherlands", AppRun.text(profile, Ids.opponent_country_name));
+		assertEquals("1184", AppRun.text(profile, Ids.opponent_rating));
+		assertEquals("0 1 0", AppRun.text(profile, Ids.opponent_wins) + " " + AppRun.text(profile, Ids.opponent_losses) + " " + AppRun.text(profile, Ids.opponent_draws));
+		assertEquals("1 0 0", AppRun.text(profile, Ids.against_wins) + " " + AppRun.text(profile, Ids.against_losses) + " " + AppRun.text(profile, Ids.against_draws));
 
 		AppRun.click(profile, "Games against this player");
 		GamesAgainstActivity against = AppRun.next(profile, GamesAgainstActivity.class);

@@ -2,11 +2,7 @@ package com.weldania.chesstime.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.f;
 import com.weldania.chesstime.AppRun;
@@ -41,10 +37,7 @@ public class StoreActivityTest {
 	/** A games list with its drawer open; returns the star of the drawer's header, shown for paid accounts. */
 	private static int star() {
 		ActivityController<ChessTimeMain> main = Robolectric.buildActivity(ChessTimeMain.class).setup();
-		((DrawerLayout) main.get().findViewById(Ids.drawer_layout)).openDrawer(GravityCompat.START, false);
-		AppRun.settle();
-		RecyclerView nav = main.get().findViewById(Ids.nav_list);
-		int star = nav.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).getVisibility();
+		int star = AppRun.drawerRow(main.get(), 0).findViewById(R.id.imageView).getVisibility();
 		main.pause();
 		return star;
 	}
@@ -66,10 +59,6 @@ public class StoreActivityTest {
 		AppRun.waitFor(BillingManager.getInstance()::isProductsLoaded);
 	}
 
-	private static String text(StoreActivity store, int id) {
-		return ((TextView) store.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pricesShowAndBuyingRestoringOrAGivenPurchaseLeaveTheAccountStandard() throws Exception {
 		AppRun.server();
@@ -80,9 +69,9 @@ public class StoreActivityTest {
 		AppRun.waitFor(BillingManager.getInstance()::isProductsLoaded);
 		AppRun.drawer(main.get(), 9);
 		StoreActivity store = AppRun.next(main.pause().get(), StoreActivity.class);
-		AppRun.waitFor(() -> text(store, Ids.annualPrice).length() > 0);
-		assertEquals("1.00 / month\n", text(store, Ids.monthlyPrice));
-		assertEquals("1.00 / year\nSave 92%", text(store, Ids.annualPrice));
+		AppRun.waitFor(() -> AppRun.text(store, Ids.annualPrice).length() > 0);
+		assertEquals("1.00 / month\n", AppRun.text(store, Ids.monthlyPrice));
+		assertEquals("1.00 / year\nSave 92%", AppRun.text(store, Ids.annualPrice));
 
 		AppRun.click(store, "Buy monthly");
 		AppRun.click(store, "Restore purchases");

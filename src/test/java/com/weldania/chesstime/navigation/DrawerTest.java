@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -42,11 +40,7 @@ public class DrawerTest {
 	/** Opens the drawer of the games list and taps one row (0 is the header); returns the list screen. */
 	private static ActivityController<ChessTimeMain> tap(int position) {
 		ActivityController<ChessTimeMain> main = Robolectric.buildActivity(ChessTimeMain.class).setup();
-		((DrawerLayout) main.get().findViewById(Ids.drawer_layout)).openDrawer(GravityCompat.START, false);
-		RecyclerView nav = main.get().findViewById(Ids.nav_list);
-		nav.scrollToPosition(position);
-		AppRun.settle();
-		nav.findViewHolderForAdapterPosition(position).itemView.performClick();
+		AppRun.drawer(main.get(), position);
 		return main.pause();
 	}
 
