@@ -15,11 +15,6 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** Test hook: sets the value that c() returns. */
-    public static void setId(String newId) {
-        id = newId;
-    }
-
     /** Test hook: sets the value that e() returns. */
     public static void setToken(String newToken) {
         token = newToken;

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.android.vending.licensing.h;
-import com.weldania.chesstime.ChessTimeMain;
 
 /**
- * The pro build's launcher: checks the licence, then opens ChessTimeMain when it is allowed, or
- * tells the user and closes when it is refused or the check fails.
+ * The pro build's launcher: checks the licence, then opens the dashboard (StartupActivity) when it
+ * is allowed, or tells the user and closes when it is refused or the check fails.
  */
 public class CheeseDoodle extends Activity {
 
@@ -25,7 +24,7 @@ public class CheeseDoodle extends Activity {
      * Licence allowed.
      */
     public void a() {
-        startActivity(new Intent(this, ChessTimeMain.class));
+        startActivity(new Intent(this, StartupActivity.class));
         finish();
     }
 

@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity implements RequestCallback, Acti
             setFieldHidden(Ids.disclaimerButton);
         }
 
-        setFieldVisibility(Ids.notificationTestButton, !AppUtils.isNotificationTestHidden(this));
+        setFieldVisibility(Ids.notificationTestButton, AppUtils.isNotificationTestHidden(this));
         // The text is set at creation; imageClick only changes whether it is visible.
         setFieldText(Ids.adTagInfo, AdProvider.getInstance((Context) this).getAdTag() + " AEC:" + ChessClient.getInstance().getFailureCount());
 

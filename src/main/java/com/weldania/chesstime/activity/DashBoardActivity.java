@@ -48,6 +48,7 @@ public class DashBoardActivity extends ASyncActivity {
 	}
 
 	public void disclaimer(View view) {
+		openActivity(DisclaimerActivity.class);
 	}
 
 	public void friends(View view) {

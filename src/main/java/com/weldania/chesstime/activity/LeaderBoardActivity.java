@@ -188,7 +188,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         totalUsers = response.getLong("totusers", -1);
         userPosition = response.getLong("userpos", -1);
 
-        setFieldVisibility(Ids.noRankingNote, !provisional);
+        setFieldVisibility(Ids.noRankingNote, provisional);
 
         boolean prov = response.getBoolean("prov", false);
 

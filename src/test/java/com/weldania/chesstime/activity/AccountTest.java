@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -148,8 +150,9 @@ public class AccountTest {
 	public void aDeletedAccountIsLoggedOutAndCanNoLongerLogIn() {
 		AccountActivity account = account(AppRun.logIn(me).get());
 		shadowOf(account).clickMenuItem(Ids.deleteAccount);
-		assertEquals("Delete Account", AppRun.answerAlert());
-		assertEquals("Are you sure?", AppRun.answerAlert());
+		assertEquals("Do you want to delete your account?", AppRun.answerAlert());
+		assertEquals("Delete", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("This cannot be undone. Delete your account and all of your games?", AppRun.answerAlert());
 		assertEquals("The account has been deleted.", AppRun.answerAlert());
 		assertTrue(account.isFinishing());
 		AppRun.next(AppRun.next(account, ChessTimeMain.class), LoginActivity.class);

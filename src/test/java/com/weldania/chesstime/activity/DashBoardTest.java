@@ -18,16 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
 
-	private static final String[] BUTTONS = {"Games", "Invite", "Leaders", "Friends", "Account", "Preferences", "About", "Help"};
+	private static final String[] BUTTONS = {"Games", "Invite", "Leaders", "Friends", "Account", "Preferences", "About", "Help", "Terms of use"};
 	private static final Class[] SCREENS = {ChessTimeMain.class, InviteActivity.class, LeaderBoardActivity.class,
-			FriendListActivity.class, AccountActivity.class, GamePreferenceActivity.class, AboutActivity.class, HelpActivity.class};
+			FriendListActivity.class, AccountActivity.class, GamePreferenceActivity.class, AboutActivity.class, HelpActivity.class, DisclaimerActivity.class};
 
 	@Test
 	public void theDashboardShowsTheUserWithTheGamesWaitingAndOpensEachScreen() {
 		GameRun run = new GameRun("Y", "N");
 		AppRun.logIn(run.me).pause();
 
-		// the pro build's start screen (DashBoardActivity); nothing in the free build opens it
+		// the pro build's start screen, which CheeseDoodle opens behind the licence check (refused here)
 		StartupActivity dashboard = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		AppRun.settle();
 		assertEquals(run.me + " (1)", ((TextView) dashboard.findViewById(Ids.username_label)).getText().toString());

@@ -62,6 +62,8 @@ public class InfoScreensTest {
 		AppRun.drawer(main, 8);
 		AboutActivity about = AppRun.next(main, AboutActivity.class);
 		assertEquals("Version 1.0", AppRun.text(about, Ids.versionText));
+		// a release build: the test-notification button is hidden
+		assertEquals(View.GONE, about.findViewById(Ids.notificationTestButton).getVisibility());
 		AppRun.click(about, "Web site");
 		assertEquals("http://www.boardgame.example/", viewed(about));
 		AppRun.click(about, "Rate this app");

@@ -62,6 +62,7 @@ public class LeaderBoardTest {
 		AppRun.settle();
 		assertEquals("You are ranked 1 of 2", AppRun.text(board, Ids.rankingStatusText));
 		assertEquals("[Class D];1 " + run.me + " 1267;[Class E];2 " + run.opp + " 1133;", rows(board));
+		assertEquals(View.GONE, board.findViewById(Ids.noRankingNote).getVisibility());
 
 		AppRun.click(selection, "Premium players");
 		LeaderBoardActivity premium = AppRun.next(selection, LeaderBoardActivity.class);
