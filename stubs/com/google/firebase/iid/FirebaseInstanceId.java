@@ -8,7 +8,7 @@ import java.util.UUID;
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-    private static volatile String id = UUID.randomUUID().toString();
+    private static final String id = UUID.randomUUID().toString();
     private static volatile String token = null;
 
     public static FirebaseInstanceId getInstance() {
