@@ -20,6 +20,7 @@ import com.renrotra.chesstime.pro.FCMListener;
 import com.renrotra.chesstime.pro.FcmListenerService;
 import com.weldania.chesstime.adapter.ListEntry;
 import com.weldania.chesstime.common.AppUtils;
+import com.weldania.chesstime.common.dns.DnsManager;
 import com.weldania.chesstime.game.Placeholder;
 import com.weldania.resources.Ids;
 
@@ -133,5 +134,12 @@ public class PushTest {
 		main.get().loadData(false);
 		AppRun.settle();
 		assertEquals("second-" + me, AppRun.server().getUser(me).pushToken);
+
+		// a load of the server data, as after an access error, registers the push service's token too
+		FirebaseInstanceId.setToken("third-" + me);
+		DnsManager.getInstance().reset();
+		main.get().loadData(false);
+		AppRun.settle();
+		assertEquals("third-" + me, AppRun.server().getUser(me).pushToken);
 	}
 }

@@ -105,9 +105,9 @@ public class ChessAnalyzeCapPieceView extends View {
             matrix.postTranslate(r.left+2f, r.top+2f);
             canvas.drawBitmap(piece, matrix, null);
             // Each step is pieceSize + 2, which equals cellSize. A row wraps when the next cell
-            // would reach viewWidth.
+            // would pass viewWidth.
             left += pieceSize+2;
-            if (left+pieceSize >= viewWidth) {
+            if (left+pieceSize > viewWidth) {
                 top+=pieceSize+2;
                 left = startLeft;
             }           

@@ -820,14 +820,15 @@ public class ChessBoardView extends View
 
 		final Square clicked = pieceAt(event.getX(), event.getY());
 		if (selectedPiece != null && isLegalTarget(clicked) == true) {
-			// valid click
+			// valid click; the thread sends the piece selected now, whatever the UI thread selects next
+			final PieceOnSquare moved = selectedPiece;
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						listener.onMove(selectedPiece.getPiece(), selectedPiece.getSquare(), clicked);
+						listener.onMove(moved.getPiece(), moved.getSquare(), clicked);
 					}
 					catch (Exception e) {
-						Logger.logError("ChessBoardView", "Error in onTouchEvent: " + selectedPiece, e);
+						Logger.logError("ChessBoardView", "Error in onTouchEvent: " + moved, e);
 					}
 				}
 			}).start();

@@ -93,8 +93,8 @@ public class ChessCapPieceView extends View {
 			matrix.postTranslate(pr.left + 2, pr.top + 2);
 			canvas.drawBitmap(img, matrix, null);
 			xPos += iconSize + 2;
-			// Wraps to a new line once the next icon would reach the right edge.
-			if (xPos+iconSize >= viewWidth) {
+			// Wraps to a new line once the next icon would pass the right edge.
+			if (xPos+iconSize > viewWidth) {
 				xPos = initX;
 				yPos += iconSize + 2;
 			}

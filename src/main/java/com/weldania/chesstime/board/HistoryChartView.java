@@ -335,6 +335,7 @@ public class HistoryChartView extends View {
 		Paint bp = new Paint();
 		TypedArray arr = getContext().getTheme().obtainStyledAttributes(new int[] { AttrResources.chartBackground});
 		c = arr.getColor(0, 0);
+		arr.recycle();
 		bp.setColor(c);
 		canvas.drawRect(bounds, bp);
 		// An empty history is charted as a flat line at the current value.

@@ -2,6 +2,7 @@ package com.weldania.chesstime.common;
 
 import android.content.Context;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.weldania.resources.StringIds;
 import com.weldania.chesstime.GcmRegistrar;
 import com.weldania.chesstime.activity.BaseActivity;
@@ -293,9 +294,9 @@ public class ChessClient {
         serverDataLoading = true;
 
         try {
-            String token = AdProvider.getInstance(AppUtils.getAppContext()).getAdUnitId();
+            String token = FirebaseInstanceId.getInstance().e();
             GcmRegistrar registrar = GcmRegistrar.getInstance();
-            // The free build's provider has no id; the token the push service gave is kept.
+            // Before the push service gives a token there is none to register.
             if (token != null) {
                 registrar.onRegistrationIdReceived(token);
             }
@@ -534,7 +535,7 @@ public class ChessClient {
                 AppUtils.log("ChessClient", "sendGET2: " + e2.getMessage());
                 AppUtils.log("ChessClient", "sendGET2: " + e2.getClass().getName());
                 lastError = "get:" + e2.getMessage();
-                AppUtils.logError("Error 2 accessing system .. " + e.getMessage());
+                AppUtils.logError("Error 2 accessing system .. " + e2.getMessage());
                 ret = new ServerResponse(null);
             }
         }

@@ -58,7 +58,6 @@ public class MediaManager {
     public void playUri(Uri uri, Context context) {
         preparePlayer();
 
-        MediaPlayer.create(context, uri);
         try {
             player.setDataSource(context, uri);
             player.prepare();

@@ -62,7 +62,8 @@ public class PermissionHelper {
     public void onRequestPermissionsResult(BaseActivity activity, int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CODE: {
-                boolean denied = false;
+                // An empty result means the request was dismissed, which grants nothing.
+                boolean denied = grantResults.length == 0;
 
                 for (
                         int i = 0;

@@ -24,13 +24,13 @@ public class ServerTimeSync extends Thread {
             return date;
         
         //Calculate server TimeDiff for when last synced
-        long timeDiffAtSync = serverTimeAtSync - date.getTime();
+        long timeDiffAtSync = serverTimeAtSync - System.currentTimeMillis();
         
         //How long ago was last sync
         long timeSinceSync =  System.currentTimeMillis() - syncedAtLocal;  
     
         //Estimate local time diff now
-        long now = System.currentTimeMillis() - timeDiffAtSync - timeSinceSync;
+        long now = date.getTime() + timeDiffAtSync + timeSinceSync;
         
         return new Date(now);
     }

@@ -21,7 +21,7 @@ public class TimeLimit {
         this.enabled = enabled;
     }
 
-    public static String describeSeconds(int seconds, Context context) {
+    public static synchronized String describeSeconds(int seconds, Context context) {
         if (seconds == 0) {
             return "Any";
         }

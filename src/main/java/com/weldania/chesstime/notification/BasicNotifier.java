@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.common.Localizer;
+import com.weldania.chesstime.common.Logger;
 import com.weldania.resources.Dimens;
 import com.weldania.resources.StringIds;
 
@@ -51,7 +52,7 @@ public class BasicNotifier implements Notifier
 
             boolean playClick = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("playNotificationClick", true);
 
-            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+            builder.setDefaults(playClick ? Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
             builder.setVibrate(new long[]{ 0 });
 
             CharSequence contentTitle = context.getString(StringIds.notificationTitle);
@@ -65,6 +66,7 @@ public class BasicNotifier implements Notifier
     	}
     	catch(Throwable t)
     	{
+    		Logger.logError("BasicNotifier", "Error showing notification: " + t.getMessage(), t);
     	}
     }
 }

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.Localizer;
+import com.weldania.chesstime.common.Logger;
 import com.weldania.resources.Dimens;
 import com.weldania.resources.StringIds;
 
@@ -107,6 +108,7 @@ public class PreferenceNotifier implements Notifier
     	}
     	catch(Throwable t)
     	{
+    		Logger.logError("PreferenceNotifier", "Error showing notification: " + t.getMessage(), t);
     	}
     }
 }

@@ -2,6 +2,7 @@ package com.weldania.chesstime.storage;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -63,9 +64,12 @@ public abstract class BaseStorage {
 
                 String json = new JSONObject(map).toString();
 
+                // writeUTF holds at most 65535 encoded bytes; a longer document throws here, before
+                // the file is opened, so the last saved version stays whole.
+                ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+                new DataOutputStream(encoded).writeUTF(json);
                 dataOutputStream = new DataOutputStream(new FileOutputStream(file));
-                // writeUTF holds at most 65535 encoded bytes; a longer document throws.
-                dataOutputStream.writeUTF(json);
+                dataOutputStream.write(encoded.toByteArray());
 
                 Logger.logDebug("BaseStorage", "Save: " + getFilePath(activity) + " completed");
             } finally {

@@ -48,7 +48,7 @@ public class ChatStorage extends BaseStorage {
 		for (int i = 0; i < messages.size(); i++) {
 			Comment comment = (Comment) messages.get(i);
 
-			// Selected comments are not written, while the key still uses the list index i.
+			// Selected comments are not written; the keys of the others stay unbroken from C0.
 			if (!comment.isSelected()) {
 				Map map = new HashMap();
 
@@ -61,7 +61,7 @@ public class ChatStorage extends BaseStorage {
 
 				String json = new JSONObject(map).toString();
 
-				data.put("C" + i, json);
+				data.put("C" + data.size(), json);
 
 			}
 		}

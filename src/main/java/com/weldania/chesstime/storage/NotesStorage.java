@@ -110,8 +110,7 @@ public class NotesStorage extends BaseStorage {
         File f = activity.getFileStreamPath(legacyFileName);
 
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(f);
+        try (FileInputStream fileInputStream = new FileInputStream(f)) {
 
             LegacyNotesReader legacyReader = new LegacyNotesReader(fileInputStream);
 

@@ -74,7 +74,7 @@ public class OfflineDataStorage extends BaseStorage {
 	}
 
 	public String getResponse(String path) {
-		return "" + (String)responses.get(path);
+		return (String)responses.get(path);
 	}
 
     public void putResponse(Context ctx,String path, String response) {

@@ -242,7 +242,7 @@ public class WebSocketManager
                     {
                         connectAttempts++;
                         log("connection to the web socket");
-                        socket = socketFactory.createSocket("ws://rt."
+                        socket = socketFactory.createSocket("wss://rt."
                                 + AppUtils.getHost(), 30 * 1000);
                         socket.addListener(listener = new WebSocketListener());
                         socket.connect();

@@ -3,6 +3,7 @@ package com.weldania.chesstime.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -12,12 +13,20 @@ import android.widget.TextView;
 
 import com.weldania.chesstime.AppRun;
 import com.weldania.chesstime.ChessTimeMain;
+import com.weldania.chesstime.game.Comment;
+import com.weldania.chesstime.storage.ChatStorage;
 import com.weldania.resources.Ids;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameChatTest {
@@ -86,5 +95,30 @@ public class GameChatTest {
 		assertFalse(newMessages(main));
 		AppRun.post("/jgame/chat/" + run.id, run.oppToken, "message", "Are you there?");
 		AppRun.waitFor(() -> newMessages(main));
+	}
+
+	/** The texts of the thread stored for game 7, as the chat screen loads it. */
+	private static List<String> stored(Context app) {
+		List<String> texts = new ArrayList<String>();
+		for (Object c : ChatStorage.getInstance(app, 7).getMessages()) {
+			texts.add(((Comment) c).getComment());
+		}
+		return texts;
+	}
+
+	@Test
+	public void theStoredThreadLeavesOutUnconfirmedMessagesAndSurvivesASaveTooLongForItsFile() {
+		Context app = RuntimeEnvironment.getApplication();
+		Comment sending = new Comment("Sending");
+		sending.setSelected(true);
+		ChatStorage store = ChatStorage.getInstance(app, 7);
+		store.setMessages(Arrays.asList(sending, new Comment("Your move"), new Comment("Good luck")));
+		store.save(app);
+		assertEquals(Arrays.asList("Your move", "Good luck"), stored(app));
+
+		// a thread over the file's 65535 bytes is not saved, and the one saved before stays
+		store.setMessages(Collections.nCopies(100, new Comment(String.join("", Collections.nCopies(700, "x")))));
+		store.save(app);
+		assertEquals(Arrays.asList("Your move", "Good luck"), stored(app));
 	}
 }

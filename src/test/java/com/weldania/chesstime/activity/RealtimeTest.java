@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,11 @@ public class RealtimeTest {
 		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** How often the app has logged that a socket of it is disconnected. */
+	private static long closes() {
+		return ShadowLog.getLogsForTag("SOCKET").stream().filter(l -> l.msg.equals("In close")).count();
+	}
+
 	/** Once the reopened socket is bound to the session again, the opponent's message reaches the game. */
 	private void chat() {
 		AppRun.waitFor(() -> AppRun.server().isListening(run.me));
@@ -64,8 +70,10 @@ public class RealtimeTest {
 		notice("Your move against " + run.opp + ".");
 		AppRun.waitFor(() -> status().equals("Your turn"));
 
+		// in the background the socket closes, and its close handshake ends, before the app returns
+		long closes = closes();
 		run.game.pause().stop();
-		AppRun.waitFor(() -> ((MainApplication) app).inBackground && !socket.isOpen());
+		AppRun.waitFor(() -> ((MainApplication) app).inBackground && !socket.isOpen() && closes() > closes);
 		run.game.restart().resume();
 		AppRun.waitFor(socket::isOpen);
 		chat();

@@ -102,7 +102,7 @@ public class ResponseCache {
         // A value that is not a String fails this cast with ClassCastException.
         CacheEntry ce = new CacheEntry(path,(String)value);
         if ( minutesToCache != 0 ) {
-            ce.extendExpiry(minutesToCache);
+            ce.setExpiresAt(System.currentTimeMillis() + minutesToCache * 1000 * 60);
         }
         entries.put(path,ce);
     }
