@@ -603,11 +603,11 @@ private List removeCapturedPieces(List pPiecesList) {
           addActionBar(moveIndex);
         } 
       } catch (Exception ex) {
-        // Any failure while restoring leaves an empty history with both indices at 0.
+        // Any failure while restoring starts again from the game's board, as Reset does.
         Logger.logDebug("ChessTime", "Analyze onResume failed: " + ex.getMessage());
         moveIndex = 0;
         maxMoveIndex = 0;
-        positions.clear();
+        doReset(null);
       }
          
     }

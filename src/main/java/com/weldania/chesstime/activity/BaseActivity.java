@@ -188,6 +188,7 @@ private void addActionBar(int Orientation)
     TypedArray a = getTheme().obtainStyledAttributes(new int[]{AttrResources.toolbar_title_color, AttrResources.toolbar_background_color});
     toolbar.setTitleTextColor(a.getColor(0, 0));
     toolbar.setBackgroundColor(a.getColor(1, 0));
+    a.recycle();
     toolbar.setTitle(getActionBarTitle());
 
     setSupportActionBar(toolbar);
@@ -939,6 +940,7 @@ public boolean emailScreen(final int viewId)
           catch (OutOfMemoryError oom)
           {
             Toast.makeText(BaseActivity.this, "Out of Memory!", Toast.LENGTH_SHORT).show();
+            attach_file.delete();
           }
           finally
           {
@@ -952,6 +954,8 @@ public boolean emailScreen(final int viewId)
         catch (Exception ex)
         {
           ex.printStackTrace();
+          // A failed write leaves no file, so no earlier or partial capture is shared.
+          attach_file.delete();
         }
 
         if (attach_file.exists())
@@ -1285,7 +1289,7 @@ protected void onPause()
   // read it.
   currentActivity = null;
 
-  AdProvider.getInstance((Context) this).onActivityResume(this);
+  AdProvider.getInstance((Context) this).onActivityPause();
 
   if (wakeLock != null)
   {
@@ -1353,7 +1357,7 @@ protected void onResume()
   {
   }
 
-  AdProvider.getInstance((Context) this).onActivityStop(this);
+  AdProvider.getInstance((Context) this).onActivityResume(this);
 
   Logger.logBlank();
 

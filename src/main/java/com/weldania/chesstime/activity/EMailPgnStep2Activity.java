@@ -26,9 +26,9 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 	@Override
 	public void onResult(ServerResponse response, Request request)
 	{
-		// action records which request ran last. A send-code result never navigates; only a
-		// successful verify result returns to main.
-		if (action == 1) // send code
+		// The request tells which one answered, even when both are in flight. A send-code result
+		// never navigates; only a successful verify result returns to main.
+		if (request instanceof SendVerificationCodeRequest) // send code
 		{
 			return;
 		}
@@ -70,8 +70,7 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 
 			return;
 		}
-		// Set before the thread starts so onResult can tell this result came from the verify
-		// request.
+		// Records the request that ran last.
 		action = 2;
 		Request req = new VerifyCodeRequest(code);
 		ApiRequestThread thread = new ApiRequestThread(this, req, this);

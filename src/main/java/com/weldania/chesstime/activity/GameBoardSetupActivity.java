@@ -197,8 +197,8 @@ public class GameBoardSetupActivity extends BaseActivity implements
 		setFieldChecked(Ids.blendBackground, AppUtils.isDarkenBackground(this));
 		setFieldChecked(Ids.useCustomColors, AppUtils.isCustomColors(this));
 
-		// With custom colours on, the tile arrows are shown and the light/dark pickers hidden.
-		// With them off, the reverse applies.
+		// With custom colours on, the tile arrows are hidden and the light/dark pickers shown (true
+		// hides); with them off, the reverse applies.
 		if (AppUtils.isCustomColors(this)) {
 			setFieldVisibility(Ids.tileNext, true);
 			setFieldVisibility(Ids.tilePrior, true);

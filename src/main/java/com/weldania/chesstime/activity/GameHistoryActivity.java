@@ -115,9 +115,9 @@ public class GameHistoryActivity extends ASyncActivity implements AdapterView.On
 
 						@Override
 						public void onResult(ServerResponse serverresponse, Request request) {
-							// Uses the position captured at the long press. The local list changes
+							// Drops the game long-pressed, wherever it is now. The local list changes
 							// only after the server result arrives.
-							games.remove(position);
+							games.remove(game);
 							// updateAdapter installs a new adapter, and notifyDataSetChanged then
 							// acts on that new adapter.
 							updateAdapter();

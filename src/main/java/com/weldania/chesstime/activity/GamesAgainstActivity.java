@@ -133,9 +133,9 @@ public class GamesAgainstActivity extends ASyncActivity implements AdapterView.O
 	 		@Override
 	 		public void onResult(ServerResponse response, Request request) {
 		 		
-	 			// Drops the row at the position captured at long-click time, then rebuilds the
+	 			// Drops the game that was long-clicked, wherever it is now, then rebuilds the
 	 			// adapter.
-	 			games.remove(position);
+	 			games.remove(g);
 	 			updateList();
 	 			 ((GameListAdapter)listView.getAdapter())
                  .notifyDataSetChanged();

@@ -122,7 +122,8 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             e = new ListEntry(p);
             if (p.getId() == ChessClient.getInstance().getUserId()) {
                 selectedEntry = e;
-                selfRowIndex = idx;
+                // the row's position in the list, header rows included
+                selfRowIndex = entries.size();
             }
 
             entries.add(e);
@@ -133,11 +134,11 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
 
         if (selfRowIndex > -1) {
             // Leaves up to four rows above the user's row. For example, 10 scrolls to 6, and 3
-            // stays 3.
+            // keeps the list at its top.
             if (selfRowIndex > 4) {
                 listView.setSelection(selfRowIndex - 4);
             } else {
-                listView.setSelection(selfRowIndex);
+                listView.setSelection(0);
             }
         }
     }

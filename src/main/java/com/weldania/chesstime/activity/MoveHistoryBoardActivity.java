@@ -17,6 +17,7 @@ import com.weldania.resources.StringIds;
 import com.weldania.chesstime.board.ChessBoardView;
 import com.weldania.chesstime.board.ChessCapPieceView;
 import com.weldania.chesstime.common.AppUtils;
+import com.weldania.chesstime.common.Logger;
 import com.weldania.chesstime.common.ads.AdProvider;
 import com.weldania.chesstime.game.Game;
 import com.weldania.chesstime.chess.Move;
@@ -86,6 +87,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
 
             updateMoveInfo();
         } catch (Exception tr) {
+            Logger.logError("MoveHistoryBoard", "Error showing the position: " + tr.getMessage(), tr);
         }
     }
 
@@ -179,7 +181,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
     }
 
     public void first(View view) {
-        currentIndex = 0;
+        currentIndex = -1;
         updateNavigation();
         updateBoardView();
         seekBar.setProgress(currentIndex + 1);

@@ -94,6 +94,10 @@ public class RecentOpponentActivity extends ASyncActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+		// With no finished games the only row is the placeholder, which opens nothing.
+		if (opponents.isEmpty()) {
+			return;
+		}
 		Game game = (Game)opponents.get(index);
 		Intent intent = new Intent(this, InviteOptionsActivity.class);
 		intent.putExtra("m", 2);

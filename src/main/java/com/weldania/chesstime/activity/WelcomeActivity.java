@@ -274,12 +274,12 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
     	if(pendingAccountFlow == 1){
     		String username = PrefsStore.getInstance().getString(this, "username", "");	
 
-    		// Without a stored username the pending flow is cleared. Otherwise it stays 1, so each
-    		// later resume with a username opens login again.
+    		// The pending flow is cleared either way, so login opens once, with a stored username.
     		if(username.length() == 0){
         		pendingAccountFlow = 0;
     		}
     		else{
+    			pendingAccountFlow = 0;
     			doLoginActivity(null);
     		}
     	}

@@ -149,6 +149,7 @@ public class GameListAdapter extends ArrayAdapter {
         TextView side=((TextView)gameRow.findViewById(Ids.headerText));
         side.setBackgroundColor(aa.getColor(0, 0));
         side.setTextColor(aa.getColor(1, 0));
+        aa.recycle();
 
       } else
         gameRow = convertView;

@@ -122,16 +122,16 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
                         }
                     });
-
-                    holder.closeButton.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-
-                            activity.finish();
-                        }
-                    });
                 }
+
+                holder.closeButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+
+                        activity.finish();
+                    }
+                });
 
             }
         }

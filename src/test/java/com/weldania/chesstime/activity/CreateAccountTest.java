@@ -2,6 +2,7 @@ package com.weldania.chesstime.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.weldania.chesstime.AppRun;
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.common.AppUtils;
+import com.weldania.chesstime.common.ChessClient;
 import com.weldania.resources.Ids;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,19 @@ public class CreateAccountTest {
 		main.restart().resume();
 		AppRun.settle();
 		assertEquals(1, ((ListView) main.get().findViewById(Ids.gameList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingAccountCreationOpensTheLoginOnceForTheNameSavedBefore() {
+		ChessClient.getInstance().saveUsername(RuntimeEnvironment.getApplication(), "before");
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		AppRun.click(welcome.get(), "Create account");
+		assertEquals(CreateAccountActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// back on the welcome page the login opens, and not again when the user comes back from it
+		welcome.pause().stop().restart().resume();
+		assertEquals(LoginActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+		welcome.pause().stop().restart().resume();
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 }

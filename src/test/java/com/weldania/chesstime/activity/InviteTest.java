@@ -2,6 +2,7 @@ package com.weldania.chesstime.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,13 @@ public class InviteTest {
 	public void aRematchAnOpenInviteAndInvitesByEmailAndToPlayersNearMe() {
 		String near = me + "n", past = me + "p";
 		String nearToken = AppRun.player(near), pastToken = AppRun.player(past);
+		InviteActivity invite = inviteScreen();
+		// with no finished game the list holds only its placeholder, which opens nothing
+		AppRun.click(invite, "Recent opponents");
+		RecentOpponentActivity none = AppRun.next(invite, RecentOpponentActivity.class);
+		shadowOf((ListView) none.findViewById(Ids.opponentList)).performItemClick(0);
+		assertNull(shadowOf(none).getNextStartedActivity());
+
 		AppRun.post("/juser/update", myToken, "countryCode", "NZ");
 		AppRun.post("/juser/update", nearToken, "countryCode", "NZ");
 		AppRun.post("/juser/invite/user", myToken, "username", past, "secPerMove", 86400, "R", "Y", "A", "N");
@@ -116,7 +124,6 @@ public class InviteTest {
 				.getResultMap().get("id")).longValue();
 		AppRun.post("/jgame/resign/" + game, pastToken);
 		AppUtils.setPrefString("last_time_set_str", "");
-		InviteActivity invite = inviteScreen();
 
 		// a rematch keeps the finished game's move time, rating and analysis
 		AppRun.click(invite, "Recent opponents");

@@ -74,9 +74,12 @@ public class MoveHistoryTest {
 		assertEquals("3.|b1-c3|+-", shown(board));
 		assertEquals("2...|d8xd5|++", tap(board, Ids.prior_button));
 		assertNotNull(((BitmapDrawable) ((ImageView) board.findViewById(Ids.captured_image)).getDrawable()).getBitmap());
-		assertEquals("1.|e2-e4|++", tap(board, Ids.first_button));
+		// first shows the start position, also when it is shown already
+		assertEquals("||-+", tap(board, Ids.first_button));
+		assertEquals("1.|e2-e4|++", tap(board, Ids.next_button));
 		assertEquals("||-+", tap(board, Ids.prior_button));
-		assertEquals("1.|e2-e4|++", tap(board, Ids.first_button));
+		assertEquals("||-+", tap(board, Ids.first_button));
+		assertEquals(0, ((SeekBar) board.findViewById(Ids.move_seek_bar)).getProgress());
 		assertEquals("3.|b1-c3|+-", tap(board, Ids.last_button));
 		((SeekBar) board.findViewById(Ids.move_seek_bar)).setProgress(3);
 		assertEquals("2.|e4xd5|++", shown(board));

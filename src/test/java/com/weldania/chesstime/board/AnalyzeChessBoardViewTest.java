@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,14 +16,17 @@ import com.weldania.chesstime.chess.Piece;
 import com.weldania.chesstime.chess.PieceOnSquare;
 import com.weldania.chesstime.chess.Square;
 import com.weldania.chesstime.game.Game;
+import com.weldania.chesstime.storage.AnalyzeStorage;
 import com.weldania.resources.Ids;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,5 +111,21 @@ public class AnalyzeChessBoardViewTest {
 		assertTrue(has(Piece.WHITE_KNIGHT, "B8"));
 		assertFalse(has(Piece.WHITE_PAWN, "B7"));
 		assertFalse(has(Piece.WHITE_PAWN, "B8"));
+	}
+
+	@Test
+	public void aStoredHistoryThatCannotBeRestoredStartsAgainFromTheGamesBoard() {
+		// stored with an index past its positions
+		Context app = RuntimeEnvironment.getApplication();
+		AnalyzeStorage stored = AnalyzeStorage.getInstance(app, 0);
+		stored.setBoards(Collections.singletonList("E1=WK,E8=BK"));
+		stored.setCurrentIdx(3);
+		stored.setMoveIdx(3);
+		stored.save(app);
+		open("Board:E1=WK,E8=BK,D2=WP");
+		assertEquals(1, count());
+		tap("D2", "D4");
+		assertEquals(2, count());
+		assertTrue(has(Piece.WHITE_PAWN, "D4"));
 	}
 }

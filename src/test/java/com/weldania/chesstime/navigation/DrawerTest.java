@@ -2,6 +2,7 @@ package com.weldania.chesstime.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,10 @@ public class DrawerTest {
 		RecyclerView nav = tap(0).get().findViewById(Ids.nav_list);
 		assertEquals(SCREENS.length + 1, nav.getAdapter().getItemCount());
 		assertEquals(me, ((TextView) nav.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+		// with no notifications the header's close button still closes the screen
+		ChessTimeMain closed = Robolectric.buildActivity(ChessTimeMain.class).setup().get();
+		AppRun.drawerRow(closed, 0).findViewById(R.id.close_button).performClick();
+		assertTrue(closed.isFinishing());
 
 		for (int i = 0; i < SCREENS.length; i++) {
 			ChessTimeMain main = tap(i + 1).get();
