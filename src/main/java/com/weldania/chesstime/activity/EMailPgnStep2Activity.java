@@ -21,7 +21,6 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 {
 	private String email = "";
 	private boolean codeSent = false;
-	private int action;
 
 	@Override
 	public void onResult(ServerResponse response, Request request)
@@ -54,7 +53,6 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 
 	public void sendCode(View target)
 	{
-		action = 1;
 		Request req = new SendVerificationCodeRequest();
 		ApiRequestThread thread = new ApiRequestThread(this, req, this);
 		thread.start();
@@ -63,15 +61,13 @@ public class EMailPgnStep2Activity extends BaseActivity implements RequestCallba
 	public void verifyEmail(View target)
 	{
 		String code = getFieldText(Ids.verificationCode);
-		// An empty code shows an error and sends nothing, so action keeps its previous value.
+		// An empty code shows an error and sends nothing.
 		if (code.length() == 0)
 		{
 			showSimpleAlert(getString(StringIds.enterVerificationCode));
 
 			return;
 		}
-		// Records the request that ran last.
-		action = 2;
 		Request req = new VerifyCodeRequest(code);
 		ApiRequestThread thread = new ApiRequestThread(this, req, this);
 		thread.start();

@@ -107,10 +107,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         selectedEntry = null;
         // -1 means the user is not on this page, and then the list is not scrolled.
         selfRowIndex = -1;
-        int idx = 0;
         for (Object obj : ((ChatHistory) boardPages.get(tabIndex)).items) {
-            // idx counts players only, starting at 1. Header rows are not counted.
-            idx++;
             p = (Player) obj;
 
             if (!p.getRatingName().equals(lastName)) {
