@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class AboutActivity extends BaseActivity implements RequestCallback, Acti
 
         setFieldVisibility(Ids.notificationTestButton, AppUtils.isNotificationTestHidden(this));
         // The text is set at creation; imageClick only changes whether it is visible.
-        setFieldText(Ids.adTagInfo, AdProvider.getInstance((Context) this).getAdTag() + " AEC:" + ChessClient.getInstance().getFailureCount());
+        setFieldText(Ids.adTagInfo, AdProvider.getInstance(this).getAdTag() + " AEC:" + ChessClient.getInstance().getFailureCount());
 
         // Always true, so the send-debug button is always shown.
         boolean emailEnabled = true;

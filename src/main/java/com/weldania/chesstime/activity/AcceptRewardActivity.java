@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,7 +21,7 @@ public class AcceptRewardActivity extends BaseActivity implements RequestCallbac
     /**
      * Stops and drops the running poller; does nothing when there is none.
      */
-    private void initActionBar() {
+    private void stopRewardTask() {
         if (rewardTask == null) {
             return;
         }
@@ -33,7 +32,7 @@ public class AcceptRewardActivity extends BaseActivity implements RequestCallbac
 
     private void startRewardTask() {
         // Any earlier poller is stopped first, so this activity never holds two at once.
-        initActionBar();
+        stopRewardTask();
         rewardTask = new AcceptRewardPoller(this);
         rewardTask.setRewardActivity(this);
         rewardTask.start();
@@ -58,7 +57,7 @@ public class AcceptRewardActivity extends BaseActivity implements RequestCallbac
     }
 
     public void acceptReward(final View view) {
-        AdProvider.getInstance((Context) this).hideBanner(this);
+        AdProvider.getInstance(this).hideBanner(this);
     }
 
     public void noThanks(final View view) {
@@ -114,7 +113,7 @@ public class AcceptRewardActivity extends BaseActivity implements RequestCallbac
     protected void onPause() {
         super.onPause();
         // The poller runs only while the screen is resumed; onResume starts a fresh one.
-        initActionBar();
+        stopRewardTask();
     }
 
     @Override

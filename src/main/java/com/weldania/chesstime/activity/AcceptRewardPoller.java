@@ -16,8 +16,8 @@ class AcceptRewardPoller extends Thread {
 	}
 	
 	AcceptRewardActivity rewardActivity = null;
-	public void setRewardActivity(AcceptRewardActivity obj) {
-		this.rewardActivity = obj;
+	public void setRewardActivity(AcceptRewardActivity rewardActivity) {
+		this.rewardActivity = rewardActivity;
 	}
     
     public void setStopRequested(boolean flag) {

@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -267,6 +266,6 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 	}
 
 	public void showAd(final View view) {
-        AdProvider.getInstance((Context) this).showInterstitial();
+        AdProvider.getInstance(this).showInterstitial();
     }
 }

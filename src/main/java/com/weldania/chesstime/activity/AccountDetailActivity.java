@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -128,7 +127,7 @@ public class AccountDetailActivity extends ASyncActivity implements RequestCallb
 
         // On tablets the name is read-only, and the password, email, location opt-out and country
         // controls are hidden. The takeback and three-fold controls are disabled.
-        if (AppUtils.isTablet((Activity) this)) {
+        if (AppUtils.isTablet(this)) {
             
             ((EditText)findViewById(Ids.username)).setEnabled(false);
             

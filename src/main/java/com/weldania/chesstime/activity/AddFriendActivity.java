@@ -19,9 +19,9 @@ import com.weldania.resources.StringIds;
   public class AddFriendActivity extends BaseActivity implements RequestCallback {
 
     @Override
-    public void onResult(ServerResponse defSrvResult, Request request) {
+    public void onResult(ServerResponse response, Request request) {
       // A failed request leaves the screen open with the entered name.
-      if (defSrvResult.isSuccess()) {
+      if (response.isSuccess()) {
         try{
           Bundle extras = new Bundle();
         } catch (Exception ignore){}

@@ -2,7 +2,6 @@ package com.weldania.chesstime.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,13 +56,13 @@ public class AnalyzeGameActivity extends BaseActivity implements GameDataSource 
 
   private boolean     boardLoaded  = false; // true when board restored from parameter
 
-  Square pendingMove = null;
+  Square pendingSquare = null;
 
   
   
 /**
  * Item order maps to which: 0 Queen, 1 Rook, 2 Knight, 3 Bishop, each on the side of the given
- * piece. The chosen piece is placed on pendingMove as a new position.
+ * piece. The chosen piece is placed on pendingSquare as a new position.
  */
 private void showPromotionDialog(final Piece piece) {
     final String[] items = {"Queen", "Rook", "Knight", "Bishop" };
@@ -92,10 +91,10 @@ private void showPromotionDialog(final Piece piece) {
                   break;
           }
 
-          List newPosition = board.withPieceAdded(pendingMove, promoted);
+          List newPosition = board.withPieceAdded(pendingSquare, promoted);
           addPosition(newPosition);
           // addPosition has already advanced moveIndex, so this shows the new position.
-          addActionBar(moveIndex);
+          showPosition(moveIndex);
       }
   });
   builder.show();
@@ -103,9 +102,9 @@ private void showPromotionDialog(final Piece piece) {
   
  /**
   * Each entry must have a square, since getSquare().getName() is called on it. That is why
-  * addActionBar removes captured entries first.
+  * showPosition removes captured entries first.
   */
- private List cloneMoveList(List pPieceList) {
+ private List clonePieceList(List pPieceList) {
    List newList = new ArrayList();
    for(Iterator iter=pPieceList.iterator(); iter.hasNext();) {
        PieceOnSquare pos = (PieceOnSquare)iter.next();
@@ -156,7 +155,7 @@ private List removeCapturedPieces(List pPiecesList) {
    *
    * @param pMoveIdx index into positions
    */
-  final void addActionBar(int pMoveIdx) {
+  final void showPosition(int pMoveIdx) {
 
     moveIndex = pMoveIdx;
 
@@ -168,7 +167,7 @@ private List removeCapturedPieces(List pPiecesList) {
     pieceList = removeCapturedPieces(pieceList);
     
     // Work on copies of the stored squares
-    pieceList = cloneMoveList(pieceList);
+    pieceList = clonePieceList(pieceList);
     
     board.setPieces(pieceList);
     
@@ -258,9 +257,9 @@ private List removeCapturedPieces(List pPiecesList) {
                
            }
 
-           List newPosition = board.withPieceAdded(pendingMove, promoted);
+           List newPosition = board.withPieceAdded(pendingSquare, promoted);
            addPosition(newPosition);
-           addActionBar(moveIndex);
+           showPosition(moveIndex);
        }
    });
    builder.show();
@@ -282,7 +281,7 @@ private List removeCapturedPieces(List pPiecesList) {
   public void applyChange( Square sq, Piece promotionPiece )
   {
       // Kept for the dialog callbacks, which run after this method returns.
-      pendingMove = sq;
+      pendingSquare = sq;
       
       setFieldHidden(Ids.selectedPieceActions);
       setFieldVisible(Ids.boardActions);
@@ -313,15 +312,15 @@ private List removeCapturedPieces(List pPiecesList) {
   }
 
   @Override
-  public void applyChanges(List pieceList, Piece dropPiece) {
-    // A dropped piece is stored as an entry with a null square, the same marker used for a
-    // capture. This changes the caller's list.
-    if (dropPiece != null)
-      pieceList.add(new PieceOnSquare(dropPiece, null));
+  public void applyChanges(List pieceList, Piece capturedPiece) {
+    // A captured piece is stored as an entry with a null square. This changes the caller's
+    // list.
+    if (capturedPiece != null)
+      pieceList.add(new PieceOnSquare(capturedPiece, null));
 
     addPosition(pieceList);
 
-    addActionBar(moveIndex);
+    showPosition(moveIndex);
   }
 
   public void doBack( View pView ) {
@@ -329,7 +328,7 @@ private List removeCapturedPieces(List pPiecesList) {
       return;
     if (moveIndex < 1 )
       return;
-      addActionBar(moveIndex -1 );
+      showPosition(moveIndex -1 );
   }
 
 
@@ -339,7 +338,7 @@ private List removeCapturedPieces(List pPiecesList) {
    
    if (moveIndex >= maxMoveIndex)
       return;
-    addActionBar(moveIndex+1);
+    showPosition(moveIndex+1);
   }
 
 
@@ -352,9 +351,9 @@ private List removeCapturedPieces(List pPiecesList) {
    */
   public void doReset( View pView ) {
     positions.clear();
-    positions.add( cloneMoveList (game.getBoard() ));
+    positions.add( clonePieceList (game.getBoard() ));
     maxMoveIndex = 0;
-    addActionBar(0);
+    showPosition(0);
   }
 
 
@@ -457,13 +456,13 @@ private List removeCapturedPieces(List pPiecesList) {
     adLayout = (LinearLayout) findViewById(Ids.adLayout);
 
 
-    AdProvider.getInstance((Context) this ).attachBanner(this, adLayout );
+    AdProvider.getInstance( this ).attachBanner(this, adLayout );
 
     board.setListener(this);
     board.setGame(game);
 
     // The first position is a copy of the game's board.
-    positions.add( cloneMoveList( game.getBoard() ));
+    positions.add( clonePieceList( game.getBoard() ));
     moveIndex = 0;
 
     
@@ -552,7 +551,7 @@ private List removeCapturedPieces(List pPiecesList) {
     String txt;
     int id;
 
-    if (AnalyzeChessBoardView.isRotationEnabled((Context) this))
+    if (AnalyzeChessBoardView.isRotationEnabled(this))
     {
       id = Ids.menuRotate;
       txt = getResources().getString(StringIds.disableRotation);
@@ -600,7 +599,7 @@ private List removeCapturedPieces(List pPiecesList) {
           }
           moveIndex = storage.getCurrentIdx();
           maxMoveIndex = storage.getMoveIdx();
-          addActionBar(moveIndex);
+          showPosition(moveIndex);
         } 
       } catch (Exception ex) {
         // Any failure while restoring starts again from the game's board, as Reset does.
@@ -629,7 +628,7 @@ private List removeCapturedPieces(List pPiecesList) {
   public void removePiece( View v ) {
     List pieces = board.listWithoutSelected();
     addPosition(pieces);
-    addActionBar(moveIndex );
+    showPosition(moveIndex );
   }
 
 

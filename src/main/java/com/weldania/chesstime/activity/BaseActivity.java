@@ -24,6 +24,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -47,7 +48,7 @@ import com.weldania.chesstime.common.PopupManager;
 import com.weldania.chesstime.common.ReflectiveClickListener;
 import com.weldania.chesstime.common.ads.AdProvider;
 import com.weldania.chesstime.navigation.MenuAdapter;
-import com.weldania.chesstime.navigation.MenuItem2;
+import com.weldania.chesstime.navigation.DrawerItem;
 import com.weldania.chesstime.notification.BasicNotifier;
 import com.weldania.chesstime.notification.NotificationChannelHelper;
 import com.weldania.resources.AttrResources;
@@ -87,57 +88,57 @@ private RecyclerView navRecyclerView;
 private RecyclerView.LayoutManager navLayoutManager;
 private RecyclerView.Adapter navAdapter;
 boolean drawerBackPending;
-int navItemStyle = Dimens.nav_item_background;
+int navLogoRes = Dimens.nav_item_background;
 private boolean registeredForTracking = false;
 
 protected boolean needsBirthQuestion = false;
 
 private static volatile BaseActivity currentActivity;
 
-private void buildNavPanel(Toolbar InToolbar)
+private void buildNavPanel(Toolbar supportToolbar)
 {
   logInfo("_buildNavPanel");
 
-  List<MenuItem2> mi = new ArrayList<>();
+  List<DrawerItem> mi = new ArrayList<>();
 
-  mi.add(new MenuItem2(getString(StringIds.nav_games), AppUtils.resolveIcon(this, Dimens.ic_games_alt, Dimens.ic_games), ChessTimeMain.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_invite), AppUtils.resolveIcon(this, Dimens.ic_invite_alt, Dimens.ic_invite), InviteActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_leaders), AppUtils.resolveIcon(this, Dimens.ic_leaders_alt, Dimens.ic_leaders), LeaderBoardSelectionActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_friends), AppUtils.resolveIcon(this, Dimens.ic_friends_alt, Dimens.ic_friends), FriendListActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_favorites), AppUtils.resolveIcon(this, Dimens.ic_favorites_alt, Dimens.ic_favorites), FavoriteListActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_account), AppUtils.resolveIcon(this, Dimens.ic_account_alt, Dimens.ic_account), AccountActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_preferences), AppUtils.resolveIcon(this, Dimens.ic_preferences_alt, Dimens.ic_preferences), GamePreferenceActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_about), AppUtils.resolveIcon(this, Dimens.ic_about_alt, Dimens.ic_about), AboutActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_store), AppUtils.resolveIcon(this, Dimens.ic_store_alt, Dimens.ic_store), StoreActivity.class));
-  mi.add(new MenuItem2(getString(StringIds.nav_help), AppUtils.resolveIcon(this, Dimens.ic_help_alt, Dimens.ic_help), HelpActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_games), AppUtils.resolveIcon(this, Dimens.ic_games_alt, Dimens.ic_games), ChessTimeMain.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_invite), AppUtils.resolveIcon(this, Dimens.ic_invite_alt, Dimens.ic_invite), InviteActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_leaders), AppUtils.resolveIcon(this, Dimens.ic_leaders_alt, Dimens.ic_leaders), LeaderBoardSelectionActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_friends), AppUtils.resolveIcon(this, Dimens.ic_friends_alt, Dimens.ic_friends), FriendListActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_favorites), AppUtils.resolveIcon(this, Dimens.ic_favorites_alt, Dimens.ic_favorites), FavoriteListActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_account), AppUtils.resolveIcon(this, Dimens.ic_account_alt, Dimens.ic_account), AccountActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_preferences), AppUtils.resolveIcon(this, Dimens.ic_preferences_alt, Dimens.ic_preferences), GamePreferenceActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_about), AppUtils.resolveIcon(this, Dimens.ic_about_alt, Dimens.ic_about), AboutActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_store), AppUtils.resolveIcon(this, Dimens.ic_store_alt, Dimens.ic_store), StoreActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_help), AppUtils.resolveIcon(this, Dimens.ic_help_alt, Dimens.ic_help), HelpActivity.class));
 
   // The consent entry is added only for standard accounts, and only when consent is both required
   // and changeable. Entries appear in the drawer in the order they are added to mi.
   if (AccountLevelSupport.instance.isStandard() && AppUtils.requiresConsent() && AdProvider.getInstance((Context) this).createConsentPolicy().isConsentRequired() && AdProvider.getInstance((Context) this).createConsentPolicy().isConsentChangeable())
   {
-    mi.add(new MenuItem2(getString(StringIds.nav_consent), AppUtils.resolveIcon(this, Dimens.ic_consent, Dimens.ic_consent), ConsentActivity.class));
+    mi.add(new DrawerItem(getString(StringIds.nav_consent), AppUtils.resolveIcon(this, Dimens.ic_consent, Dimens.ic_consent), ConsentActivity.class));
   }
   // The argument is true when consent is not required, and setFieldVisibility hides the view on
   // true.
-  this.setFieldVisibility(Ids.consent_button, !AdProvider.getInstance((Context) this).createConsentPolicy().isConsentRequired());
+  this.setFieldVisibility(Ids.consent_button, !AdProvider.getInstance(this).createConsentPolicy().isConsentRequired());
 
   setFieldOnClick(Ids.consent_button, "onConsent");
 
-  InToolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_drawer_alt) : getResources().getDrawable(Dimens.ic_nav_drawer));
+  supportToolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_drawer_alt) : getResources().getDrawable(Dimens.ic_nav_drawer));
   this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-  InToolbar.setNavigationOnClickListener(new View.OnClickListener()
+  supportToolbar.setNavigationOnClickListener(new View.OnClickListener()
   {
     @Override
-    public void onClick(View arg0)
+    public void onClick(View view)
     {
-      drawerLayout.openDrawer(3);
+      drawerLayout.openDrawer(Gravity.LEFT);
     }
   });
 
   navRecyclerView.setHasFixedSize(true);
 
-  navAdapter = new MenuAdapter(this, mi, navItemStyle);
+  navAdapter = new MenuAdapter(this, mi, navLogoRes);
   navRecyclerView.setAdapter(navAdapter);
 
   navLayoutManager = new LinearLayoutManager(this);
@@ -365,7 +366,6 @@ public void setFieldNumber(int FieldID, long val)
 public void scheduleCallback(final int Millis, final Object saveState, final int flags)
 {
   Logger.logVerbose("BaseActivity", "callMeIn: " + Millis);
-  final int mins = Millis;
 
   Thread t = new Thread()
   {
@@ -376,7 +376,7 @@ public void scheduleCallback(final int Millis, final Object saveState, final int
       {
         // Millis is in milliseconds. An interrupt only logs and cuts the wait short; the callback
         // still fires.
-        Thread.sleep(mins);
+        Thread.sleep(Millis);
       }
       catch (InterruptedException ie)
       {
@@ -405,13 +405,13 @@ public void scheduleCallback(final int Millis, final Object saveState, final int
 
 }
 
-protected void setFieldOnClick(int ResID, String Method)
+protected void setFieldOnClick(int ResID, String methodName)
 {
   logInfo("setFieldOnClick");
   View v = findViewById(ResID);
   if (v != null)
   {
-    v.setOnClickListener(new ReflectiveClickListener(Method, this));
+    v.setOnClickListener(new ReflectiveClickListener(methodName, this));
   }
 }
 
@@ -432,13 +432,13 @@ protected void setMenuText(Menu M, int FieldID, String txt)
   logInfo("setMenuText end");
 }
 
-protected void setMenuVisible(Menu M, int FieldID, boolean buy)
+protected void setMenuVisible(Menu M, int FieldID, boolean visible)
 {
-  logInfo("_setMenuVisible " + buy);
+  logInfo("_setMenuVisible " + visible);
 
   // The item must exist in M. A missing id throws a NullPointerException.
-  MenuItem e = M.findItem(FieldID);
-  e.setVisible(buy);
+  MenuItem item = M.findItem(FieldID);
+  item.setVisible(visible);
   logInfo("_setMenuVisible end");
 }
 
@@ -494,7 +494,7 @@ public void showAlertMessage(final String MSG, final DialogInterface.OnClickList
   }
 }
 
-public void showQuestionMessageYesNo(final String MSG, final DialogInterface.OnClickListener Listener, final DialogInterface.OnClickListener LN)
+public void showQuestionMessageYesNo(final String MSG, final DialogInterface.OnClickListener yesListener, final DialogInterface.OnClickListener noListener)
 {
   logInfo("showQuestionMessageYesNo");
 
@@ -508,8 +508,8 @@ public void showQuestionMessageYesNo(final String MSG, final DialogInterface.OnC
 
   AlertDialog.Builder builder = new AlertDialog.Builder(this);
   builder.setMessage(MSG)
-    .setPositiveButton(StringIds.yes, Listener)
-    .setNegativeButton(StringIds.no, LN)
+    .setPositiveButton(StringIds.yes, yesListener)
+    .setNegativeButton(StringIds.no, noListener)
     .setCancelable(true);
 
   AlertDialog alert = builder.create();
@@ -525,7 +525,7 @@ public void showQuestionMessageYesNo(final String MSG, final DialogInterface.OnC
 
 }
 
-public void showQuestionMessage2(final String MSG, final String No, final DialogInterface.OnClickListener Listener, final String Yes, final DialogInterface.OnClickListener LN)
+public void showQuestionMessage2(final String MSG, final String positiveLabel, final DialogInterface.OnClickListener positiveListener, final String negativeLabel, final DialogInterface.OnClickListener negativeListener)
 {
   logInfo("showQuestionMessage2 - st");
   if (isFinishing())
@@ -537,11 +537,11 @@ public void showQuestionMessage2(final String MSG, final String No, final Dialog
   AppUtils.trackDialog(MSG);
 
   AlertDialog.Builder builder = new AlertDialog.Builder(this);
-  // The first label (No) and Listener make up the positive button. The second label (Yes) and LN
-  // make up the negative button.
+  // The first label and listener make up the positive button. The second label and listener make
+  // up the negative button.
   builder.setMessage(MSG)
-    .setPositiveButton(No, Listener)
-    .setNegativeButton(Yes, LN)
+    .setPositiveButton(positiveLabel, positiveListener)
+    .setNegativeButton(negativeLabel, negativeListener)
     .setCancelable(true);
 
   AlertDialog alert = builder.create();
@@ -557,7 +557,7 @@ public void showQuestionMessage2(final String MSG, final String No, final Dialog
 
 }
 
-public void showQuestionMessage(final String MSG, final String No, final DialogInterface.OnClickListener Listener, final String Yes, final DialogInterface.OnClickListener LN, final String Save, final DialogInterface.OnClickListener Save2)
+public void showQuestionMessage(final String MSG, final String neutralLabel, final DialogInterface.OnClickListener neutralListener, final String positiveLabel, final DialogInterface.OnClickListener positiveListener, final String negativeLabel, final DialogInterface.OnClickListener negativeListener)
 {
   logInfo("showQuestionMessage - st");
   if (isFinishing())
@@ -576,16 +576,16 @@ public void showQuestionMessage(final String MSG, final String No, final DialogI
       @Override
       public void onCancel(DialogInterface dialog)
       {
-        // Cancelling the dialog calls Listener, the one bound to the neutral button, and passes
-        // BUTTON_POSITIVE as the button id. Listener must therefore be non-null, or cancelling
-        // throws.
-        Listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        // Cancelling the dialog calls neutralListener, the one bound to the neutral button, and
+        // passes BUTTON_POSITIVE as the button id. neutralListener must therefore be non-null, or
+        // cancelling throws.
+        neutralListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
       }
 
     })
-    .setNeutralButton(No, Listener)
-    .setPositiveButton(Yes, LN)
-    .setNegativeButton(Save, Save2)
+    .setNeutralButton(neutralLabel, neutralListener)
+    .setPositiveButton(positiveLabel, positiveListener)
+    .setNegativeButton(negativeLabel, negativeListener)
     .setCancelable(true);
 
   AlertDialog alert = builder.create();
@@ -653,13 +653,13 @@ public void setButtonText(int FieldID, String Text)
   }
 }
 
-public void setFieldVisibility(int FieldID, boolean val)
+public void setFieldVisibility(int FieldID, boolean hidden)
 {
   logInfo("setFieldHidden");
 
   // A true value hides the view with GONE and a false value shows it. The consent button above is
   // therefore shown only when consent is required.
-  if (val)
+  if (hidden)
   {
     setFieldHidden(FieldID);
   }
@@ -679,14 +679,14 @@ public void replaceActivity(Class a)
   finish();
 }
 
-public void callOnUiThread(final Object Saved, final int flag)
+public void callOnUiThread(final Object saveState, final int flags)
 {
   runOnUiThread(new Runnable()
   {
     @Override
     public void run()
     {
-      onScheduledCall(Saved, flag);
+      onScheduledCall(saveState, flags);
     }
   });
 }
@@ -742,7 +742,7 @@ public void setFieldText(int FieldID, String Text)
   }
 }
 
-public void setFieldInvisible(int FieldID, boolean vis)
+public void setFieldInvisible(int FieldID, boolean invisible)
 {
   logInfo("setFieldInVisible");
   View v = findViewById(FieldID);
@@ -750,7 +750,7 @@ public void setFieldInvisible(int FieldID, boolean vis)
   if (v != null)
   {
     // true uses INVISIBLE, which keeps the view's layout space. setFieldHidden uses GONE instead.
-    v.setVisibility(vis ? View.INVISIBLE : View.VISIBLE);
+    v.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
   }
 }
 
@@ -921,8 +921,8 @@ public boolean emailScreen(final int viewId)
         Canvas canvas = new Canvas(bm);
         v1.draw(canvas);
 
-        File fdelete = new File(Environment.getExternalStorageDirectory(), "chess_time");
-        fdelete.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "chess_time");
+        folder.mkdirs();
 
         final String fName = "ct_an_screen.jpg";
         // The file name is fixed, so each capture overwrites the previous one in the same folder.
@@ -961,18 +961,18 @@ public boolean emailScreen(final int viewId)
         if (attach_file.exists())
         {
           // The attach file exists so send it on to another app
-          Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-          emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          Intent emailIntent = new Intent(Intent.ACTION_SEND);
+          emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          emailIntent1.setType("image/jpg");
-          emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, "Chess Board");
-          emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, "Chess Board");
+          emailIntent.setType("image/jpg");
+          emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Chess Board");
+          emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Chess Board");
           // The authority is the package name plus ".chesstime". It must match the authority of
           // the FileProvider declared for this app, or getUriForFile throws.
           Uri altUri = FileProvider.getUriForFile(BaseActivity.this, BaseActivity.this.getApplicationContext().getPackageName() + ".chesstime", attach_file);
 
-          emailIntent1.putExtra(Intent.EXTRA_STREAM, altUri);
-          startActivity(emailIntent1);
+          emailIntent.putExtra(Intent.EXTRA_STREAM, altUri);
+          startActivity(emailIntent);
         }
         else
         {
@@ -1056,7 +1056,7 @@ public void onBackPressed()
         return;
       }
     }
-    catch (Exception e34)
+    catch (Exception e)
     {
 
     }
@@ -1124,9 +1124,9 @@ protected void onCreate(Bundle savedInstanceState)
         BasicNotifier bn = new BasicNotifier();
         bn.show(AppUtils.getAppContext(), "Tap to reopen Chess Time");
       }
-      catch (Exception e4343)
+      catch (Exception e)
       {
-        e4343.printStackTrace();
+        e.printStackTrace();
       }
 
 
@@ -1198,7 +1198,7 @@ protected void onDestroy()
 {
   Logger.logVerbose("BaseActivity", "onDestroy " + getClass().getSimpleName());
 
-  AdProvider.getInstance((Context) this).onBackPressed(this);
+  AdProvider.getInstance(this).onBackPressed(this);
 
   super.onDestroy();
   logInfo("OnDestroy end");
@@ -1289,7 +1289,7 @@ protected void onPause()
   // read it.
   currentActivity = null;
 
-  AdProvider.getInstance((Context) this).onActivityPause();
+  AdProvider.getInstance(this).onActivityPause();
 
   if (wakeLock != null)
   {
@@ -1357,7 +1357,7 @@ protected void onResume()
   {
   }
 
-  AdProvider.getInstance((Context) this).onActivityResume(this);
+  AdProvider.getInstance(this).onActivityResume(this);
 
   Logger.logBlank();
 
@@ -1392,7 +1392,6 @@ protected void onResume()
   MainApplication mai = MainApplication.fromActivity(this);
   if (mai != null)
   {
-    boolean bg = mai.inBackground;
     mai.onForegroundReturn();
   }
 

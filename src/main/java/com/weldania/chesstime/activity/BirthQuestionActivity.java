@@ -16,7 +16,7 @@ import java.util.Calendar;
  */
 public class BirthQuestionActivity extends BaseActivity {
 	// Reads a field as a number, -1 if it does not hold one.
-	private int addActionBar( int id )
+	private int readFieldNumber( int id )
 	{
 		try
 		{
@@ -57,9 +57,9 @@ public class BirthQuestionActivity extends BaseActivity {
 			AppUtils.hideKeyboard( v.getContext(), v );
 		}
 		
-		int month = addActionBar( Ids.birth_month );
-		int day = addActionBar( Ids.birth_day );
-		int year = addActionBar( Ids.birth_year );
+		int month = readFieldNumber( Ids.birth_month );
+		int day = readFieldNumber( Ids.birth_day );
+		int year = readFieldNumber( Ids.birth_year );
 		
 		// Out-of-range input returns without an alert and the screen stays open. Day limits per
 		// month are left to the calendar below.

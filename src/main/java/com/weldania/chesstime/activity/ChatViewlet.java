@@ -67,9 +67,7 @@ public class ChatViewlet implements OnClickListener {
 		}
 		
 		
-		ChessClient cc = ChessClient.getInstance();
-		ServerResponse sr = cc.get(request);
-		return sr;
+		return ChessClient.getInstance().get(request);
 	}
 	
 	/**
@@ -114,7 +112,7 @@ public class ChatViewlet implements OnClickListener {
 	
 	public void handleResponse(ServerResponse response) {
 		
-		long chatLimit = 0; 
+		long highestChatId = 0; 
     	List resultList = response.getResultList();
     	for(Object chatObj : resultList ) {
     		Map chatMap = (Map) chatObj;
@@ -128,14 +126,14 @@ public class ChatViewlet implements OnClickListener {
     				chats.remove(i);
     		}
     		
-    		if (chat.getId() > chatLimit) {
-    			chatLimit = chat.getId();
+    		if (chat.getId() > highestChatId) {
+    			highestChatId = chat.getId();
     		}
     	}
     	
     	// Becomes the highest id in this response only, so an empty response resets it to 0 and
     	// forces a full reload next time.
-    	lastChatId = chatLimit;
+    	lastChatId = highestChatId;
     	
     	if (chats.size() > 0) {
     		// The first Comment is used as the comparator, so Comment must implement Comparator.
@@ -153,10 +151,10 @@ public class ChatViewlet implements OnClickListener {
     	
     	// The server count wins; local counters and the index are saved only when they differ.
     	int remoteCount = response.getInt("chat_count", 0);
-    	GameStorage gobj = game.getAvatar(activity);
-    	if (gobj.getNumMessages() != remoteCount) {
-    		gobj.setNumMessages(remoteCount);
-    		gobj.save(activity);
+    	GameStorage storage = game.getAvatar(activity);
+    	if (storage.getNumMessages() != remoteCount) {
+    		storage.setNumMessages(remoteCount);
+    		storage.save(activity);
     		MessageIndexStorage.getInstance(activity).setCount(game.getGameId(), remoteCount);
     		MessageIndexStorage.getInstance(activity).save(activity);
     	}
@@ -197,13 +195,13 @@ public class ChatViewlet implements OnClickListener {
    	   					newComment.setSelected(true);
    	   					adapter.notifyDataSetChanged();
    	   					
-   	   					GameStorage gobj = game.getAvatar(act);
-   	   					int numChats = gobj.getNumMessages();
+   	   					GameStorage storage = game.getAvatar(act);
+   	   					int numChats = storage.getNumMessages();
    	   					// Local count is bumped by one until handleResponse brings the server's
    	   					// chat_count.
    	   					++numChats;
-   	   					gobj.setNumMessages(numChats);
-   	   					gobj.save(act);
+   	   					storage.setNumMessages(numChats);
+   	   					storage.save(act);
    	   					MessageIndexStorage.getInstance(act).setCount(game.getGameId(), numChats);
    	   					MessageIndexStorage.getInstance(act).save(act);
    	   					act.setFieldText(Ids.chatMessageField, "");

@@ -36,11 +36,11 @@ public class ConsentActivity extends BaseActivity implements RequestCallback, Ac
 
 		AdProvider.getInstance( this ).attachConsent( this );
 		
-		initActionBar();
+		refreshConsentText();
 		
 		// whether the consent options apply is looked up off the UI thread
 		ActivityHook consentManager = AdProvider.getInstance( this ).createConsentPolicy();
-		new ConsentActivity$1( this, consentManager, this ).execute();
+		new ConsentRequiredCheckTask( this, consentManager, this ).execute();
 
 
 	}
@@ -49,7 +49,7 @@ public class ConsentActivity extends BaseActivity implements RequestCallback, Ac
 	 * Refreshes the policy and shows its consent text. It also runs on every resume, so the text
 	 * is reloaded after the consent form closes.
 	 */
-	private void initActionBar()
+	private void refreshConsentText()
 	{
 		AdProvider.getInstance( this ).createConsentPolicy().refresh();
 		String desc = AdProvider.getInstance( this ).createConsentPolicy().getConsentText();
@@ -60,7 +60,7 @@ public class ConsentActivity extends BaseActivity implements RequestCallback, Ac
 	protected void onResume()
 	{
 		super.onResume();
-		initActionBar();
+		refreshConsentText();
 	}
 	
 	public void togames( View view )

@@ -105,13 +105,13 @@ public class CreateAccountActivity extends BaseActivity implements RequestCallba
 		
 		if( r.isSuccess() )
 		{
-			boolean fb = false;
+			boolean extendedSignup = false;
 			if( AppUtils.isExtendedSignup( this ) )
 			{
 				try
 				{
 					new Bundle();
-					fb = true;
+					extendedSignup = true;
 				}catch( Exception ex )
 				{}
 			}
@@ -130,7 +130,7 @@ public class CreateAccountActivity extends BaseActivity implements RequestCallba
 
 			// On first launch or extended sign-up, the main screen opens and the first-launch flag
 			// is cleared, so this happens once. Either way, this screen then closes.
-			if( AppUtils.isFirstLaunch() || fb )
+			if( AppUtils.isFirstLaunch() || extendedSignup )
 			{
 				AppUtils.setFirstLaunch( false );
 				goToMain();

@@ -102,8 +102,7 @@ public class DashBoardActivity extends ASyncActivity {
 			// Cancelling the resolution dialog shows a notice and closes the dashboard.
 			if( resultCode == RESULT_CANCELED )
 			{
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, StringIds.play_services_required, 0).show();
+				Toast.makeText(this, StringIds.play_services_required, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			break;
@@ -135,7 +134,7 @@ public class DashBoardActivity extends ASyncActivity {
 		AdProvider.getInstance( this ).attachBanner( this, (LinearLayout)findViewById( Ids.dashboard_ad_container ) );
 
 		// The client refresh runs off the UI thread, so a slow network call cannot block onCreate.
-		new Thread(new DashBoardActivity$1(this)).start();
+		new Thread(new DashBoardClientRefresher(this)).start();
 		
 		try
 		{
@@ -149,7 +148,7 @@ public class DashBoardActivity extends ASyncActivity {
 
 	// Shows the server message button only while there is a message.
 	private void refreshServerMessage() {
-		new Thread(new DashBoardActivity$2(this, this)).start();
+		new Thread(new ServerMessageChecker(this, this)).start();
 	}
 	
 	private void updateBadge()

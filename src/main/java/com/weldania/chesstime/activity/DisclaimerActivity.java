@@ -21,7 +21,7 @@ public class DisclaimerActivity extends BaseActivity implements RequestCallback 
 		v.loadUrl("http://legal.example/Terms-and-Conditions.php");
 		
 	    // The chrome client sets the title and progress bar while the page loads.
-	    v.setWebChromeClient(new DisclaimerActivity$1( this, this ));
+	    v.setWebChromeClient(new DisclaimerProgressChromeClient( this, this ));
 	    
 	    // viewTOC is set as soon as the page is opened, before loading finishes and whether or not
 	    // it succeeds.
@@ -29,7 +29,7 @@ public class DisclaimerActivity extends BaseActivity implements RequestCallback 
 	}
 
 	@Override
-	public void onResult(ServerResponse r2, Request q) {
+	public void onResult(ServerResponse r, Request q) {
 	
 	}
 }

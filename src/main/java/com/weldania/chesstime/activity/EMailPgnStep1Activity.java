@@ -108,7 +108,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 	
 	@Override
 	public ServerResponse getResponse() {
-		// Also called on a background thread by EMailPgnStep1Activity$1 to reload the settings
+		// Also called on a background thread by EMailPgnSettingsReloader to reload the settings
 		// after a save.
 		return ChessClient.getInstance().get( "/juser/info" );
 	}
@@ -153,7 +153,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 			return;
 		
 		// reload the account info so the saved settings are shown
-		new Thread( new EMailPgnStep1Activity$1( this, this ) ).start();
+		new Thread( new EMailPgnSettingsReloader( this, this ) ).start();
 	}
 
 	public void verifyEmail( View v )

@@ -220,21 +220,21 @@ public class GameBoardSetupActivity extends BaseActivity implements
 				.getString("boardColor", "DEFAULT");
 
 		// piece sets 4, 5 and 6 are skins
-		boolean tcIsSkin = (("456".indexOf(ps)) > -1);
+		boolean psIsSkin = (("456".indexOf(ps)) > -1);
 		// A board tile counts only while custom colours are off.
 		boolean tcIsTile = tc.startsWith("boardTile") && !AppUtils.isCustomColors(this);
 
-		if (tcIsSkin || tcIsTile) {
+		if (psIsSkin || tcIsTile) {
 			setFieldVisibility(Ids.hintPanel, false);
 		} else {
 			setFieldHidden(Ids.hintPanel);
 		}
 
-		String hintMessage = tcIsSkin ? getString(StringIds.hintPieceSkin) : "";
+		String hintMessage = psIsSkin ? getString(StringIds.hintPieceSkin) : "";
 		// Later assignments win. Skin and tile together give the combined hint, and neither leaves
 		// the text empty.
 		hintMessage = tcIsTile ? getString(StringIds.hintBoardTile) : hintMessage;
-		hintMessage = (tcIsSkin && tcIsTile) ? getString(
+		hintMessage = (psIsSkin && tcIsTile) ? getString(
 				StringIds.hintSkinAndTile) : hintMessage;
 		setFieldText(Ids.hintText, hintMessage);
 
@@ -285,7 +285,7 @@ public class GameBoardSetupActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The preview is rebuilt on every resume, so changes made while away show up.
-		boardView.setListener((GameDataSource) this);
+		boardView.setListener(this);
 		HashMap map = new HashMap<>();
 
 		setFieldText(Ids.pieceNext, ">>");
@@ -357,7 +357,7 @@ public class GameBoardSetupActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void applyChanges(List move, Piece currentPiece) {
+	public void applyChanges(List pieceList, Piece currentPiece) {
 	}
 
 	@Override

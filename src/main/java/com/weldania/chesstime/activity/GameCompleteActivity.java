@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,7 @@ public class GameCompleteActivity extends BaseActivity {
 	}
 
 	public void gamesAgainst(View v) {
-		Intent intent = new Intent(this, com.weldania.chesstime.activity.GamesAgainstActivity.class);
+		Intent intent = new Intent(this, GamesAgainstActivity.class);
 		intent.putExtra("uid", game.getOpponentId());
 		intent.putExtra("uname", game.getOpponentName());
 		startActivity(intent);
@@ -55,14 +54,13 @@ public class GameCompleteActivity extends BaseActivity {
 		game = (Game) getIntent().getExtras().getSerializable("game");
 
 		LinearLayout main = (LinearLayout) findViewById(Ids.adContainer);
-		AdProvider.getInstance((Context) this).attachBanner(this, main);
+		AdProvider.getInstance(this).attachBanner(this, main);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		Game game = this.game;
 		String name = game.getCompleteString2();
 		TextView tv = (TextView) findViewById(Ids.completeText);
 		tv.setText(name);

@@ -8,7 +8,7 @@ public interface GameEventListener {
 	/**
 	 * Receives the moved piece with its origin and destination squares.
 	 */
-	public void onMove(Piece pieceType, Square from, Square to);
+	public void onMove(Piece piece, Square from, Square to);
 	public void openAnalysis();
 	public void onBoardChanged();
 

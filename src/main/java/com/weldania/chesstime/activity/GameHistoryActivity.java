@@ -60,14 +60,14 @@ public class GameHistoryActivity extends ASyncActivity implements AdapterView.On
 	public void onGamesLoaded(ServerResponse serverResponse) {
 		// Each load replaces the list rather than appending to it.
 		games.clear();
-		List games_list = serverResponse.getResultList("games");
-		for (Iterator iterator = games_list.iterator(); iterator.hasNext();) {
+		List gameMaps = serverResponse.getResultList("games");
+		for (Iterator iterator = gameMaps.iterator(); iterator.hasNext();) {
 			Map gameProperties = (Map) iterator.next();
 			Game game = new Game(gameProperties);
 			games.add(game);
 		}
 
-		Logger.logVerbose("GameHistoryActivity", "  Games: " + games_list);
+		Logger.logVerbose("GameHistoryActivity", "  Games: " + gameMaps);
 		updateAdapter();
 	}
 
@@ -97,7 +97,7 @@ public class GameHistoryActivity extends ASyncActivity implements AdapterView.On
 		if (games.size() == 0) {
 			return;
 		} else {
-			Intent intent = new Intent(this, com.weldania.chesstime.activity.GameActivity.class);
+			Intent intent = new Intent(this, GameActivity.class);
 			intent.putExtra("game", (Serializable) games.get(position));
 			startActivity(intent);
 			return;
@@ -114,7 +114,7 @@ public class GameHistoryActivity extends ASyncActivity implements AdapterView.On
 					new RequestCallback() {
 
 						@Override
-						public void onResult(ServerResponse serverresponse, Request request) {
+						public void onResult(ServerResponse response, Request request) {
 							// Drops the game long-pressed, wherever it is now. The local list changes
 							// only after the server result arrives.
 							games.remove(game);

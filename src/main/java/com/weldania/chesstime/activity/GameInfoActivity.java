@@ -27,7 +27,7 @@ public class GameInfoActivity extends BaseActivity {
 	/**
 	 * Prefixes "+" only on positive values: 12 gives "+12", while -5 stays "-5" and 0 stays "0".
 	 */
-	private String addActionBar(int value)
+	private String formatSigned(int value)
 	{
 		return (value > 0 ? "+" : "") + value;
 	}
@@ -121,8 +121,8 @@ public class GameInfoActivity extends BaseActivity {
 	      // on both sides instead.
 	      if (game.isRated())
 		      {
-		      ((TextView)findViewById(Ids.whiteRatingChangeText)).setText(addActionBar(game.getWhiteResultRatingChange()));
-		      ((TextView)findViewById(Ids.blackRatingChangeText)).setText(addActionBar(game.getBlackResultRatingChange()));
+		      ((TextView)findViewById(Ids.whiteRatingChangeText)).setText(formatSigned(game.getWhiteResultRatingChange()));
+		      ((TextView)findViewById(Ids.blackRatingChangeText)).setText(formatSigned(game.getBlackResultRatingChange()));
 		      }
 		 else
 		      {

@@ -9,12 +9,12 @@ class GameRefreshThread extends Thread {
 	}
 	
 	GameActivity gameActivity = null;
-	public void setGameActivity(GameActivity obj) {
-		this.gameActivity = obj;
+	public void setGameActivity(GameActivity gameActivity) {
+		this.gameActivity = gameActivity;
 	}
     
-    public void setStopRequested(boolean flag) {
-		this.stopRequested = flag;
+    public void setStopRequested(boolean stopRequested) {
+		this.stopRequested = stopRequested;
 	}
 
     public void run() {

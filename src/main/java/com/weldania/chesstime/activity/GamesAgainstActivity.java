@@ -66,17 +66,15 @@ public class GamesAgainstActivity extends ASyncActivity implements AdapterView.O
 	   		
 	  	  	 // Cleared before refilling, so a repeated response does not duplicate games.
 	  	  	 games.clear();
-		    	  String key = "games";
-		    	  
 		    	  // Each element of the "games" list is a map that becomes one Game.
-		    	  List gamesmap = response.getList(key);
-			  		 for (Object t : gamesmap)
+		    	  List gameMaps = response.getList("games");
+			  		 for (Object t : gameMaps)
 			 			{
 			  			 	Game game = new Game((Map)t);
 
 			  			 	games.add(game);
 		  		}
-		  	 Logger.logVerbose("GameHistoryActivity", "  Games: " + gamesmap);
+		  	 Logger.logVerbose("GameHistoryActivity", "  Games: " + gameMaps);
 		  	
 		 
 	    	updateList();

@@ -72,16 +72,16 @@ public class IgnoredListActivity extends ASyncActivity implements AdapterView.On
 	  	  	 users.clear();
 
 	  	  	 
-		    	  List usermap = response.getResultList();
+		    	  List userMaps = response.getResultList();
 		    	  int index = 0;
-			  		 for (Object t : usermap)
+			  		 for (Object t : userMaps)
 			  			{
 			  				Player u = new Player((Map)t);
 			  			 	// Positions are 1-based and follow the server's order.
 			  			 	u.setPosition(++index);
 			  			 	users.add(u);
 			  		}
-		  	 Logger.logVerbose("IgnoredListActivity", "  Users: " + usermap);
+		  	 Logger.logVerbose("IgnoredListActivity", "  Users: " + userMaps);
 
 		  	
 		  	updateList();

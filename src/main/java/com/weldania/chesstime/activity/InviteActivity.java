@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +57,7 @@ public class InviteActivity extends BaseActivity implements RequestCallback, Act
 		((Button)findViewById(Ids.shareInviteButton)).setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	AppUtils.shareInvite((Context) InviteActivity.this);
+		    	AppUtils.shareInvite(InviteActivity.this);
 		    }
 		});
 		

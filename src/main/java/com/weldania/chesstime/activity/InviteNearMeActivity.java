@@ -60,9 +60,9 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 	  	  	 // Cleared first, so a repeated response does not duplicate players.
 	  	  	 nearbyUsers.clear();
 	  		 
-		    	  List usermap = response.getResultList();
+		    	  List userMaps = response.getResultList();
 		    	  
-			  		 for (Object t : usermap)
+			  		 for (Object t : userMaps)
 			  			{
 			  				Player u = new Player((Map)t);
 			  			 	nearbyUsers.add(u);

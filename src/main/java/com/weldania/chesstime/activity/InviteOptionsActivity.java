@@ -43,12 +43,12 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
      * matches, the selection already made stays. Callers run this after their default selection,
      * so a remembered choice always wins.
      */
-    private void selectLastTimeSet(Spinner spinner, List couses) {
+    private void selectLastTimeSet(Spinner spinner, List options) {
         String lastValue = AppUtils.getPrefString("last_time_set_str", "");
         int idx = 0;
-        for (Object obj : couses) {
-            TimeLimit cobj = (TimeLimit) obj;
-            if (cobj.getName(this).equals(lastValue)) {
+        for (Object obj : options) {
+            TimeLimit option = (TimeLimit) obj;
+            if (option.getName(this).equals(lastValue)) {
                 spinner.setSelection(idx);
                 break;
             }
@@ -74,7 +74,7 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
     }
 
     @Override
-    public void onResult(ServerResponse response, Request context) {
+    public void onResult(ServerResponse response, Request request) {
         // The screen closes only on success. After a failed request it stays open so the user can
         // change the fields and submit again.
         if (response.isSuccess()) {
@@ -85,15 +85,15 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
     }
 
     @Override
-    public void onScheduledCall(Object context, int requestId) {
+    public void onScheduledCall(Object userData, int requestId) {
         finish();
     }
 
     public void onMaxtimeChange(View radio) {
-        initActionBar();
+        updateMaxTimeRows();
     }
 
-    public void initActionBar() {
+    public void updateMaxTimeRows() {
         // When the max time box is checked, the max time row takes the place of the time spinner
         // row. The two rows are never both visible.
         boolean isCasual = getFieldBool(Ids.maxTimeCheckBox);
@@ -121,9 +121,9 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
         switch (mode) {
             case 1:
                 timeOptions = TimeLimit.getEnabledOptions(false);
-                TimeSpinnerAdapter adapter00 = new TimeSpinnerAdapter(this, timeOptions);
-                adapter00.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                timeSpinner.setAdapter(adapter00);
+                TimeSpinnerAdapter byNameAdapter = new TimeSpinnerAdapter(this, timeOptions);
+                byNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                timeSpinner.setAdapter(byNameAdapter);
                 // The default is just below the middle of the list. For example, 8 options select
                 // index 3.
                 timeSpinner.setSelection(timeOptions.size() / 2 - 1);
@@ -143,9 +143,9 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
             case 3:
                 timeOptions = TimeLimit.getEnabledOptions(false);
 
-                TimeSpinnerAdapter adapter = new TimeSpinnerAdapter(this, timeOptions);
-                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                timeSpinner.setAdapter(adapter);
+                TimeSpinnerAdapter byEmailAdapter = new TimeSpinnerAdapter(this, timeOptions);
+                byEmailAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                timeSpinner.setAdapter(byEmailAdapter);
                 timeSpinner.setSelection(timeOptions.size() / 2 - 1);
 
                 selectLastTimeSet(timeSpinner, timeOptions);
@@ -162,9 +162,9 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
             case 2:
                 timeOptions = TimeLimit.getEnabledOptions(false);
 
-                TimeSpinnerAdapter adapter2 = new TimeSpinnerAdapter(this, timeOptions);
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                timeSpinner.setAdapter(adapter2);
+                TimeSpinnerAdapter rematchAdapter = new TimeSpinnerAdapter(this, timeOptions);
+                rematchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                timeSpinner.setAdapter(rematchAdapter);
 
                 // First preselect the option whose seconds equal "rm". The selectLastTimeSet call
                 // that follows can still replace this choice with the last time the user picked.
@@ -198,9 +198,9 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
                 // Open invites get the list built with true, and they default to the first entry.
                 timeOptions = TimeLimit.getEnabledOptions(true);
 
-                TimeSpinnerAdapter adapterX = new TimeSpinnerAdapter(this, timeOptions);
-                adapterX.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                timeSpinner.setAdapter(adapterX);
+                TimeSpinnerAdapter openAdapter = new TimeSpinnerAdapter(this, timeOptions);
+                openAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                timeSpinner.setAdapter(openAdapter);
                 timeSpinner.setSelection(0);
 
                 selectLastTimeSet(timeSpinner, timeOptions);

@@ -37,18 +37,18 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     private AccountType boardType = AccountType.ALL;
     private Player selectedPlayer = null;
     List entries = new ArrayList();
-    ListEntry selectedEntry = null;
+    ListEntry ownEntry = null;
     int selfRowIndex = 0;
 
     private long totalUsers;
     private long userPosition;
-    Spinner regionSpinner;
-    List regions = null;
-    ArrayAdapter regionAdapter = null;
+    Spinner scopeSpinner;
+    List scopeLabels = null;
+    ArrayAdapter scopeAdapter = null;
     ScopeLevel scope = ScopeLevel.Global;
     String country = null;
     String region = null;
-    boolean regionsLoaded = false;
+    boolean scopeLabelsLoaded = false;
     int lastSelectedIndex = 0;
 
     /**
@@ -68,7 +68,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
      * active tab button is disabled with a white background, and the other is enabled with a gray
      * one.
      */
-    public void ensureLooper() {
+    public void refreshTabButtons() {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
@@ -98,27 +98,27 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
      * name.
      */
     public void rebuildEntries() {
-        ensureLooper();
+        refreshTabButtons();
 
         entries.clear();
-        String lastName = "";
+        String lastRatingName = "";
         Player p;
         ListEntry e;
-        selectedEntry = null;
+        ownEntry = null;
         // -1 means the user is not on this page, and then the list is not scrolled.
         selfRowIndex = -1;
-        for (Object obj : ((ChatHistory) boardPages.get(tabIndex)).items) {
+        for (Object obj : ((LeaderBoardPage) boardPages.get(tabIndex)).items) {
             p = (Player) obj;
 
-            if (!p.getRatingName().equals(lastName)) {
-                lastName = p.getRatingName();
+            if (!p.getRatingName().equals(lastRatingName)) {
+                lastRatingName = p.getRatingName();
                 e = new ListEntry(p.getRatingDisplayName(this));
 
                 entries.add(e);
             }
             e = new ListEntry(p);
             if (p.getId() == ChessClient.getInstance().getUserId()) {
-                selectedEntry = e;
+                ownEntry = e;
                 // the row's position in the list, header rows included
                 selfRowIndex = entries.size();
             }
@@ -143,50 +143,50 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     @Override
     public void onLeadersLoaded(ServerResponse response) {
         boardPages = new ArrayList();
-        ChatHistory chp = new ChatHistory();
-        chp.loaded = false;
-        chp.baseIndex = 1;
-        chp.populate(response.getList("result"));
+        LeaderBoardPage page = new LeaderBoardPage();
+        page.local = false;
+        page.baseIndex = 1;
+        page.populate(response.getList("result"));
 
-        boardPages.add(chp);
+        boardPages.add(page);
 
         // The spinner is filled only from the first response. Its order, Global then Country then
         // Region, must match the positions 0 to 2 handled in onItemSelected. Region is added only
         // when a country is present.
-        if (!regionsLoaded) {
+        if (!scopeLabelsLoaded) {
             country = (String) response.getValue("country");
             region = (String) response.getValue("region");
 
-            regions = new ArrayList();
-            regions.add(getString(StringIds.scopeGlobal));
+            scopeLabels = new ArrayList();
+            scopeLabels.add(getString(StringIds.scopeGlobal));
             if (country != null) {
-                regions.add(country + ": " + getString(StringIds.scopeCountry) + "     ");
+                scopeLabels.add(country + ": " + getString(StringIds.scopeCountry) + "     ");
                 if (region != null) {
-                    regions.add("Region: " + region);
+                    scopeLabels.add("Region: " + region);
                 }
             }
 
-            MoveTimeSpinnerAdapter adapter = new MoveTimeSpinnerAdapter(this, regions);
+            MoveTimeSpinnerAdapter adapter = new MoveTimeSpinnerAdapter(this, scopeLabels);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            regionSpinner.setAdapter(adapter);
+            scopeSpinner.setAdapter(adapter);
 
-            regionsLoaded = true;
+            scopeLabelsLoaded = true;
         }
 
 
-        chp = new ChatHistory();
-        chp.loaded = true;
-        chp.baseIndex = response.getInt("localStart", 1);
-        chp.populate(response.getList("local"));
+        page = new LeaderBoardPage();
+        page.local = true;
+        page.baseIndex = response.getInt("localStart", 1);
+        page.populate(response.getList("local"));
 
-        boardPages.add(chp);
+        boardPages.add(page);
 
         // The no-ranking note is shown exactly when the "local" list is empty.
-        boolean provisional = chp.items.size() > 0;
+        boolean hasLocalRanks = page.items.size() > 0;
         totalUsers = response.getLong("totusers", -1);
         userPosition = response.getLong("userpos", -1);
 
-        setFieldVisibility(Ids.noRankingNote, provisional);
+        setFieldVisibility(Ids.noRankingNote, hasLocalRanks);
 
         boolean prov = response.getBoolean("prov", false);
 
@@ -202,7 +202,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         } else {
             // Totals are shown in millions with one decimal. For example, 2,345,678 becomes
             // round(23.45678) / 10, which is 2.3.
-            setFieldText(Ids.rankingStatusText, getString(StringIds.rankPositionMillions, userPosition, (double) Math.round(totalUsers / 100000.0) / 10.0));
+            setFieldText(Ids.rankingStatusText, getString(StringIds.rankPositionMillions, userPosition, Math.round(totalUsers / 100000.0) / 10.0));
         }
 
         // Every load returns to the global tab.
@@ -258,22 +258,22 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         listView = (ListView) findViewById(Ids.leaderList);
         listView.setOnItemClickListener(this);
 
-        regionSpinner = (Spinner) findViewById(Ids.scopeSpinner);
+        scopeSpinner = (Spinner) findViewById(Ids.scopeSpinner);
 
-        regions = new ArrayList();
-        MoveTimeSpinnerAdapter adapter = new MoveTimeSpinnerAdapter(this, regions);
+        scopeLabels = new ArrayList();
+        MoveTimeSpinnerAdapter adapter = new MoveTimeSpinnerAdapter(this, scopeLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        regionSpinner.setAdapter(adapter);
+        scopeSpinner.setAdapter(adapter);
 
-        regionSpinner.setOnItemSelectedListener(this);
+        scopeSpinner.setOnItemSelectedListener(this);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int i, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Only rows on the local tab react to taps. Header rows and the user's own row open
         // nothing.
         if (tabIndex == 1) {
-            ListEntry e = (ListEntry) entries.get(i);
+            ListEntry e = (ListEntry) entries.get(position);
             if (e.isHeader()) {
                 return;
             }
@@ -299,7 +299,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // lastSelectedIndex starts at 0, so the spinner's initial selection of position 0 does not
         // trigger a reload.
         if (lastSelectedIndex == pos) {
@@ -324,7 +324,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -335,7 +335,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
                 cmd = "/juser/leaders2?scope=" + scope;
             }
 
-            ensureLooper();
+            refreshTabButtons();
 
             return ChessClient.getInstance().get(cmd);
         } catch (Throwable t) {

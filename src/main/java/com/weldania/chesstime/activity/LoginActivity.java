@@ -21,15 +21,15 @@ import com.weldania.resources.StringIds;
 public class LoginActivity extends BaseActivity implements RequestCallback {
 
     @Override
-    public void onResult(ServerResponse response, Request context) {
+    public void onResult(ServerResponse response, Request request) {
         if (ChessClient.getInstance().isLoggedIn()) {
             scheduleCallback(100, null, 1);
         }
     }
 
     @Override
-    public void onScheduledCall(Object context, int requestId) {
-        if (requestId == 1) {
+    public void onScheduledCall(Object param, int action) {
+        if (action == 1) {
             // The flag is cleared before going to main, so the jump happens once per flag set.
             if (AppUtils.isOpenMainAfterLogin()) {
                 AppUtils.setOpenMainAfterLogin(false);

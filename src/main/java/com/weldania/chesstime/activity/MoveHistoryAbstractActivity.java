@@ -122,8 +122,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         int currentLoadedMoves = (getGame().getBoardThemeFor(this).getMoves().length) ;
         int nextMoveToLoad = currentLoadedMoves + 1;
         ChessClient client = ChessClient.getInstance();
-        ServerResponse response = client.get("/jgame/boardHistory/" + getGame().getGameId() + "/" + nextMoveToLoad);
-        return response;
+        return client.get("/jgame/boardHistory/" + getGame().getGameId() + "/" + nextMoveToLoad);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.weldania.chesstime.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -52,11 +51,11 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
      */
     private void updateNavigation() {
 
-        List x = getGame().getMoves();
+        List moves = getGame().getMoves();
 
         // Next is enabled up to the last move. Prior stays enabled at index 0 so the user can step
         // back to the start position (-1).
-        setFieldEnabled(Ids.next_button, currentIndex < x.size() - 1);
+        setFieldEnabled(Ids.next_button, currentIndex < moves.size() - 1);
         setFieldEnabled(Ids.prior_button, currentIndex > -1);
     }
 
@@ -222,7 +221,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
         setFieldOnClick(Ids.last_button, "last");
         LinearLayout bannerSpace = (LinearLayout) findViewById(Ids.board_ad_space);
 
-        AdProvider.getInstance((Context) this).attachBanner(this, bannerSpace);
+        AdProvider.getInstance(this).attachBanner(this, bannerSpace);
         this.seekBar = (SeekBar) findViewById(Ids.move_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -242,10 +241,10 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity  imple
     SeekBar seekBar = null;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Maps progress back to a move index. Progress 3 gives index 2, the position after the
         // third move, and progress 0 gives -1, the start.
-        currentIndex = i - 1;
+        currentIndex = progress - 1;
         updateNavigation();
         updateBoardView();
     }

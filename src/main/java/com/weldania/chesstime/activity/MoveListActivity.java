@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,7 +44,7 @@ public class MoveListActivity extends MoveHistoryAbstractActivity {
         this.listView = (ListView) findViewById(Ids.move_list_view);
 
 		LinearLayout adSpace = (LinearLayout) findViewById(Ids.move_list_ad_space);
-		AdProvider.getInstance((Context) this).attachBanner(this, adSpace);
+		AdProvider.getInstance(this).attachBanner(this, adSpace);
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +82,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         setContentView(LayoutIds.note);
 
         LinearLayout adSpace = (LinearLayout)findViewById(Ids.note_ad_space);
-        AdProvider.getInstance((Context) this).attachBanner(this,adSpace);
+        AdProvider.getInstance(this).attachBanner(this,adSpace);
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.

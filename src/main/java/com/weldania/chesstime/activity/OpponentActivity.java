@@ -29,8 +29,7 @@ public class OpponentActivity extends ASyncActivity implements RequestCallback {
     @Override
     public ServerResponse createRequest() {
         ChessClient client = ChessClient.getInstance();
-        ServerResponse response = client.get("/juser/opponent/" + opponentId);
-        return response;
+        return client.get("/juser/opponent/" + opponentId);
     }
 
     @Override

@@ -44,9 +44,8 @@ public class PasswordResetActivity extends BaseActivity implements RequestCallba
         }
         else {
             final Request request = new ResetPasswordRequest(email, un);
-            final RequestCallback callback = this;
             // The request runs on its own thread, and the result comes back through onResult.
-            new ApiRequestThread(this, request, callback).start();
+            new ApiRequestThread(this, request, this).start();
         }
     }
 

@@ -74,10 +74,10 @@ public class RatingGraphActivity extends ASyncActivity implements AdapterView.On
 		// The product is long because DAY_IN_MILLIS is long. 99999 days is about 274 years, so
 		// with "all" the cutoff lies before every point.
 		long msToShow = daysToShow * DateUtils.DAY_IN_MILLIS;
-		long cuttoff = System.currentTimeMillis() - msToShow;
+		long cutoff = System.currentTimeMillis() - msToShow;
 		
 		Logger.logDebug("Plot", "Days To Show: " + daysToShow);
-		Logger.logDebug("Plot", "Cuttoff: " + new Date(cuttoff));
+		Logger.logDebug("Plot", "Cuttoff: " + new Date(cutoff));
 
 		Logger.logDebug("Plot", "Total points: " + ratings.size());
 
@@ -108,7 +108,7 @@ public class RatingGraphActivity extends ASyncActivity implements AdapterView.On
 					}
 				}
 			}
-			else if(date.getTime() < cuttoff){
+			else if(date.getTime() < cutoff){
 				continue;
 			}
 			else{

@@ -23,7 +23,7 @@ public class StoreActivity extends BaseActivity {
     ProductInfo monthlyProduct = null;
     ProductInfo annualProduct = null;
 
-    private void initActionBar() {
+    private void loadProducts() {
 
         // Product lookup runs on a background thread. The price fields are then filled on the UI
         // thread via runOnUiThread.
@@ -106,7 +106,7 @@ public class StoreActivity extends BaseActivity {
 
         setContentView(LayoutIds.activityStore);
         Logger.logMessage("Store loading");
-        initActionBar();
+        loadProducts();
     }
 
     public void privacy(View view) {

@@ -1,7 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +27,7 @@ public class UtilityActivity extends BaseActivity implements RequestCallback {
     private static int millisPerDay = 60 * 60 * 1000 * hoursPerDay;
 
     public void AdHistory(View view) {
-        AdProvider.getInstance((Context) this).onActivityStart((Activity) this);
+        AdProvider.getInstance(this).onActivityStart(this);
     }
 
     @Override
@@ -64,8 +62,7 @@ public class UtilityActivity extends BaseActivity implements RequestCallback {
 
         setFieldText(Ids.memoryText, "" + (int) AppUtils.getMemoryMb());
 
-        String s = AccountLevelSupport.instance.buildDebugReport(this);
-        setFieldText(Ids.accountLevelText, s);
+        setFieldText(Ids.accountLevelText, AccountLevelSupport.instance.buildDebugReport(this));
 
         String gpsPlayCountry = MainApplication.getCountry2();
         String androidCountry = Locale.getDefault().getCountry();
@@ -75,11 +72,11 @@ public class UtilityActivity extends BaseActivity implements RequestCallback {
         setFieldText(Ids.localeText, "Init:" + gpsPlayCountry + ", Locale:" + androidCountry + ", Applied:" + appLocale);
 
         int h = ChessClient.getInstance().getHostRequestCount();
-        int s2 = ChessClient.getInstance().getAuthRequestCount();
+        int s = ChessClient.getInstance().getAuthRequestCount();
         int sd = ChessClient.getInstance().getServerDataLoads();
         // H, S, SD and SC are the host request, auth request and server data load counts of ChessClient
         // and the session count from AppUtils.
-        setFieldText(Ids.requestStatsText, "H:" + h + " S:" + s2 + " SD:" + sd
+        setFieldText(Ids.requestStatsText, "H:" + h + " S:" + s + " SD:" + sd
                 + " SC:" + AppUtils.getSessionCount());
     }
 

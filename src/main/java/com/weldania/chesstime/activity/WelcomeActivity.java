@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 		// prev stays hidden on every page.
 		@Override
 		public void onPageSelected(int position) {
-			addActionBar(position);
+			addPageDots(position);
 			if(position == pageLayouts.length - 1){
 				nextButton.setText(getString(StringIds.welcomeDone));
 				nextButton.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 	/**
 	 * All dot views are recreated on each call. currentPosition must be below pageLayouts.length.
 	 */
-	final void addActionBar(int currentPosition) {
+	final void addPageDots(int currentPosition) {
 		
 		dots = new TextView[pageLayouts.length];
 		
@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 		return viewPager.getCurrentItem() + value;
 	}
 
-	private void initActionBar(){
+	private void makeStatusBarTransparent(){
 
 	    if (Build.VERSION.SDK_INT >= 21) {
 	        Window window = getWindow();
@@ -200,8 +200,8 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 
 		super.onCreate(savedInstanceState);
 	        
-	    // On API 21 and later the layout extends under the status bar, which initActionBar makes
-	    // transparent.
+	    // On API 21 and later the layout extends under the status bar, which makeStatusBarTransparent
+	    // makes transparent.
 	    if (Build.VERSION.SDK_INT >= 21) {
 	    	getWindow().getDecorView().setSystemUiVisibility(
 		            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -230,9 +230,9 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 
 		
 		// This must run after pageLayouts is set, because the dots are sized from it.
-		addActionBar(0);
+		addPageDots(0);
 
-	    initActionBar();
+	    makeStatusBarTransparent();
 	    
 	    pagerAdapter = new WelcomePagerAdapter(this);
 	    

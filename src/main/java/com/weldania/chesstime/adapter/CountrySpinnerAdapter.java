@@ -22,9 +22,9 @@ public class CountrySpinnerAdapter extends ArrayAdapter
 
 	private LayoutInflater inflater;
 
-	public CountrySpinnerAdapter(Context context, List moveTimes)
+	public CountrySpinnerAdapter(Context context, List countries)
 	{
-		super(context, LayoutIds.countrySpinnerEntry, moveTimes);
+		super(context, LayoutIds.countrySpinnerEntry, countries);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -51,10 +51,10 @@ public class CountrySpinnerAdapter extends ArrayAdapter
 		}
 		
 		String countryName = (String)getItem(position);
-		TextView chosenTime = (TextView)convertView.findViewById(Ids.countryName);
+		TextView countryNameView = (TextView)convertView.findViewById(Ids.countryName);
 		// The name and flag views are each filled only when the layout has them.
-		if (chosenTime != null)
-			chosenTime.setText(countryName);
+		if (countryNameView != null)
+			countryNameView.setText(countryName);
 
 		ImageView flag = (ImageView) convertView.findViewById(Ids.flagImage);
 		if (flag != null)

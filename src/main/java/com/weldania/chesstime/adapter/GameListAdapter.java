@@ -59,7 +59,7 @@ public class GameListAdapter extends ArrayAdapter {
    * Returns the formatted move count plus a trailing space, or "" before any move, so it can
    * prefix the status text directly.
    */
-  private String formatRating(Game game) {
+  private String formatMoveCount(Game game) {
     if (game.getMoveCount() < 1)
       return "";
     else
@@ -71,15 +71,14 @@ public class GameListAdapter extends ArrayAdapter {
    * sender's. An open flagged challenge shows only the rating display name, in brackets, when
    * there is one.
    */
-  private void bindInvite(View gameRow, Challenge blah)  {
-    Challenge invite = (Challenge)blah;
-    TextView oyouth = (TextView) gameRow.findViewById(Ids.inviteName);
-    TextView oyouth2 = (TextView) gameRow.findViewById(Ids.secondaryStatus);
+  private void bindInvite(View gameRow, Challenge invite)  {
+    TextView nameText = (TextView) gameRow.findViewById(Ids.inviteName);
+    TextView statusLine2 = (TextView) gameRow.findViewById(Ids.secondaryStatus);
     TextView status = (TextView) gameRow.findViewById(Ids.inviteStatus);
-    String where = null;
+    String nameLine = null;
 
     if (invite.isFlagged()) {
-      oyouth2.setText("");
+      statusLine2.setText("");
       String record = "";
       if (invite.isOpenChallenge()) {
         if (invite.getRatingDisplayName(getContext()) != null)
@@ -87,12 +86,12 @@ public class GameListAdapter extends ArrayAdapter {
       } else {
         record = "  (" + invite.getToUserRating() + ") " + invite.getToUserDisplayName(getContext());
       }
-      where = invite.getToUserLabel() + record;
+      nameLine = invite.getToUserLabel() + record;
     } else {
-      oyouth2.setText(invite.getFromUserDisplayName(getContext()));
-      where = invite.getFromUserName() + " (" + invite.getFromUserRating() + ") ";
+      statusLine2.setText(invite.getFromUserDisplayName(getContext()));
+      nameLine = invite.getFromUserName() + " (" + invite.getFromUserRating() + ") ";
     }
-    oyouth.setText(where);
+    nameText.setText(nameLine);
 
     // Reads as: rated label, analyzed label, time-per-move label, then the seconds per move as
     // text from TimeLimit.
@@ -131,8 +130,7 @@ public class GameListAdapter extends ArrayAdapter {
     if (convertView != null)
       tag = "" + convertView.getTag();
 
-    ListEntry listEntry = null;
-    listEntry =  (ListEntry)getItem(position);
+    ListEntry listEntry =  (ListEntry)getItem(position);
     if (listEntry.isHeader()) {
 
       // Theme colours are applied only when a header is inflated. A reused header keeps them, and
@@ -146,16 +144,16 @@ public class GameListAdapter extends ArrayAdapter {
         // lacks the attribute.
         TypedArray aa = getContext().getTheme().obtainStyledAttributes(new int[]{
             AttrResources.headerBackgroundColor, AttrResources.headerTextColor});
-        TextView side=((TextView)gameRow.findViewById(Ids.headerText));
-        side.setBackgroundColor(aa.getColor(0, 0));
-        side.setTextColor(aa.getColor(1, 0));
+        TextView headerText=((TextView)gameRow.findViewById(Ids.headerText));
+        headerText.setBackgroundColor(aa.getColor(0, 0));
+        headerText.setTextColor(aa.getColor(1, 0));
         aa.recycle();
 
       } else
         gameRow = convertView;
 
-      TextView side=((TextView)gameRow.findViewById(Ids.headerText));
-      side.setText(listEntry.getHeader()); 
+      TextView headerText=((TextView)gameRow.findViewById(Ids.headerText));
+      headerText.setText(listEntry.getHeader()); 
     }
     else if (listEntry.getGame() instanceof Placeholder) {
       // Placeholder rows are inflated every time and never tagged, so they are never matched for
@@ -195,7 +193,7 @@ public class GameListAdapter extends ArrayAdapter {
         AttrResources.rowBackground);
 
       TextView status = (TextView) gameRow.findViewById(Ids.gameStatus);
-      TextView oyouth = (TextView) gameRow.findViewById(Ids.opponentName);
+      TextView nameText = (TextView) gameRow.findViewById(Ids.opponentName);
       TextView statusLine2 = (TextView) gameRow.findViewById(Ids.secondaryStatus);
       TextView timeRemaining =
         (TextView) gameRow.findViewById(Ids.timeRemaining);
@@ -233,8 +231,8 @@ public class GameListAdapter extends ArrayAdapter {
           .getInstance(getContext());      
       // Mail counts as unread when the game's message count differs from the count stored for this
       // game id. Muted games never show the badge.
-      int lastThread = game.getNumMessages();
-      boolean unreadMail = lastThread != messageIndexStorage
+      int messageCount = game.getNumMessages();
+      boolean unreadMail = messageCount != messageIndexStorage
 				.getCount(game.getGameId());
       if (unreadMail && !game.isMuted()) {
       	int id = AppUtils.resolveThemeRes(this.getContext(), Drawables.newMessageIcon, Drawables.newMessageIconAlternate);
@@ -327,7 +325,7 @@ public class GameListAdapter extends ArrayAdapter {
 
       // For example "name (1500)".
       String record = game.getOpponentName() + " (" + game.getOpponentRating() + ")";
-      oyouth.setText(record);
+      nameText.setText(record);
 
       // Finished games show the rated and analyzed labels, the completion text and the last-move
       // date. Unfinished games hide the date and prefix the status with the move number.
@@ -343,7 +341,7 @@ public class GameListAdapter extends ArrayAdapter {
           .formatTime(game.getLastMove()));
       } else {
         dateLine.setVisibility(View.GONE);
-        status.setText(formatRating(game) + AppUtils.ratedLabel(game.isRated()) + " " + AppUtils.analyzedLabel(game.isAnalyzed()) + " " +
+        status.setText(formatMoveCount(game) + AppUtils.ratedLabel(game.isRated()) + " " + AppUtils.analyzedLabel(game.isAnalyzed()) + " " +
           game.getResultLabel());
 
         // Time left is computed from ServerTimeSync's server time, not the device clock, against

@@ -17,18 +17,18 @@ import com.weldania.resources.LayoutIds;
 import java.util.List;
 
 /**
- * One row per move, each with a small board. moves holds the position string after each move, in
- * the same order as the items.
+ * One row per move, each with a small board. positions holds the position string after each move,
+ * in the same order as the items.
  */
 public class MoveHistoryAdapter extends ArrayAdapter {
-  List moves;
+  List positions;
 
   private LayoutInflater inflater;
   Game game;
 
-  public MoveHistoryAdapter(Context context, List objects, List moves, Game game) {
+  public MoveHistoryAdapter(Context context, List objects, List positions, Game game) {
     super(context, LayoutIds.moveHistoryRow, Ids.opponentName, objects);
-    this.moves = moves;
+    this.positions = positions;
     this.game = game;
     inflater =
       (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,11 +52,11 @@ public class MoveHistoryAdapter extends ArrayAdapter {
 
 
     TextView num = (TextView) convertView.findViewById(Ids.moveNumber);
-    TextView a = (TextView) convertView.findViewById(Ids.whiteMove);
-    TextView b = (TextView) convertView.findViewById(Ids.blackMove);
+    TextView whiteText = (TextView) convertView.findViewById(Ids.whiteMove);
+    TextView blackText = (TextView) convertView.findViewById(Ids.blackMove);
 
-    ImageView ai = (ImageView) convertView.findViewById(Ids.whiteCaptureImage);
-    ImageView bi = (ImageView) convertView.findViewById(Ids.blackCaptureImage);
+    ImageView whiteImage = (ImageView) convertView.findViewById(Ids.whiteCaptureImage);
+    ImageView blackImage = (ImageView) convertView.findViewById(Ids.blackCaptureImage);
 
     // White rows show the move number and clear the black column. Black rows show " ... " where
     // White's move goes. The other side's capture image is cleared so a reused row keeps no stale
@@ -64,22 +64,22 @@ public class MoveHistoryAdapter extends ArrayAdapter {
     if (whiteMove) {
 
       num.setText((numberDisplay) + ".");
-      b.setText("");
+      blackText.setText("");
 
-      bi.setImageBitmap(null);
-      ai.setImageBitmap(move.getCapturedBitmap());
+      blackImage.setImageBitmap(null);
+      whiteImage.setImageBitmap(move.getCapturedBitmap());
 
-      a.setText(move.toNotation());
+      whiteText.setText(move.toNotation());
 
 
     } else {
       num.setText("");
-      a.setText(" ... ");
+      whiteText.setText(" ... ");
 
-      b.setText(move.toNotation());
+      blackText.setText(move.toNotation());
 
-      ai.setImageBitmap(null);
-      bi.setImageBitmap(move.getCapturedBitmap());
+      whiteImage.setImageBitmap(null);
+      blackImage.setImageBitmap(move.getCapturedBitmap());
 
     }
 
@@ -88,9 +88,9 @@ public class MoveHistoryAdapter extends ArrayAdapter {
     chessBoardView.setClickable(false);
 
     chessBoardView.setGame(game);
-    // moves needs at least getCount() entries, because item index number - 1 is read.
+    // positions needs at least getCount() entries, because item index number - 1 is read.
     // setSelectedIndex takes the 1-based half-move.
-    chessBoardView.setPositionFromString((String)moves.get(number - 1));
+    chessBoardView.setPositionFromString((String)positions.get(number - 1));
     chessBoardView.setSelectedIndex(number);
     return convertView;
   }

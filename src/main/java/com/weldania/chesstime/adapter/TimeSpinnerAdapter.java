@@ -50,10 +50,10 @@ public class TimeSpinnerAdapter extends ArrayAdapter
 		}
 		
 		// Every item must be a TimeLimit, or this cast throws ClassCastException.
-		TimeLimit durText = (TimeLimit)getItem(position);
+		TimeLimit timeLimit = (TimeLimit)getItem(position);
 		TextView chosenTime = (TextView)convertView.findViewById(Ids.moveTimeText);
 		if (chosenTime != null)
-			chosenTime.setText(durText.getName(getContext()));
+			chosenTime.setText(timeLimit.getName(getContext()));
 		return convertView;
 	}
 }

@@ -23,12 +23,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     final List items;
     BaseActivity activity = null;
-    private int viewType;
+    private int logoRes;
 
-    public MenuAdapter(BaseActivity activity, List menuItems, int viewType) {
+    public MenuAdapter(BaseActivity activity, List menuItems, int logoRes) {
         this.items = menuItems;
         this.activity = activity;
-        this.viewType = viewType;
+        this.logoRes = logoRes;
     }
 
     private boolean isHeader(int position) {
@@ -71,20 +71,19 @@ public class MenuAdapter extends RecyclerView.Adapter {
         if (holder != null) {
             if (holder.viewType == 1) {
                 // Subtract one to skip the header slot; e.g. position 3 shows items.get(2).
-                holder.labelView.setText(((MenuItem2) items.get(position - 1)).getLabel());
-                holder.iconView.setImageResource(((MenuItem2) items.get(position - 1)).getIconRes());
+                holder.labelView.setText(((DrawerItem) items.get(position - 1)).getLabel());
+                holder.iconView.setImageResource(((DrawerItem) items.get(position - 1)).getIconRes());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // The target activity is started before launch decides what happens to the
                         // current activity.
-                        Intent startActivity = new Intent(activity, ((MenuItem2) items.get(position - 1)).getTarget());
-                        activity.startActivity(startActivity);
+                        activity.startActivity(new Intent(activity, ((DrawerItem) items.get(position - 1)).getTarget()));
 
                         // If launch returns true this activity finishes; otherwise the drawer of
                         // the current activity is closed after a delay.
-                        boolean close = ((MenuItem2) items.get(position - 1)).launch(activity);
+                        boolean close = ((DrawerItem) items.get(position - 1)).launch(activity);
                         if (close) {
                             activity.finish();
                         } else if (BaseActivity.getCurrent() != null) {
@@ -98,10 +97,10 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 int notificationsCnt = AppUtils.getNotificationCount();
 
                 String userName = ChessClient.getInstance().getSavedUsername(activity);
-                holder.logoView.setImageResource(viewType);
+                holder.logoView.setImageResource(logoRes);
 
                 holder.titleView.setText(userName);
-                AppUtils.loadImage(AccountLevelSupport.instance.getAccountLevel(), holder.avatarView);
+                AppUtils.loadImage(AccountLevelSupport.instance.getAccountLevel(), holder.accountLevelView);
                 if (notificationsCnt == 0) {
                     holder.countView.setText("");
 
@@ -117,8 +116,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onClick(View v) {
-                            Intent startActivity = new Intent(activity, RatingGraphActivity.class);
-                            activity.startActivity(startActivity);
+                            activity.startActivity(new Intent(activity, RatingGraphActivity.class));
 
                         }
                     });

@@ -22,7 +22,7 @@ public class MenuViewHolder extends RecyclerView.ViewHolder {
     TextView countView;
     ImageView logoView;
     ImageView ratingButton;
-    ImageView avatarView;
+    ImageView accountLevelView;
     ImageView closeButton;
     int viewType;
 
@@ -41,7 +41,7 @@ public class MenuViewHolder extends RecyclerView.ViewHolder {
             countView = (TextView) itemView.findViewById(R.id.notification_count);
             logoView = (ImageView) itemView.findViewById(R.id.logo);
             ratingButton = (ImageView) itemView.findViewById(R.id.rating_graph_button);
-            avatarView = (ImageView) itemView.findViewById(R.id.imageView);
+            accountLevelView = (ImageView) itemView.findViewById(R.id.imageView);
             closeButton = (ImageView) itemView.findViewById(R.id.close_button);
 
             this.viewType = 0;

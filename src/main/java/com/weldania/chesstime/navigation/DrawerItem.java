@@ -6,12 +6,12 @@ import com.weldania.chesstime.activity.GamePreferenceActivity;
 import com.weldania.chesstime.activity.StoreActivity;
 import com.weldania.chesstime.common.PopupManager;
 
-public class MenuItem2 {
+public class DrawerItem {
     private String label;
     private int iconRes;
     private Class target;
 
-    public MenuItem2(String label, int iconRes, Class target) {
+    public DrawerItem(String label, int iconRes, Class target) {
         this.label = label;
         this.iconRes = iconRes;
         this.target = target;

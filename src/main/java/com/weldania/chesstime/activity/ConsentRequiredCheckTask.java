@@ -4,10 +4,7 @@ import android.os.AsyncTask;
 
 import com.weldania.chesstime.hooks.ActivityHook;
 
-// Referenced classes of package com.weldania.chesstime.activity:
-//            ConsentActivity
-
-class ConsentActivity$1 extends AsyncTask<Void, Void, Boolean> {
+class ConsentRequiredCheckTask extends AsyncTask<Void, Void, Boolean> {
 	final ConsentActivity	 consentActivity;
 	final ActivityHook		 consentManager;
 	final ConsentActivity owner;
@@ -42,11 +39,11 @@ class ConsentActivity$1 extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * The first activity argument is kept as owner; the third is the one whose views are updated.
 	 */
-	ConsentActivity$1( final ConsentActivity consentActivity1, final ActivityHook consentManager1, final ConsentActivity consentActivity2)
+	ConsentRequiredCheckTask( final ConsentActivity owner, final ActivityHook consentManager, final ConsentActivity consentActivity)
 	{
 		super();
-		owner = consentActivity1;
-		consentManager = consentManager1;
-		consentActivity = consentActivity2;
+		this.owner = owner;
+		this.consentManager = consentManager;
+		this.consentActivity = consentActivity;
 	} 
 }

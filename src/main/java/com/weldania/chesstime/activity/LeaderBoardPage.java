@@ -6,20 +6,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class ChatHistory {
+class LeaderBoardPage {
 	
-	boolean loaded;
+	boolean local;
 	int baseIndex;
 	List items = null;
 	
-	public void populate(List pairObjects) {
-		// we add players to the history list
+	public void populate(List playerMaps) {
+		// we add players to the page
 		int counter = baseIndex - 1;
 		
 		items = new ArrayList();
-		for(Object pairObj : pairObjects) {
-			Map pairHash = (Map) pairObj;
-			Player player = new Player(pairHash);
+		for(Object playerObj : playerMaps) {
+			Map playerMap = (Map) playerObj;
+			Player player = new Player(playerMap);
 			
 			++counter;
 			player.setPosition(counter);

@@ -4,15 +4,12 @@ import android.app.Activity;
 
 import com.weldania.chesstime.common.AppUtils;
 
-// Referenced classes of package com.weldania.chesstime.activity:
-//            DashBoardActivity
-
-class DashBoardActivity$2 implements Runnable {
+class ServerMessageChecker implements Runnable {
 
 	 final DashBoardActivity owner;
 	 final Activity activity;
 	
-	 DashBoardActivity$2( DashBoardActivity owner, Activity activity ) {
+	 ServerMessageChecker( DashBoardActivity owner, Activity activity ) {
 		 this.owner = owner;
 		 this.activity = activity;
 	 }
@@ -22,8 +19,8 @@ class DashBoardActivity$2 implements Runnable {
 	  * back to the UI thread.
 	  */
 	 public void run() {
-		 final boolean t = AppUtils.hasServerMessage( activity);
-		 activity.runOnUiThread(new DashBoardActivity$2$1( this, t ));
+		 final boolean hasMessage = AppUtils.hasServerMessage( activity);
+		 activity.runOnUiThread(new ServerMessageButtonUpdater( this, hasMessage ));
 	 }
 
 }

@@ -2,15 +2,12 @@ package com.weldania.chesstime.activity;
 
 import com.weldania.chesstime.common.ChessClient;
 
-// Referenced classes of package com.weldania.chesstime.activity:
-//            DashBoardActivity
-
-class DashBoardActivity$1 implements Runnable {
+class DashBoardClientRefresher implements Runnable {
 
 	 final DashBoardActivity activity;
 	
-	 DashBoardActivity$1(DashBoardActivity activity1) {
-		 activity = activity1;
+	 DashBoardClientRefresher(DashBoardActivity activity) {
+		 this.activity = activity;
 	 }
 	
 	 /**

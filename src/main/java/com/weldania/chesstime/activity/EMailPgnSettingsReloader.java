@@ -2,14 +2,14 @@ package com.weldania.chesstime.activity;
 
 import com.weldania.chesstime.common.ServerResponse;
 
-class EMailPgnStep1Activity$1 implements Runnable {
+class EMailPgnSettingsReloader implements Runnable {
 
 	final EMailPgnStep1Activity owner;
 	final EMailPgnStep1Activity activity;
 	
-	EMailPgnStep1Activity$1( final EMailPgnStep1Activity owner, final EMailPgnStep1Activity secondArgs) {
+	EMailPgnSettingsReloader( final EMailPgnStep1Activity owner, final EMailPgnStep1Activity activity) {
 		this.owner = owner;
-		this.activity = secondArgs;
+		this.activity = activity;
 	}
 
 	/**
@@ -19,7 +19,7 @@ class EMailPgnStep1Activity$1 implements Runnable {
 	public void run() 
 	{
 		final ServerResponse r = owner.getResponse();
-		activity.runOnUiThread( new EMailPgnStep1Activity$1$1( this, r ) );
+		activity.runOnUiThread( new EMailPgnSettingsFormRefresher( this, r ) );
 	}
 
 }

@@ -3,12 +3,12 @@ package com.weldania.chesstime.activity;
 import com.weldania.chesstime.common.ServerResponse;
 import com.weldania.resources.StringIds;
 
-class EMailPgnStep1Activity$1$1 implements Runnable {
-	final EMailPgnStep1Activity$1 parent;
+class EMailPgnSettingsFormRefresher implements Runnable {
+	final EMailPgnSettingsReloader parent;
 	final ServerResponse response;
 	
 	
-	EMailPgnStep1Activity$1$1( final EMailPgnStep1Activity$1 parent, final ServerResponse response ) {
+	EMailPgnSettingsFormRefresher( final EMailPgnSettingsReloader parent, final ServerResponse response ) {
 		this.parent = parent;
 		this.response = response;
 	}

@@ -6,15 +6,12 @@ import android.webkit.WebView;
 
 import com.weldania.resources.StringIds;
 
-// Referenced classes of package com.weldania.chesstime.activity:
-//            DisclaimerActivity
-
-class DisclaimerActivity$1 extends WebChromeClient {
+class DisclaimerProgressChromeClient extends WebChromeClient {
 
 	 final Activity activity;
 	 final DisclaimerActivity owner;
 	
-	 DisclaimerActivity$1( DisclaimerActivity owner, Activity activity ) {
+	 DisclaimerProgressChromeClient( DisclaimerActivity owner, Activity activity ) {
 		 super();
 		 this.owner = owner;
 		 this.activity = activity;
