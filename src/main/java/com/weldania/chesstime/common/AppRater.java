@@ -15,7 +15,7 @@ import com.weldania.resources.StringIds;
 public class AppRater {
     public static void onAppLaunch(Context context) {
 
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

@@ -60,10 +60,10 @@ public class ChessClient {
 
             reader = new BufferedReader(new InputStreamReader(
                     new FileInputStream("/etc/hosts")));
-            String section;
+            String line;
 
-            while ((section = reader.readLine()) != null) {
-                if (section.contains("admob")) {
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("admob")) {
                     arg.put("ab","Y");
                     return;
                 }
@@ -131,29 +131,29 @@ public class ChessClient {
 
             boolean changed = DnsManager.getInstance().refreshServers();
             if (DnsManager.getInstance().hasServers()) {
-                String base2 = null;
+                String baseUrl = null;
                 if (authReq) {
                     authRequestCount++;
-                    base2 = AppUtils.getPref("auth_prefix", null);
-                    if (base2 == null || changed) {
+                    baseUrl = AppUtils.getPref("auth_prefix", null);
+                    if (baseUrl == null || changed) {
                         loadServerData();
-                        base2 = AppUtils.getPref("auth_prefix", null);
+                        baseUrl = AppUtils.getPref("auth_prefix", null);
                     }
-                    if (base2 == null) {
+                    if (baseUrl == null) {
                         return null;
                     } else {
-                        base2 += "." + AppUtils.getAuthSuffix();
+                        baseUrl += "." + AppUtils.getAuthSuffix();
                     }
                 } else {
                     hostRequestCount++;
-                    base2 = ("http://" + DnsManager.getInstance().getCurrentServer());
+                    baseUrl = ("http://" + DnsManager.getInstance().getCurrentServer());
                 }
 
                 if (changed) {
                     loadServerData();
                 }
 
-                return base2;
+                return baseUrl;
             } else {
                 DnsManager.getInstance().setDnsEnabled(false);
             }
@@ -294,11 +294,11 @@ public class ChessClient {
         serverDataLoading = true;
 
         try {
-            String token = FirebaseInstanceId.getInstance().e();
+            String pushToken = FirebaseInstanceId.getInstance().e();
             GcmRegistrar registrar = GcmRegistrar.getInstance();
             // Before the push service gives a token there is none to register.
-            if (token != null) {
-                registrar.onRegistrationIdReceived(token);
+            if (pushToken != null) {
+                registrar.onRegistrationIdReceived(pushToken);
             }
         } catch (Exception e) {
             System.out.println("Error getting token:" + e.getMessage());
@@ -316,7 +316,7 @@ public class ChessClient {
                     response = new ServerResponse(result);
                 }
             } else {
-                AppUtils.putPref("jlogin_serverData", response.getRequestUrl());
+                AppUtils.putPref("jlogin_serverData", response.getResponseText());
             }
         } catch (Exception e) {
             Logger.logDebug("serverData","Error processing server data cached item: "+  e.getMessage());
@@ -473,8 +473,8 @@ public class ChessClient {
         return null;
     }
 
-    public void setUserId(long longFromMap) {
-        userId = longFromMap;
+    public void setUserId(long id) {
+        userId = id;
     }
 
     public void loadSession(Context context) {

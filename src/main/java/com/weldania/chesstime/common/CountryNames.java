@@ -25,9 +25,9 @@ public class CountryNames {
 
         try {
 
-            InputStream in_s = context.getResources().openRawResource(RawResources.countryNames);
-            String inputStr = readStream(in_s);
-            in_s.close();
+            InputStream in = context.getResources().openRawResource(RawResources.countryNames);
+            String inputStr = readStream(in);
+            in.close();
             String lines[] = inputStr.split("\\n");
 
             for (String line : lines) {
@@ -58,8 +58,7 @@ public class CountryNames {
             is.close();
         } catch (IOException e) {
         }
-        String s = bo.toString();
-        return s;
+        return bo.toString();
     }
 
     public String getCountryName(String key, Context context) {

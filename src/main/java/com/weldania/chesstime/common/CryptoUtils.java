@@ -12,9 +12,7 @@ public class CryptoUtils
     public static String generateGuestEmail()
     {
         int rnd = 100000 + random.nextInt(100000);
-        String rslt = "chess_player_" + System.currentTimeMillis() + "_" + rnd + "@players.example";
-
-        return rslt;
+        return "chess_player_" + System.currentTimeMillis() + "_" + rnd + "@players.example";
     }
 
 	private static String KEY = "rl}o6Hy'EaI)UuB*qm&)kai=;\"\"%>b";

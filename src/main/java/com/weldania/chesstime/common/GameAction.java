@@ -11,9 +11,9 @@ public class GameAction {
     private String requestString;
     private String requestDescString;
 
-    private GameAction(String code, String requestStr, String requestDescString) {
+    private GameAction(String code, String requestString, String requestDescString) {
         this.code = code;
-        this.requestString = requestStr;
+        this.requestString = requestString;
         this.requestDescString = requestDescString;
     }
 
@@ -21,16 +21,16 @@ public class GameAction {
         for (Object action : definitions) {
             GameAction gameAction = (GameAction) action;
             if (gameAction.code.equalsIgnoreCase(code)) {
-                return (GameAction) action;
+                return gameAction;
             }
         }
         return null;
     }
 
-    public static void load(List cache) {
+    public static void load(List actions) {
         definitions = new ArrayList();
 
-        Iterator iterator = cache.iterator();
+        Iterator iterator = actions.iterator();
         while (iterator.hasNext()) {
             Map entry = (Map) iterator.next();
             definitions.add(new GameAction(AppUtils.getStringFromMap(entry, "code"), AppUtils.getStringFromMap(entry, "requestString"),

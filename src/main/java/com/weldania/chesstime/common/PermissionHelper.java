@@ -42,16 +42,16 @@ public class PermissionHelper {
     protected void requestPermissions(BaseActivity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> needToRequestPermissions = new ArrayList<String>();
-            boolean score = true;
+            boolean allGranted = true;
 
             for (String name : requiredPermissions) {
                 if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, name)) {
                     needToRequestPermissions.add(name);
-                    score = false;
+                    allGranted = false;
                 }
             }
 
-            if (!score) {
+            if (!allGranted) {
                 ActivityCompat.requestPermissions( activity, needToRequestPermissions.toArray(new String[needToRequestPermissions.size()]), PERMISSIONS_REQUEST_CODE);
                 return;
             }

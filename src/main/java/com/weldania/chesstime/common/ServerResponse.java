@@ -14,7 +14,7 @@ public class ServerResponse {
     private String message;
     private Map errors = null;
     private Object result = null;
-    private String requestUrl = "";
+    private String responseText = "";
 
     private ServerResponse next = null;
 
@@ -43,7 +43,7 @@ public class ServerResponse {
         message = (String) map.get("rmessage");
         code = Integer.parseInt((String) map.get("rcode"));
         result = map.get("result");
-        requestUrl = resp;
+        responseText = resp;
         errors = (Map) map.get("errors");
     }
 
@@ -119,8 +119,7 @@ public class ServerResponse {
     }
 
     public List getResultList(String path) {
-        Object obj = JsonPath.resolvePath(result, path);
-        return (List) obj;
+        return (List) JsonPath.resolvePath(result, path);
     }
 
     public String getResultString() {
@@ -169,8 +168,8 @@ public class ServerResponse {
     /**
      * @return Returns the raw response text.
      */
-    public String getRequestUrl() {
-        return requestUrl;
+    public String getResponseText() {
+        return responseText;
     }
 
     /**

@@ -86,12 +86,12 @@ public class ServerTimeSync extends Thread {
                 ServerResponse resp = client.get("/jlogin/serverDate");
                 long rtt = System.currentTimeMillis() - now;
                 if (resp.isSuccess() && rtt < rttMin) {
-                    long x2 = AppUtils.parseDate(resp.getMessage()).getTime() ;
-                    serverTimeAtSync = x2;
+                    long serverTime = AppUtils.parseDate(resp.getMessage()).getTime() ;
+                    serverTimeAtSync = serverTime;
                     if (rtt < (1000 * 5)) {
-                        x2 = x2 + (rtt / 2);
+                        serverTime = serverTime + (rtt / 2);
                     }
-                    setOffset(x2 - System.currentTimeMillis() );
+                    setOffset(serverTime - System.currentTimeMillis() );
         
                     rttMin = rtt;
                 }

@@ -63,20 +63,20 @@ public class JavaHttpService implements HttpService {
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader((http.getInputStream())));
 		
-		StringBuilder resultB = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 
 		// readLine drops line terminators, and lines are rejoined with "\n". So "\r\n" becomes
 		// "\n" and a trailing line break is lost. Bytes are decoded with the platform default
 		// charset.
-		for (String allTxt = br.readLine(); allTxt != null; allTxt = br.readLine()) {
+		for (String line = br.readLine(); line != null; line = br.readLine()) {
 
-			if (resultB.length() > 0)
-				resultB.append("\n");
+			if (result.length() > 0)
+				result.append("\n");
 			
-			resultB.append(allTxt);
+			result.append(line);
 		}
 
-		String text = resultB.toString();
+		String text = result.toString();
 
 		AppUtils.debug("JavaHttp", "text: "+text);
 
@@ -98,11 +98,11 @@ public class JavaHttpService implements HttpService {
 			URL url = new URL(pUrl);
 
 			// The body is params serialized as JSON object text.
-			JSONObject jo = new JSONObject(params);
-			String urlParams = jo.toString(); 
+			JSONObject json = new JSONObject(params);
+			String body = json.toString(); 
 			// Content-Length counts bytes, not characters. The write below uses the same
 			// default-charset getBytes, so the two lengths match.
-			byte[] postData       = urlParams.getBytes();
+			byte[] postData       = body.getBytes();
 			
 			java.net.HttpURLConnection http = (java.net.HttpURLConnection) url.openConnection();
 			
@@ -121,7 +121,7 @@ public class JavaHttpService implements HttpService {
 			
 	        OutputStream out = http.getOutputStream();
 	        
-	        out.write(urlParams.getBytes());
+	        out.write(body.getBytes());
 	        out.close();
 		
 			int responseCode = http.getResponseCode();
@@ -132,17 +132,17 @@ public class JavaHttpService implements HttpService {
 	
 				BufferedReader br = new BufferedReader(new InputStreamReader((http.getInputStream())));
 				
-				StringBuilder resultB = new StringBuilder();
+				StringBuilder result = new StringBuilder();
 	
-				for (String allTxt = br.readLine(); allTxt != null; allTxt = br.readLine()) {
+				for (String line = br.readLine(); line != null; line = br.readLine()) {
 	
-					if (resultB.length() > 0)
-						resultB.append("\n");
+					if (result.length() > 0)
+						result.append("\n");
 					
-					resultB.append(allTxt);
+					result.append(line);
 				}
 	
-				String text = resultB.toString();
+				String text = result.toString();
 	
 				AppUtils.debug("JavaHttp", "text: "+text);
 	

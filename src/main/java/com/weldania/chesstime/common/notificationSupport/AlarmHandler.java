@@ -96,10 +96,10 @@ public class AlarmHandler extends BroadcastReceiver
 			if (c.equalsIgnoreCase("ZWHITE"))  color = Color.WHITE;
 			builder.setLights(color, 500 , 500);
 		}
-		Intent intent2 = new Intent(context, ChessTimeMain.class);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent launchIntent = new Intent(context, ChessTimeMain.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
 		// Set the info for the views that show in the notification panel.
 		builder.setContentText(message);
