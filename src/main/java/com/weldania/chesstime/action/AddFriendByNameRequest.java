@@ -23,8 +23,7 @@ public class AddFriendByNameRequest implements Request {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("name", name);
 
-		ServerResponse result = client.post("/jfriend/addFriendByName", params);
-		return result;
+		return client.post("/jfriend/addFriendByName", params);
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class AddFriendRequest implements Request {
 		Map params = new HashMap();
 		params.put("id", id);
 
-		ServerResponse result = client.post("/jfriend/addFriend", params);
-		return result;
+		return client.post("/jfriend/addFriend", params);
 	}
 
 	/**

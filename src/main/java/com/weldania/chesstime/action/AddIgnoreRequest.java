@@ -24,8 +24,7 @@ public class AddIgnoreRequest implements Request {
 		Map params = new HashMap();
 		params.put("id", id);
 
-		ServerResponse result = client.post("/jignore/addIgnore", params);
-		return result;
+		return client.post("/jignore/addIgnore", params);
 	}
 
 	/**

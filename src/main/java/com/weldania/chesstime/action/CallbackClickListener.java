@@ -13,7 +13,7 @@ final class CallbackClickListener implements DialogInterface.OnClickListener {
         this.handler = handler;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (handler.thread.callback != null) {
             try {
                 handler.thread.callback.onResult(handler.result, handler.thread.apiCall);

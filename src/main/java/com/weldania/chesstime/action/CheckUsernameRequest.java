@@ -24,8 +24,7 @@ public class CheckUsernameRequest implements Request {
 
 		// The name is a path segment, so it is URL-encoded. A null name throws here, and
 		// ApiRequestThread turns that into an empty response.
-		ServerResponse result = client.get("/jlogin/checkname/" + URLEncoder.encode(name));
-		return result;
+		return client.get("/jlogin/checkname/" + URLEncoder.encode(name));
 	}
 
 	@Override

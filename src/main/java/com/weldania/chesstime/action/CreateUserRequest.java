@@ -39,8 +39,7 @@ public class CreateUserRequest implements Request {
 		// The device id from AppUtils is sent with the new account under "gdevice".
 		params.put("gdevice", AppUtils.getDeviceId(ctx));
 
-		ServerResponse result = client.post("/jlogin/createUser", params);
-		return result;
+		return client.post("/jlogin/createUser", params);
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class DeleteAccountRequest implements Request {
 		Map<String, String> params = new HashMap<String, String>();
 
 		// Empty body; no account id is sent here.
-		ServerResponse result = client.post("/juser/removeAccount", params);
-		return result;
+		return client.post("/juser/removeAccount", params);
 	}
 
 	/**

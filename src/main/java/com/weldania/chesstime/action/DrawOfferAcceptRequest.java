@@ -26,8 +26,7 @@ public class DrawOfferAcceptRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/jgame/offerAccept/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/offerAccept/" + game.getGameId(), params);
 	}
 
 	/**

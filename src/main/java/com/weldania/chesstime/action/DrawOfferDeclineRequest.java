@@ -28,8 +28,7 @@ public class DrawOfferDeclineRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/jgame/offerDecline/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/offerDecline/" + game.getGameId(), params);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class ForgotUsernameRequest implements Request {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("email", email);
 
-		ServerResponse result = client.post("/jlogin/forgotUsername", params);
-		return result;
+		return client.post("/jlogin/forgotUsername", params);
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class GameCancelRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/jgame/cancel/" + game.getGameId(), params);
-
-		return result;
+		return client.post("/jgame/cancel/" + game.getGameId(), params);
 	}
 
 	/**

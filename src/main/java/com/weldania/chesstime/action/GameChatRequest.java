@@ -28,9 +28,7 @@ public class GameChatRequest implements Request {
 		// The message is sent as given, with no trimming or length check here.
 		params.put("message", message);
 
-		ServerResponse result = client.post("/jgame/chat/" + game.getGameId(), params);
-
-		return result;
+		return client.post("/jgame/chat/" + game.getGameId(), params);
 	}
 
 	/**

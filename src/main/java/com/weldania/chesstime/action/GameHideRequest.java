@@ -25,9 +25,7 @@ public class GameHideRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/jgame/hide/" + gameId, params);
-
-		return result;
+		return client.post("/jgame/hide/" + gameId, params);
 	}
 
 	/**

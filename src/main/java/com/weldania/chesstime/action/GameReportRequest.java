@@ -29,9 +29,7 @@ public class GameReportRequest implements Request {
 		params.put("gameId", "" + game.getGameId());
 		params.put("reasonCode", reasonCode);
 
-		ServerResponse result = client.post("/juser/report", params);
-
-		return result;
+		return client.post("/juser/report", params);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class GameRequestAcceptRequest implements Request {
 		// Sends the game's result type under "c"; the game id goes in the path.
 		params.put("c", game.getResultType());
 
-		ServerResponse result = client.post("/jgame/request/accept/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/request/accept/" + game.getGameId(), params);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class GameRequestAddRequest implements Request {
 		params.put("c", color);
 		params.put("v", variant);
 
-		ServerResponse result = client.post("/jgame/request/add/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/request/add/" + game.getGameId(), params);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class GameRequestDeclineRequest implements Request {
 		// Sends the same "c" value as GameRequestAcceptRequest, taken from the game's result type.
 		params.put("c", game.getResultType());
 
-		ServerResponse result = client.post("/jgame/request/decline/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/request/decline/" + game.getGameId(), params);
 	}
 
 	/**

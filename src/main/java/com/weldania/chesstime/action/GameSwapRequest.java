@@ -26,8 +26,7 @@ public class GameSwapRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/jgame/swap/" + game.getGameId(), params);
-		return result;
+		return client.post("/jgame/swap/" + game.getGameId(), params);
 	}
 
 	/**

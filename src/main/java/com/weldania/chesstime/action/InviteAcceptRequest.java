@@ -27,8 +27,7 @@ public class InviteAcceptRequest implements Request {
 		params.put("allowMultiTime", "Y");
 		params.put("codes", "R,A");
 
-		ServerResponse result = client.post("/juser/invite/accept/" + invite.getId(), params);
-		return result;
+		return client.post("/juser/invite/accept/" + invite.getId(), params);
 	}
 
 	/**

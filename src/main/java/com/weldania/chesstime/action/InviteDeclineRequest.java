@@ -31,8 +31,7 @@ public class InviteDeclineRequest implements Request {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		ServerResponse result = client.post("/juser/invite/decline/" + invite.getId(), params);
-		return result;
+		return client.post("/juser/invite/decline/" + invite.getId(), params);
 	}
 
 	@Override

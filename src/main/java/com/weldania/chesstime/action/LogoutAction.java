@@ -14,8 +14,7 @@ public class LogoutAction implements Request {
         // Kept because getMessage gets no Context; calling getMessage before buildRequest would
         // find it null.
         context = ctx;
-        ServerResponse r = ChessClient.getInstance().post("/juser/logout", null);
-        return r;
+        return ChessClient.getInstance().post("/juser/logout", null);
     }
 
     @Override

@@ -18,8 +18,7 @@ public class PgnDownloadRequest implements Request {
         ChessClient client = ChessClient.getInstance();
 
         // A GET with the game id in the path and no body.
-        ServerResponse result = client.get("/jgame/pgn/" + game.getGameId());
-        return result;
+        return client.get("/jgame/pgn/" + game.getGameId());
     }
 
     /**

@@ -41,8 +41,7 @@ public class PgnMailSettingsRequest implements Request {
 		params.put("sendtimedout", "" + sendTimedOut);
 		params.put("onlyFriends", "" + onlyFriends);
 
-		ServerResponse result = client.post("/juser/pgnmail/settings", params);
-		return result;
+		return client.post("/juser/pgnmail/settings", params);
 	}
 
 	/**

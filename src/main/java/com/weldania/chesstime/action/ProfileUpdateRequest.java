@@ -38,8 +38,7 @@ public class ProfileUpdateRequest implements Request {
 			params.put("password", password);
 		}
 
-		ServerResponse result = client.post("/juser/update", params);
-		return result;
+		return client.post("/juser/update", params);
 	}
 
 	@Override

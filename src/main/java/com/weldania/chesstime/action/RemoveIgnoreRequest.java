@@ -14,8 +14,8 @@ import java.util.Map;
 public class RemoveIgnoreRequest implements Request {
     private long ignoredId;
 
-    public RemoveIgnoreRequest(long friendId) {
-        this.ignoredId = friendId;
+    public RemoveIgnoreRequest(long ignoredId) {
+        this.ignoredId = ignoredId;
     }
 
     @Override

@@ -24,9 +24,7 @@ public class ThreeFoldClaimRequest implements Request {
 		Map<String, String> params = new HashMap<String, String>();
 
 		// The claim names the game only by the id in the path; the body is empty.
-		ServerResponse result = client.post("/jgame/threeFold/" + game.getGameId(), params);
-
-		return result;
+		return client.post("/jgame/threeFold/" + game.getGameId(), params);
 	}
 
 	/**

@@ -113,20 +113,20 @@ public abstract class BaseStorage {
         }
         boolean read = false;
         // If new version of the file exists
-        DataInputStream objectInputStream = null;
+        DataInputStream dataInputStream = null;
 
         try {
             try {
 
-                objectInputStream = new DataInputStream(new FileInputStream(file));
-                String json = objectInputStream.readUTF();
+                dataInputStream = new DataInputStream(new FileInputStream(file));
+                String json = dataInputStream.readUTF();
 
                 JSONObject jObject = (JSONObject) new JSONTokener(json).nextValue();
 
                 storage.recover(jObject);
                 read = true;
             } finally {
-                objectInputStream.close();
+                dataInputStream.close();
             }
         } catch (Exception e) {
             // Any read or parse error, including a missing key in recover, ends in null. The

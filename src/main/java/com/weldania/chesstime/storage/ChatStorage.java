@@ -118,14 +118,14 @@ public class ChatStorage extends BaseStorage {
 
 	public static ChatStorage getInstance(Context activity, long gameId) {
 		Logger.logDebug("ChatST", "Instance requested: " + gameId);
-		ChatStorage notesStorage = (ChatStorage) BaseStorage.load(activity,
+		ChatStorage chatStorage = (ChatStorage) BaseStorage.load(activity,
 				new ChatStorage(gameId));
 
-		if (notesStorage == null) {
-			notesStorage = new ChatStorage(gameId);
+		if (chatStorage == null) {
+			chatStorage = new ChatStorage(gameId);
 		}
 
-		return notesStorage;
+		return chatStorage;
 
 	}
 }

@@ -2,7 +2,6 @@ package com.weldania.chesstime.storage;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +40,6 @@ public class MessageIndexStorage extends BaseStorage {
 
     @Override
     protected void store(Map data) {
-        new ArrayList();
         Iterator keys = counts.keySet().iterator();
         while (keys.hasNext()) {
             Long matchId = (Long) keys.next();

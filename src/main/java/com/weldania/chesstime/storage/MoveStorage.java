@@ -50,12 +50,12 @@ public class MoveStorage extends BaseStorage {
 		StringBuilder moveHistory = new StringBuilder();
 
 		if (moves != null) {
-			for (String key : moves) {
+			for (String move : moves) {
 
 				if (moveHistory.length() > 0) {
 					moveHistory.append(":");
 				}
-				moveHistory.append(key);
+				moveHistory.append(move);
 			}
 		}
 

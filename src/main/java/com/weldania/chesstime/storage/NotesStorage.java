@@ -30,7 +30,7 @@ public class NotesStorage extends BaseStorage {
     /**
      * Checks only the JSON file path, not the legacy file.
      */
-    public static boolean exists2(Context context, long gameId) {
+    public static boolean exists(Context context, long gameId) {
         String file = new NotesStorage(gameId).getFilePath(context);
         return new File(file).exists();
     }

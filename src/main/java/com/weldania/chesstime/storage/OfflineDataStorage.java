@@ -167,9 +167,9 @@ public class OfflineDataStorage extends BaseStorage {
         return defaultFileName();
     }
 
-    public void removeResponse(Context ctx,String accessCode) {
-		responses.remove(accessCode);
-		timestamps.remove(accessCode);
+    public void removeResponse(Context ctx,String path) {
+		responses.remove(path);
+		timestamps.remove(path);
 		try {
             save(ctx);
 		} catch (Exception e) {

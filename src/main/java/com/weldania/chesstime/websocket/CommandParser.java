@@ -18,17 +18,17 @@ public class CommandParser
     public static CommandParser parse(String value)
     {
         CommandParser p  = new CommandParser();
-        List tmp = Arrays.asList(value.split("`"));
-        p.command = (String) tmp.get(0);
-        for (int i = 1; i < tmp.size(); i++)
+        List parts = Arrays.asList(value.split("`"));
+        p.command = (String) parts.get(0);
+        for (int i = 1; i < parts.size(); i++)
         {
-            int idx = ((String)tmp.get(i)).indexOf('=');
-            List pairs = Arrays.asList(((String)tmp.get(i)).split("="));
+            int idx = ((String)parts.get(i)).indexOf('=');
+            List pairs = Arrays.asList(((String)parts.get(i)).split("="));
             if (pairs.size() == 1)
                 p.params.put(pairs.get(0), "");
             else
                 // Required that values be unescaped. 
-                p.params.put(pairs.get(0), EscapeDecoder.unescape(((String)tmp.get(i)).substring(idx + 1)));
+                p.params.put(pairs.get(0), EscapeDecoder.unescape(((String)parts.get(i)).substring(idx + 1)));
         }
         return p;
     }
@@ -57,10 +57,10 @@ public class CommandParser
      */
     public boolean getBoolean(String name, boolean defaultValue)
     {
-        String tmp = get(name);
-        if (tmp == null)
+        String value = get(name);
+        if (value == null)
             return defaultValue;
-        return "Y".equalsIgnoreCase(tmp);
+        return "Y".equalsIgnoreCase(value);
     }
 
     /***

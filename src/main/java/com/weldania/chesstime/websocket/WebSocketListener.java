@@ -107,11 +107,11 @@ public class WebSocketListener extends WebSocketAdapter
     }
 
     @Override
-    public void onConnected(WebSocket websocket, Map serverHandshake) throws Exception
+    public void onConnected(WebSocket websocket, Map headers) throws Exception
     {
-        super.onConnected(websocket, serverHandshake);
+        super.onConnected(websocket, headers);
         final WebSocketManager wsm = WebSocketManager.getInstance();
-        wsm.log("on connected: " + serverHandshake);
+        wsm.log("on connected: " + headers);
         Logger.logDebug("SOCKET", "In onOpen");
         wsm.setFailureCount(0);
         // A new socket, as after a reconnect, is bound to the session at once rather than at the next request.

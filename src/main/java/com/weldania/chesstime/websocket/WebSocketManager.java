@@ -111,7 +111,7 @@ public class WebSocketManager
             log("Current: " + token);
             if ((!this.isSocketClosed()) && (this.token.equals(newToken)))
                 return;
-            if (this.isConnecting())
+            if (this.isOpenOrOpening())
             {
                 if (this.socket.isOpen())
                 {
@@ -192,13 +192,13 @@ public class WebSocketManager
         this.sentCount++;
         this.sentBytes += amt;
     }
-    public void recordReceived(int i)
+    public void recordReceived(int amt)
     {
         this.receivedCount++;
-        this.receivedBytes += i;
+        this.receivedBytes += amt;
     }
 
-    public boolean isConnecting()
+    public boolean isOpenOrOpening()
     {
         this.log("isOpenOrOpening");
         WebSocket s = this.socket;
@@ -227,7 +227,7 @@ public class WebSocketManager
         if(!AppUtils.isNetworkAllowed(AppUtils.getContext())) return;
         try
         {
-            if(this.isConnecting()) return;
+            if(this.isOpenOrOpening()) return;
             if (nextConnectTime > System.currentTimeMillis()) return;
             this.lastConnectAttempt = System.currentTimeMillis();
             this.clearToken();

@@ -27,10 +27,10 @@ public class CacheEntry {
      * Sets the expiry the given number of minutes from now and keeps the
      * entry through ResponseCache.evictExpired()
      *
-     * @param newExpiry minutes until expiry
+     * @param minutes minutes until expiry
      */
-    void extendExpiry(int newExpiry) {
-        setExpiresAt(System.currentTimeMillis() + newExpiry * 1000 * 60);
+    void extendExpiry(int minutes) {
+        setExpiresAt(System.currentTimeMillis() + minutes * 1000 * 60);
         extended = true;
     }
 
