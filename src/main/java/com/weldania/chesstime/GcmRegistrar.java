@@ -40,7 +40,7 @@ public class GcmRegistrar {
     private SharedPreferences getPreferences() {
         // The file name comes from ChessTimeMain's simple name. Renaming that class changes the
         // file and loses the stored id.
-        return context.getSharedPreferences(ChessTimeMain.class.getSimpleName(), context.MODE_PRIVATE);
+        return context.getSharedPreferences(ChessTimeMain.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     /**

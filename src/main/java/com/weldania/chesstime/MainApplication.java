@@ -15,7 +15,6 @@ import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.Logger;
 import com.weldania.chesstime.common.MediaManager;
 import com.weldania.chesstime.common.notificationSupport.AlarmHandler;
-import com.weldania.chesstime.notification.PreferenceNotifier;
 import com.weldania.chesstime.websocket.WebSocketManager;
 
 import java.util.Locale;
@@ -170,7 +169,6 @@ public class MainApplication extends Application {
 		backgroundTask = new TimerTask() {
 			@Override
 			public void run() {
-				PreferenceNotifier notifier = new PreferenceNotifier();
 				if (gamesWaiting != 0) {
 					try {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -186,7 +184,7 @@ public class MainApplication extends Application {
 							// than adding a second one.
 							PendingIntent p = PendingIntent.getBroadcast(getBaseContext(), 1, i,
 									PendingIntent.FLAG_UPDATE_CURRENT);
-							alarmMgr.set(AlarmManager.RTC_WAKEUP, Long.valueOf(notifyTime), p);
+							alarmMgr.set(AlarmManager.RTC_WAKEUP, notifyTime, p);
 						}
 					} catch (Exception e) {
 						System.err.println("Error setting timer: " + e.getMessage());

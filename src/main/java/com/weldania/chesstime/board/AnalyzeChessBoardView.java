@@ -232,12 +232,12 @@ public class AnalyzeChessBoardView extends View {
     private Rect getSquareRect(Square sq) {
         int x = 0, y = 0;
 
-        boolean r = blackAtBottom;
+        boolean flipped = blackAtBottom;
         if (boardRotated) {
-            r = !r;
+            flipped = !flipped;
         }
         
-        if (r) {
+        if (flipped) {
             /* Flipped orientation. */
             x = squareSize * (7-sq.column);
             y = squareSize * (7-sq.row);
@@ -248,8 +248,7 @@ public class AnalyzeChessBoardView extends View {
         // Each rect is shifted 1 px right and down so it sits inside the outer grid line. Example:
         // squareSize 50, boardOffsetX 10, column 2, row 3, unflipped gives left 111, top 151,
         // right 161, bottom 201. Flipped, column 2 maps to x 250 and row 3 to y 200.
-        Rect ret = new Rect(x+1+boardOffsetX,y+1,x+1+squareSize+boardOffsetX, y+1+squareSize);
-        return ret;
+        return new Rect(x+1+boardOffsetX,y+1,x+1+squareSize+boardOffsetX, y+1+squareSize);
     }
 
 
@@ -258,8 +257,7 @@ public class AnalyzeChessBoardView extends View {
      * in.
      */
     private List toPieceList(final List pieces) {
-        List ret = pieces;
-        return ret;
+        return pieces;
     }
     
     private void drawMoveHints(Canvas canvas) {
@@ -294,9 +292,9 @@ public class AnalyzeChessBoardView extends View {
         Paint p = new Paint();       
         p.setColor(getContext().getResources().getColor(ColorRes.moveDotInner));
         p.setAlpha(200);
-        Paint s3 = new Paint();       
-        s3.setColor(getContext().getResources().getColor(ColorRes.moveDotOuter));
-        s3.setAlpha(150);
+        Paint outerPaint = new Paint();       
+        outerPaint.setColor(getContext().getResources().getColor(ColorRes.moveDotOuter));
+        outerPaint.setAlpha(150);
 
         for(Square s : legalTargets) {
             Rect r = getSquareRect(s);            
@@ -308,7 +306,7 @@ public class AnalyzeChessBoardView extends View {
             r.right -= inset;
             r.bottom -= inset;
 
-            drawDot(canvas, r, s3);                        
+            drawDot(canvas, r, outerPaint);                        
 
             inset = 2;
             r.top += inset;
@@ -475,25 +473,25 @@ public class AnalyzeChessBoardView extends View {
     protected final void drawImageByName(final Canvas c, String name, int boardSize) {
         Bitmap bmp = BoardTheme.loadAsset(getContext(), name);
         Matrix m = new Matrix();
-        float newSize = boardSize - 0.0f;
+        float newSize = boardSize;
         // x and y are scaled separately so the image fills boardSize by boardSize.
         m.setScale(newSize / bmp.getWidth(), newSize / bmp.getHeight());
         
-        m.postTranslate(0+boardOffsetX, 0);
+        m.postTranslate(boardOffsetX, 0);
         c.drawBitmap(bmp, m, null);        
     }    
     
     /**
      * Draw a stretch-fit image on one square
      */
-    protected final void drawSquareImage(final Canvas c, String darkName, boolean even, int x, int y, int squareSize) {
+    protected final void drawSquareImage(final Canvas c, String name, boolean isDark, int x, int y, int squareSize) {
         // The tile image is chosen by square parity and stretched to the current squareSize.
-        Bitmap bmp = BoardTheme.getBoardBitmap(even);
+        Bitmap bmp = BoardTheme.getBoardBitmap(isDark);
         Matrix m = new Matrix();
-        float newSize = this.squareSize - 0.0f;
+        float newSize = this.squareSize;
         m.setScale(newSize / bmp.getWidth(), newSize / bmp.getHeight());                
 
-        m.postTranslate(x+0.0f+boardOffsetX, y+0.0f);
+        m.postTranslate(x+boardOffsetX, y);
         c.drawBitmap(bmp, m, null);        
     }
     
@@ -636,23 +634,23 @@ public class AnalyzeChessBoardView extends View {
                     if (pc == null && moveAssistEnabled && selected.getPiece().type == PieceType.PAWN) {
                     	if (selected.getSquare().column != sq.column) {
                     		// en passant...maybe.
-                            Square onMove = Square.at(selected.getSquare().row, sq.column);
-                            pc = findPieceOn(onMove);
+                            Square passedSquare = Square.at(selected.getSquare().row, sq.column);
+                            pc = findPieceOn(passedSquare);
                     	}
                     }
                     List<PieceOnSquare> changedPieces;
-                    PieceOnSquare mapPiece;
+                    PieceOnSquare movedPiece;
                     // A capture works on a copy, but a quiet move works on pieces itself, as
                     // toPieceList returns its argument.
                     if (pc != null) {  // capturing...
                         changedPieces = new ArrayList<PieceOnSquare>(pieces);
                         changedPieces.remove(selected);
                         changedPieces.remove(pc);
-                        mapPiece = new PieceOnSquare(selected.getPiece(), sq);
+                        movedPiece = new PieceOnSquare(selected.getPiece(), sq);
                     } else {
                         changedPieces = toPieceList(pieces);
                         changedPieces.remove(selected);
-                        mapPiece = new PieceOnSquare(selected.getPiece(), sq);
+                        movedPiece = new PieceOnSquare(selected.getPiece(), sq);
                         if (moveAssistEnabled) { // handle castling
                         	Square selectedSquare = selected.getSquare();
                             if (selected.getPiece().type == PieceType.KING) {
@@ -691,9 +689,9 @@ public class AnalyzeChessBoardView extends View {
                     	changedPieces.remove(sq);
                     }
         			if (promotion) {
-        				listener.applyChange(sq, mapPiece.getPiece());
+        				listener.applyChange(sq, movedPiece.getPiece());
         			} else {
-        				changedPieces.add(mapPiece);
+        				changedPieces.add(movedPiece);
         			}
         			// Selection and hints are cleared, and the listener refreshed, before the move
         			// is applied.
@@ -874,21 +872,21 @@ public class AnalyzeChessBoardView extends View {
         if (BoardTheme.isFullBoard(boardColor) && !customMode) {
             drawImageByName(canvas, boardColor, boardSize);               
         } else {
-            for (int row = 0; row < 8; row++) {
-                for (int column = 0; column < 8; column++) {
-                    int x = row*squareSize;
-                    int y = column*squareSize;
+            for (int column = 0; column < 8; column++) {
+                for (int row = 0; row < 8; row++) {
+                    int x = column*squareSize;
+                    int y = row*squareSize;
 
                     if (BoardTheme.isBoardTile(boardColor) && !AppUtils.hasCustomBoardColors(getContext())) {
-                        boolean even = ((row+column) & 1) == 1;
-                        drawSquareImage(canvas, boardColor, even, x, y, squareSize);                    
+                        boolean isDark = ((column+row) & 1) == 1;
+                        drawSquareImage(canvas, boardColor, isDark, x, y, squareSize);                    
                     } else {
                         Rect rect = new Rect(x+boardOffsetX,y,x+squareSize+boardOffsetX, y+squareSize);
-                        Paint odd = light;
-                        if (((row+column) & 1) == 1) {
-                            odd = dark;
+                        Paint squarePaint = light;
+                        if (((column+row) & 1) == 1) {
+                            squarePaint = dark;
                         }
-                        canvas.drawRect(rect, odd);                    
+                        canvas.drawRect(rect, squarePaint);                    
                     }
                 }
             }

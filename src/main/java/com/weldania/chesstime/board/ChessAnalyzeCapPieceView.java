@@ -151,9 +151,9 @@ public class ChessAnalyzeCapPieceView extends View {
         
         // When this preference is set, captures keep the order given; otherwise each list is
         // sorted by PieceValueComparator.
-        boolean showDamage = PreferenceManager.getDefaultSharedPreferences(getContext()).
+        boolean showInOrder = PreferenceManager.getDefaultSharedPreferences(getContext()).
             getBoolean("showInCapturedOrder", false);
-        if (!showDamage) {
+        if (!showInOrder) {
             java.util.Collections.sort(whiteCaptured, new PieceValueComparator());
             java.util.Collections.sort(blackCaptured, new PieceValueComparator());
         }

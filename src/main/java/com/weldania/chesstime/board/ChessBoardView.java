@@ -75,7 +75,7 @@ public class ChessBoardView extends View
 	}
 
 	// square under the given point, or null
-	private Square pieceAt(float X, float Y)
+	private Square squareAt(float x, float y)
 	{
 		java.util.List squares = Square.getAll();
 
@@ -84,8 +84,8 @@ public class ChessBoardView extends View
 			Rect r = squareRect(sqr);
 			// Edges are inclusive, so a point on a shared edge goes to whichever square comes
 			// first in Square.getAll(). Points in the side margins return null.
-			if (r.left <= X && r.right >= X) {
-				if (r.top <= Y && r.bottom >= Y)
+			if (r.left <= x && r.right >= x) {
+				if (r.top <= y && r.bottom >= y)
 					return sqr;
 			}
 		}
@@ -138,7 +138,7 @@ public class ChessBoardView extends View
 		if (selectedPiece != null && selectedPiece.equals(piece)) {
 			inset = -(inset * 2f);
 		}
-		float imgSize = ((float) squareSize) - (inset * 2);
+		float imgSize = squareSize - (inset * 2);
 		matrix.setScale(imgSize / pic.getWidth(), imgSize / pic.getHeight());
 		matrix.postTranslate(sr.left + inset, sr.top + inset);
 		canvas.drawBitmap(pic, matrix, null);
@@ -201,7 +201,7 @@ public class ChessBoardView extends View
 		while (iter.hasNext()) {
 			Move m = (Move) iter.next();
 			// Targets are compared by reference, so Move.getTo() must return the same Square
-			// instances that pieceAt takes from Square.getAll(). This is only reached with a
+			// instances that squareAt takes from Square.getAll(). This is only reached with a
 			// selected piece, which implies legalMoves was set.
 			if (m.getTo() == sqr) {
 				return true;
@@ -321,7 +321,7 @@ public class ChessBoardView extends View
 			if (sq.row == 7 || sq.column == 0) {
 				Rect r = squareRect(sq);
                 r.top += squareSize / 3;
-				r.left += (int) ((double) squareSize * .1);
+				r.left += (int) (squareSize * .1);
 				String name = sq.toString();
 
 				if (sq.row == 7 && sq.column != 0)
@@ -473,18 +473,18 @@ public class ChessBoardView extends View
 	protected void drawBoardGrid(Canvas canvas, Paint p)
 	{
 		int boardSize = (squareSize * 8);
-		int boardSize2 = boardSize - 1;
+		int lastPixel = boardSize - 1;
 		boolean isTablet = AppUtils.isTabletLayout(getContext());
-		int nSquaresToFillOut = (isTablet ? 1 : 2);
+		int lineCount = (isTablet ? 1 : 2);
 		// This thickens the outer border to 1 pixel on tablets and 2 elsewhere. With squareSize
 		// 50, the horizontal lines are at y 0 and 1, and at 399 and 398.
-		for (int i=0; i<nSquaresToFillOut; i++) {
-			canvas.drawLine(boardOffsetX, 0f + i, boardOffsetX + boardSize2 + 1, 0f + i, p);
-			canvas.drawLine(boardOffsetX, boardSize2 - i, boardOffsetX + boardSize2 + 1, boardSize2 - i, p);
+		for (int i=0; i<lineCount; i++) {
+			canvas.drawLine(boardOffsetX, i, boardOffsetX + lastPixel + 1, i, p);
+			canvas.drawLine(boardOffsetX, lastPixel - i, boardOffsetX + lastPixel + 1, lastPixel - i, p);
 		}
-		for (int i=0; i<nSquaresToFillOut; i++) {
-			canvas.drawLine(boardOffsetX + i, 0, boardOffsetX + i, boardSize2 + 1, p);
-			canvas.drawLine(boardOffsetX + boardSize2 - i, 0, boardOffsetX + boardSize2 - i, boardSize2 + 1, p);
+		for (int i=0; i<lineCount; i++) {
+			canvas.drawLine(boardOffsetX + i, 0, boardOffsetX + i, lastPixel + 1, p);
+			canvas.drawLine(boardOffsetX + lastPixel - i, 0, boardOffsetX + lastPixel - i, lastPixel + 1, p);
 		}
 	}
 	
@@ -494,11 +494,11 @@ public class ChessBoardView extends View
 	protected final void drawNamedBitmap(Canvas canvas, String name, int size) {
 		Bitmap bmp = BoardTheme.loadAsset(getContext(), name);
 		Matrix matrix = new Matrix();
-		float scale = (((float) size) - 0);
+		float scale = size;
 		// Whole-board images are stretched to the smaller view side and placed at the same
 		// horizontal offset as the squares.
 		matrix.setScale(scale / bmp.getWidth(), scale / bmp.getHeight());
-		matrix.postTranslate(boardOffsetX + 0f, 0f);
+		matrix.postTranslate(boardOffsetX, 0f);
 		canvas.drawBitmap(bmp, matrix, null);
 	}
 	
@@ -506,9 +506,9 @@ public class ChessBoardView extends View
 	{
 		Bitmap bmp = BoardTheme.getBoardBitmap(darkSquare);
 		Matrix matrix = new Matrix();
-		float scale = (((float) squareSize) - 0);
+		float scale = squareSize;
 		matrix.setScale(scale / bmp.getWidth(), scale / bmp.getHeight());
-		matrix.postTranslate(boardOffsetX + x + 0f, y + 0f);
+		matrix.postTranslate(boardOffsetX + x, y);
 		canvas.drawBitmap(bmp, matrix, null);
 	}
 
@@ -653,7 +653,7 @@ public class ChessBoardView extends View
 		if (widthPixels > heightPixels) squareSize = heightPixels / 8;
 		boardOffsetX = widthPixels - (squareSize * 8);
 		boardOffsetX = Math.abs(boardOffsetX) / 2;
-		pieceInset = (float) ((double) squareSize * .07);
+		pieceInset = (float) (squareSize * .07);
 		boolean customBoardColors = false;
 		boolean canHaveCustomColors = AppUtils.hasCustomBoardColors(getContext());
 
@@ -785,10 +785,10 @@ public class ChessBoardView extends View
 			{
 				case MotionEvent.ACTION_DOWN:
 					premoveTo = null;
-					premoveFrom = pieceAt(event.getX(), event.getY());
+					premoveFrom = squareAt(event.getX(), event.getY());
 					break;
 				case MotionEvent.ACTION_MOVE:
-					premoveTo = pieceAt(event.getX(), event.getY());
+					premoveTo = squareAt(event.getX(), event.getY());
 					break;
 				case MotionEvent.ACTION_UP:
 					if (premoveTo == premoveFrom) {
@@ -818,7 +818,7 @@ public class ChessBoardView extends View
 			return super.onTouchEvent(event);
 		}
 
-		final Square clicked = pieceAt(event.getX(), event.getY());
+		final Square clicked = squareAt(event.getX(), event.getY());
 		if (selectedPiece != null && isLegalTarget(clicked) == true) {
 			// valid click; the thread sends the piece selected now, whatever the UI thread selects next
 			final PieceOnSquare moved = selectedPiece;

@@ -56,11 +56,11 @@ public class ChessCapPieceView extends View {
 			positions = 8;
 		}
 		int testPieceSize = 0;
-		int testRows = viewHeight / 2;
-		int testCols = viewWidth;
+		int sectionHeight = viewHeight / 2;
+		int sectionWidth = viewWidth;
 		for (int row = 1; row < 4; row++) {
-			int colSize = testCols / (int) (Math.ceil(positions / row));
-			int rowSize = testRows / row;
+			int colSize = sectionWidth / (int) (Math.ceil(positions / row));
+			int rowSize = sectionHeight / row;
 			int max = Math.min(colSize, rowSize);
 			if (max > testPieceSize) {
 				testPieceSize = max;

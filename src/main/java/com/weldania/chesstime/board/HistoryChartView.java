@@ -49,8 +49,7 @@ public class HistoryChartView extends View {
      * Larger values map to smaller y, higher on screen. Every caller passes scale 0.
      */
     private float valueToY(float maxY, float fudge, int value, int minBase, float yScale, float scale) {
-        float result = maxY - (fudge + ((value - minBase) * yScale)) - (scale/2);
-        return result;
+        return maxY - (fudge + ((value - minBase) * yScale)) - (scale/2);
     }
 	
 	/**
@@ -87,11 +86,11 @@ public class HistoryChartView extends View {
         }
         
         float left = x - radius;
-        float bottom = y - radius;
+        float top = y - radius;
         float right = x + radius;
-        float top = y + radius;
+        float bottom = y + radius;
         
-        RectF box = new RectF(left, bottom, right, top);
+        RectF box = new RectF(left, top, right, bottom);
         
         canvas.drawArc(box, 0, 360, true, paint);
     
@@ -99,9 +98,9 @@ public class HistoryChartView extends View {
 	
 	private void layoutChart(Canvas canvas) {
         labels.clear();
-        float leftSide = viewWidth - textWidth + 20;
+        float plotWidth = viewWidth - textWidth + 20;
         float bottom = viewHeight-10;
-        float right = textWidth - 10;
+        float xOffset = textWidth - 10;
         
         int dataMax = this.maxValue();
         int dataMin = this.minValue();
@@ -114,9 +113,9 @@ public class HistoryChartView extends View {
         graphMin -= 100;
         
         float scale = 20;
-        leftSide -= 100;
+        plotWidth -= 100;
         if (AppUtils.isTablet(getContext())) {
-            leftSide += 60;
+            plotWidth += 60;
         }
         float height = bottom - 40;
         int range = graphMax-graphMin;
@@ -147,51 +146,49 @@ public class HistoryChartView extends View {
         }
 
         // Needs at least two points, which onDraw guarantees. Otherwise this divides by zero.
-        float xscale = (leftSide-scale) / (history.size()-1);
+        float xscale = (plotWidth-scale) / (history.size()-1);
         // Starting at -100 means no line is drawn into the first point. Later points rely on x
         // being positive.
         float prevX = -100;
         float prevY = -100;
-        float x = right;
+        float x = xOffset;
 
         for (DataPoint dp: history) {
-            float y = bottom - (scale + ((dp.value - graphMin) * yscale)) - 0;
+            float y = bottom - (scale + ((dp.value - graphMin) * yscale));
             if (prevX > 0) {
-                this.drawLine(prevX+right, prevY + 0, x+right, y + 0, historyLine);
+                this.drawLine(prevX+xOffset, prevY, x+xOffset, y, historyLine);
             }
             // Set only while still 0, so firstX keeps the value from the first layout. minY and
             // maxY are never reset between draws either.
             if (firstX == 0) {
-                firstX = (int)(x + right);
+                firstX = (int)(x + xOffset);
             }
             if (minY == 0) {
-                minY = (int)(y + 0);
+                minY = (int)y;
             }
-            float lineY = y + 0;
-            if (lineY < minY) {
-                minY = (int)lineY;
+            if (y < minY) {
+                minY = (int)y;
             }
-            if (lineY > maxY) {
-                maxY = (int)lineY;
+            if (y > maxY) {
+                maxY = (int)y;
             }
-            lastX = (int)(x + right);
+            lastX = (int)(x + xOffset);
             prevY = y;
             prevX = x;
             x += xscale;
         }
         // Dots are drawn in a second pass so they sit on top of every line segment.
-        x = right;
+        x = xOffset;
         
         for (DataPoint dp: history) {
-            float y = bottom - (scale + ((dp.value - graphMin) * yscale)) - 0;
+            float y = bottom - (scale + ((dp.value - graphMin) * yscale));
             
-            drawDot(x+right, (y + 0), historyDot);
+            drawDot(x+xOffset, y, historyDot);
             
             x += xscale;
         }
            
         float yOffset = valueToY(bottom, scale, graphMax, graphMin, yscale, 0);
-        yOffset = yOffset + 0;
         this.labels.add(new AxisTick(yOffset, graphMax));
         int labelCount = 9;
         if (AppUtils.isSmallScreen(activity)) {
@@ -204,12 +201,9 @@ public class HistoryChartView extends View {
         for (int i=0; i<labelCount; i++) {
             labelValue -= labelStep;
             yOffset = valueToY(bottom, scale, labelValue, graphMin, yscale, 0);
-            yOffset = yOffset + 0;
-            AxisTick at = new AxisTick(yOffset, labelValue);
-            labels.add(at);
+            labels.add(new AxisTick(yOffset, labelValue));
         }  
         yOffset = valueToY(bottom, scale, this.currentValue, graphMin, yscale, 0);
-        yOffset = yOffset + 0;
         this.labels.add(new AxisTick(yOffset, this.currentValue, true));
         
         // Uses the band's lower bound unless it falls below the lowest data value, then the upper
@@ -219,7 +213,6 @@ public class HistoryChartView extends View {
             bandValue = RatingBand.upperBoundFor(currentValue);
         }
         yOffset = valueToY(bottom, scale, bandValue, graphMin, yscale, 0);
-        yOffset = yOffset + 0;
         // Negative values mark the rating band line
         this.labels.add(new AxisTick(yOffset, -1 * bandValue));
         
@@ -266,21 +259,21 @@ public class HistoryChartView extends View {
         
         float minTickY = Float.MAX_VALUE;
         float maxTickY = Float.MIN_VALUE;
-        for (AxisTick labIt: labels) {
-            float ty = labIt.position;
+        for (AxisTick tick: labels) {
+            float ty = tick.position;
             // The highlighted current-value tick gets a label but no horizontal line.
-            if (labIt.value < 0) {
+            if (tick.value < 0) {
                 this.drawLine(firstX, ty, lastX, ty, highlightLine);
             }else {
-                if (! labIt.highlighted) {
+                if (! tick.highlighted) {
                     this.drawLine(firstX, ty, lastX, ty, thinPaint);
                 }
             }
-            if (labIt.position < minTickY) {
-                minTickY = labIt.position;
+            if (tick.position < minTickY) {
+                minTickY = tick.position;
             }
-            if (labIt.position > maxTickY) {
-                maxTickY = labIt.position;
+            if (tick.position > maxTickY) {
+                maxTickY = tick.position;
             }
         }
         
@@ -351,22 +344,22 @@ public class HistoryChartView extends View {
 		// layoutChart builds the labels that drawAxes and the text loop need.
 		layoutChart(this.canvas);
 		drawAxes(this.canvas);
-        for (AxisTick labIt: labels) {
+        for (AxisTick tick: labels) {
             String t = null;
             // Band ticks show the band name, other ticks the number.
-            if (labIt.value < 0) {
-                t = RatingBand.getNameForRating(labIt.value * -1);
+            if (tick.value < 0) {
+                t = RatingBand.getNameForRating(tick.value * -1);
                 if (AppUtils.isTablet(getContext())) {
-                    canvas.drawText(t, textWidth + 30, labIt.position + 20, p);
+                    canvas.drawText(t, textWidth + 30, tick.position + 20, p);
                 }else {
-                    canvas.drawText(t, textWidth + 100, labIt.position + 40, p);
+                    canvas.drawText(t, textWidth + 100, tick.position + 40, p);
                 }
             }else {
-                t = "" + labIt.value;
+                t = "" + tick.value;
                 if (AppUtils.isTablet(getContext())) {
-                    canvas.drawText(t, textWidth - 25, labIt.position + 10, p);
+                    canvas.drawText(t, textWidth - 25, tick.position + 10, p);
                 }else {
-                    canvas.drawText(t, textWidth - 50, labIt.position + 10, p);
+                    canvas.drawText(t, textWidth - 50, tick.position + 10, p);
                 }
             }
         }
