@@ -204,14 +204,14 @@ public enum Piece
 	/**
 	 * An unknown code is treated as index 0, so it wraps to "X".
 	 */
-	private static String previousCode(String function)
+	private static String previousCode(String currentCode)
 	{
 		int index = 0;
 		int count = pieceSetCodes.length;
 		
 		for (int i=0;i<count;i++)
 		{
-			if (pieceSetCodes[i].equals(function))
+			if (pieceSetCodes[i].equals(currentCode))
 			{
 				index = i;
 				break;

@@ -55,8 +55,8 @@ public class Comment extends BaseModel implements Comparator {
 		this.fromUserId = fromUser;
 	}
 
-	public void setCreateDate(Date createDate2) {
-		createDate = createDate2;
+	public void setCreateDate(Date createDate) {
+		this.createDate = createDate;
 	}
 
 	public void setSelected(boolean b) {

@@ -91,9 +91,9 @@ public class Game extends BaseModel {
 	 * These storage handles are filled lazily per game and are transient, so they are not
 	 * serialized. clearCache resets all three.
 	 */
-	private transient GameStorage avatar = null;
-	private transient MoveStorage boardTheme = null;
-	private transient AnalyzeStorage clockView = null;
+	private transient GameStorage gameStorage = null;
+	private transient MoveStorage moveStorage = null;
+	private transient AnalyzeStorage analyzeStorage = null;
 
 	public Game(Map map) {
 		forcedWinColor=AppUtils.getString(map,"forcedWinColor");
@@ -230,19 +230,19 @@ public class Game extends BaseModel {
 		List<String> tmp = AppUtils.split(text,'-');
 		Square from = Square.findByName(tmp.get(0));
 		Square to = Square.findByName(tmp.get(1));
-		Piece pp = Piece.fromCode(tmp.get(2));
+		Piece promotedPiece = Piece.fromCode(tmp.get(2));
 		boolean check = AppUtils.parseBoolean(tmp.get(3));
 		Piece captured = Piece.fromCode(tmp.get(4));
 		boolean special = AppUtils.parseBoolean(tmp.get(5));
 		boolean flagged = AppUtils.parseBoolean(tmp.get(6));
-		Piece mt = Piece.fromCode(tmp.get(7));
+		Piece movedPiece = Piece.fromCode(tmp.get(7));
 		Move move = new Move(from, to);
-		move.setPromotedPiece(pp);
+		move.setPromotedPiece(promotedPiece);
 		move.setCheck(check);
 		move.setCaptured(captured);
 		move.setSpecial(special);
 		move.setFlagged(flagged);
-		move.setMovedPiece(mt);
+		move.setMovedPiece(movedPiece);
 		return move;
 	}
 	
@@ -257,10 +257,10 @@ public class Game extends BaseModel {
 		if (isComplete()) return;
 		StringTokenizer st = new StringTokenizer(legMoveText, ",");
 		while (st.hasMoreTokens()) {
-			String onePiece = st.nextToken();
-			int x = onePiece.indexOf("-");
-			String moveFromString = onePiece.substring(0, x);
-			String moveToString = onePiece.substring(x + 1);
+			String oneMove = st.nextToken();
+			int x = oneMove.indexOf("-");
+			String moveFromString = oneMove.substring(0, x);
+			String moveToString = oneMove.substring(x + 1);
 
 			Square from = Square.findByName(moveFromString);
 			Square to = Square.findByName(moveToString);
@@ -509,9 +509,9 @@ public class Game extends BaseModel {
 	}
 	
 	public GameStorage getAvatar(Context ctx) {
-		if (avatar!=null) return avatar;
-		avatar=GameStorage.getInstance(ctx, getGameId());
-		return avatar;
+		if (gameStorage!=null) return gameStorage;
+		gameStorage=GameStorage.getInstance(ctx, getGameId());
+		return gameStorage;
 	}
 
 	public void setBlackRatingName(String string) {
@@ -528,9 +528,9 @@ public class Game extends BaseModel {
 	}
 
 	public MoveStorage getBoardThemeFor(Context ctx) {
-		if (boardTheme!=null) return boardTheme;
-		boardTheme=MoveStorage.getInstance(ctx, getGameId(), this.lastAction);
-		return boardTheme;		
+		if (moveStorage!=null) return moveStorage;
+		moveStorage=MoveStorage.getInstance(ctx, getGameId(), this.lastAction);
+		return moveStorage;		
 	}
 	
 	public int getOpponentRating() {
@@ -557,9 +557,9 @@ public class Game extends BaseModel {
 	}
 
 	public AnalyzeStorage getClockView(Context ctx) {
-		if (clockView!=null) return clockView;
-		clockView=AnalyzeStorage.getInstance(ctx, getGameId());
-		return clockView;
+		if (analyzeStorage!=null) return analyzeStorage;
+		analyzeStorage=AnalyzeStorage.getInstance(ctx, getGameId());
+		return analyzeStorage;
 	}
 
 	public String getResultLabel() {
@@ -705,8 +705,7 @@ public class Game extends BaseModel {
 		// Returns the last entry, or null when there is no history.
 		if (moves==null) return null;
 		if (moves.size()==0) return null;
-		Move m=(Move)moves.get(moves.size()-1);
-		return m;
+		return (Move)moves.get(moves.size()-1);
 	}
 
 	public boolean isCanCancel() {
@@ -721,9 +720,9 @@ public class Game extends BaseModel {
 	}
 
 	public void clearCache() {
-		avatar=null;
-		boardTheme=null;
-		clockView=null;
+		gameStorage=null;
+		moveStorage=null;
+		analyzeStorage=null;
 	}
 
 	public boolean isMuted() {
@@ -778,8 +777,7 @@ public class Game extends BaseModel {
 		if (moves.size()==0) return null;
 		// number is 1-based, so 1 is the first move. Values outside 1..size throw
 		// IndexOutOfBoundsException.
-		Move m=(Move)moves.get(number-1);
-		return m;
+		return (Move)moves.get(number-1);
 	}
 
     @Override

@@ -5,8 +5,8 @@ import java.util.List;
 
 public class BishopMoves extends MoveGenerator {
 
-	public BishopMoves(LegalMoves moves, List squares) {
-		super(moves, squares);
+	public BishopMoves(LegalMoves rules, List pieces) {
+		super(rules, pieces);
 	}
 	
 	/**
@@ -14,15 +14,15 @@ public class BishopMoves extends MoveGenerator {
 	 */
 	@Override
 	protected List getOffsets() {
-		Offset n = new Offset(1, 1, true);
-		Offset w = new Offset(1, -1, true);
-		Offset e = new Offset(-1, 1, true);
-		Offset s = new Offset(-1, -1, true);
+		Offset ne = new Offset(1, 1, true);
+		Offset nw = new Offset(1, -1, true);
+		Offset se = new Offset(-1, 1, true);
+		Offset sw = new Offset(-1, -1, true);
 		List offsets = new ArrayList();
-		offsets.add(n);
-		offsets.add(w);
-		offsets.add(e);
-		offsets.add(s);
+		offsets.add(ne);
+		offsets.add(nw);
+		offsets.add(se);
+		offsets.add(sw);
 		return offsets;
 	}
 }

@@ -16,8 +16,8 @@ public class KingMoves extends MoveGenerator {
 
 	private PieceOnSquare king;
 
-	public KingMoves(LegalMoves moves, PieceOnSquare k, List types) {
-		super(moves, types);
+	public KingMoves(LegalMoves rules, PieceOnSquare k, List pieces) {
+		super(rules, pieces);
 		king = k;
 	}
 	

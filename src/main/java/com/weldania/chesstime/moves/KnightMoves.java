@@ -5,8 +5,8 @@ import java.util.List;
 
 public class KnightMoves extends MoveGenerator {
 
-	public KnightMoves(LegalMoves rules, List squares) {
-		super(rules, squares);
+	public KnightMoves(LegalMoves rules, List pieces) {
+		super(rules, pieces);
 	}
 	
 	/**

@@ -24,8 +24,8 @@ public class LegalMoves {
 	/**
 	 * Returns the piece of the first entry on s. Entries with a null square are skipped.
 	 */
-	public Piece pieceAt(Square s, List pieces2) {
-		for (Iterator iter = pieces2.iterator(); iter.hasNext();) {
+	public Piece pieceAt(Square s, List pieceList) {
+		for (Iterator iter = pieceList.iterator(); iter.hasNext();) {
 			PieceOnSquare pos = (PieceOnSquare) iter.next();
 			if((pos.getSquare() != null) && pos.getSquare().equals(s))
 				return pos.getPiece();
@@ -69,18 +69,18 @@ public class LegalMoves {
 		return false;
 	}
 
-	public boolean hasPieceType(Square square, PieceType piece, List pieces) {
+	public boolean hasPieceType(Square square, PieceType type, List pieces) {
 		Piece p = pieceAt(square, pieces);
-		return (p != null) && (p.type == piece); 
+		return (p != null) && (p.type == type); 
 	}
 
 	/**
 	 * Every entry must have a non-null square. Returns the first entry on that square, or null.
 	 */
-	private PieceOnSquare findPlacement(List pieces, Square akingSquare) {
+	private PieceOnSquare findPlacement(List pieces, Square square) {
 		for (Iterator iter = pieces.iterator(); iter.hasNext();) {
 			PieceOnSquare pieceOnSquare = (PieceOnSquare) iter.next();
-			if (pieceOnSquare.getSquare().equals(akingSquare))
+			if (pieceOnSquare.getSquare().equals(square))
 				return pieceOnSquare;
 		}
 		return null;
@@ -88,14 +88,13 @@ public class LegalMoves {
 	
 	@SuppressWarnings({ "unchecked", "unchecked" })
 	private Square findKingSquare(PieceOnSquare mover, List pieces) {
-		Square kingSquare = null;
 		for (Iterator iter2 = pieces.iterator(); iter2.hasNext();) {
 			PieceOnSquare pos = (PieceOnSquare) iter2.next();
 			if ((pos.getPiece().type == PieceType.KING) &&
 					(pos.getPiece().side == mover.getPiece().side))
 				return pos.getSquare();
 		}
-		return kingSquare;
+		return null;
 	}
 	
 	@SuppressWarnings({ "unchecked", "unchecked" })
@@ -112,8 +111,8 @@ public class LegalMoves {
 	
 	@SuppressWarnings("unchecked")
 	private void removeIllegalCastles(List moves, PieceOnSquare mover, List pieces) {
-		Square akingSquare = findKingSquare( mover, pieces);
-		if(akingSquare == null)
+		Square ownKingSquare = findKingSquare( mover, pieces);
+		if(ownKingSquare == null)
 			return;
 
 		if(mover.getPiece().type != PieceType.KING)
@@ -121,27 +120,27 @@ public class LegalMoves {
 		
 		Set ignoreMoves = new HashSet();
 		for (Iterator iter = moves.iterator(); iter.hasNext();) {
-			Square ntestMove = (Square) iter.next();
-			if(Math.abs(ntestMove.column - mover.getSquare().column) != 2)
+			Square testMove = (Square) iter.next();
+			if(Math.abs(testMove.column - mover.getSquare().column) != 2)
 				continue;
 			
 			Square kingSquare = mover.getSquare();
-			int nleftorRight = kingSquare.column;
-			int nmoveRightLeft = ntestMove.column;
-			Square nmidPoint = Square.at(kingSquare.row, (nleftorRight + 1));
-			if(nleftorRight > nmoveRightLeft ) 
-				nmidPoint = Square.at(kingSquare.row, (nleftorRight - 1));
+			int kingColumn = kingSquare.column;
+			int moveColumn = testMove.column;
+			Square midPoint = Square.at(kingSquare.row, (kingColumn + 1));
+			if(kingColumn > moveColumn ) 
+				midPoint = Square.at(kingSquare.row, (kingColumn - 1));
 			
-			if(moves.contains(nmidPoint))
+			if(moves.contains(midPoint))
 				continue;
 			
-			ignoreMoves.add(ntestMove);
+			ignoreMoves.add(testMove);
 		}
 		moves.removeAll(ignoreMoves);
 	}
 	
 	@SuppressWarnings({ "unchecked", "unchecked" })
-	private boolean isThreatened(Square ntestMove, PieceOnSquare mover, List pieces) {
+	private boolean isThreatened(Square target, PieceOnSquare mover, List pieces) {
 		for (Iterator iter = pieces.iterator(); iter.hasNext();) {
 			PieceOnSquare pos = (PieceOnSquare) iter.next();
 			if(pos.getPiece().side == mover.getPiece().side)
@@ -150,7 +149,7 @@ public class LegalMoves {
 			List moves = generateMoves(pos, pieces);
 			for (Iterator iter2 = moves.iterator(); iter2.hasNext();) {
 				Square square = (Square) iter2.next();
-				if (square == ntestMove)
+				if (square == target)
 					return true;
 			}
 		}
@@ -160,20 +159,20 @@ public class LegalMoves {
 	@SuppressWarnings("unchecked")
 	private void removeSelfCheckMoves(List moves, PieceOnSquare mover, List pieces) {
 		Set ignoreMoves = new HashSet();
-		Square akingSquare = findKingSquare(mover, pieces);
-		if(akingSquare == null)
+		Square ownKingSquare = findKingSquare(mover, pieces);
+		if(ownKingSquare == null)
 			return;
 		
 		for (Iterator iter = moves.iterator(); iter.hasNext();) {
 			Square move = (Square) iter.next();
 			List future = new ArrayList(pieces);
 			makeMove(future, mover, move);
-			akingSquare = findKingSquare( mover, future);
+			ownKingSquare = findKingSquare( mover, future);
 			// A move that leaves the mover's side without a king is kept.
-			if(akingSquare == null)
+			if(ownKingSquare == null)
 				continue;
 
-			if (isThreatened(akingSquare, mover, future))
+			if (isThreatened(ownKingSquare, mover, future))
 				ignoreMoves.add(move);
 		}
 		moves.removeAll(ignoreMoves);
@@ -185,26 +184,25 @@ public class LegalMoves {
 	private List generateMoves(PieceOnSquare mover, List pieces) {
 		Piece piece = mover.getPiece();
 
-		MoveGenerator gene = null;
+		MoveGenerator generator = null;
 		
 		if(piece.type == PieceType.BISHOP)
-			gene = new BishopMoves(this, pieces);
+			generator = new BishopMoves(this, pieces);
 		
 		if(piece.type == PieceType.ROOK)
-			gene = new RookMoves(this, pieces);
+			generator = new RookMoves(this, pieces);
 		
 		if(piece.type == PieceType.QUEEN)
-			gene = new QueenMoves(this, pieces);
+			generator = new QueenMoves(this, pieces);
 		
 		if(piece.type == PieceType.KNIGHT)
-			gene = new KnightMoves(this, pieces);
+			generator = new KnightMoves(this, pieces);
 		
 		if(piece.type == PieceType.KING)
-			gene = new KingMoves(this, mover, pieces);
+			generator = new KingMoves(this, mover, pieces);
 		if(piece.type == PieceType.PAWN)
-			gene = new PawnMoves(this, mover, pieces);
+			generator = new PawnMoves(this, mover, pieces);
 		
-		List moves = gene.findMoves(mover.getSquare(), piece);
-		return moves;
+		return generator.findMoves(mover.getSquare(), piece);
 	}
 }

@@ -28,11 +28,11 @@ public abstract class MoveGenerator {
 	}
 
 	/**
-	 * dx is added to the row and dy to the column; a null result is taken by findMoves as the end
-	 * of the ray.
+	 * rowDelta is added to the row and columnDelta to the column; a null result is taken by
+	 * findMoves as the end of the ray.
 	 */
 	protected Square step(Square s, Offset offset) {
-		return Square.at(s.row+offset.dx, s.column+offset.dy);
+		return Square.at(s.row+offset.rowDelta, s.column+offset.columnDelta);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public abstract class MoveGenerator {
 		List moves = new ArrayList();
 		List offsets = getOffsets();
 
-		for (Iterator iter = (offsets).iterator(); iter.hasNext();) {
+		for (Iterator iter = offsets.iterator(); iter.hasNext();) {
 			Offset offset = (Offset) iter.next();
 			boolean keepGoing = true;
 			Square square = start;

@@ -2,8 +2,8 @@ package com.weldania.chesstime.moves;
 
 public class Offset {
 
-	int dy = 0;
-	int dx = 0;
+	int columnDelta = 0;
+	int rowDelta = 0;
 	boolean slides = false;
 
 	/**
@@ -12,12 +12,12 @@ public class Offset {
 	 */
 	public Offset(int df, int dr, boolean slide) {
 		slides = slide;
-		dy = df;
-		dx = dr;
+		columnDelta = df;
+		rowDelta = dr;
 	}
 
 	@Override
 	public String toString() {
-		return "(F" + dy + ",R" + dx + ")";
+		return "(F" + columnDelta + ",R" + rowDelta + ")";
 	}
 }

@@ -13,15 +13,15 @@ public class PawnMoves extends MoveGenerator {
 
 	private PieceOnSquare pawn;
 
-	public PawnMoves(LegalMoves moves, PieceOnSquare p, List types) {
-		super(moves, types);
+	public PawnMoves(LegalMoves rules, PieceOnSquare p, List pieces) {
+		super(rules, pieces);
 		pawn = p;
 	}
 
 	@Override
 	protected List getOffsets() {
 		int colorOffset, startRow, enPassantRow;
-		boolean moved = false;
+		boolean onStartRow = false;
 
 		// Black advances toward higher rows and white toward lower ones. enPassantRow is three
 		// rows ahead of startRow: black goes 1 to 4, white 6 to 3.
@@ -52,15 +52,15 @@ public class PawnMoves extends MoveGenerator {
 				// square checked, since the near one is already empty.
 				if ((colorOffset == 1) && (n.row == startRow + 1)) {
 					n = step(n, north);
-					moved = true;
+					onStartRow = true;
 				}
 					
 				if ((colorOffset == -1) && (n.row == startRow - 1)) {
 					n = step(n, north);
-					moved = true;
+					onStartRow = true;
 				}
 					
-				if (moved) {
+				if (onStartRow) {
 					Offset north2 = new Offset(0, 2 * colorOffset, false);
 					if (pieceAt(square, north2) == null) {
 						offsets.add(north2);
@@ -84,10 +84,10 @@ public class PawnMoves extends MoveGenerator {
 		// confirming the previous state, and an empty diagonal target.
 		if (square.row == enPassantRow) {
 			Offset offRight = new Offset(1, 0, false);
-			Piece piece2 = pieceAt(square, offRight);
+			Piece rightPiece = pieceAt(square, offRight);
 			if (isEnPassant(square, offRight, colorOffset)) {
-				if ((piece2 != null) && (piece2.type == PieceType.PAWN)) {
-					if (piece2.side != piece.side) {
+				if ((rightPiece != null) && (rightPiece.type == PieceType.PAWN)) {
+					if (rightPiece.side != piece.side) {
 						Offset nre = new Offset(1, colorOffset, false);
 						if (pieceAt(square, nre) == null) {
 							offsets.add(nre);
@@ -98,10 +98,10 @@ public class PawnMoves extends MoveGenerator {
 		}
 		if (square.row == enPassantRow) {
 			Offset offLeft = new Offset(-1, 0, false);
-			Piece piece3 = pieceAt(square, offLeft);
+			Piece leftPiece = pieceAt(square, offLeft);
 			if (isEnPassant(square, offLeft, colorOffset)
-					&& ((piece3 != null) && (piece3.type == PieceType.PAWN))) {
-				if (piece3.side != piece.side) {
+					&& ((leftPiece != null) && (leftPiece.type == PieceType.PAWN))) {
+				if (leftPiece.side != piece.side) {
 					Offset nle = new Offset(-1, colorOffset, false);
 					if (pieceAt(square, nle) == null) {
 						offsets.add(nle);

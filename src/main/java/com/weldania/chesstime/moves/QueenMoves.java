@@ -5,8 +5,8 @@ import java.util.List;
 
 public class QueenMoves extends MoveGenerator {
 
-	public QueenMoves(LegalMoves moves, List types) {
-		super(moves, types);
+	public QueenMoves(LegalMoves rules, List pieces) {
+		super(rules, pieces);
 	}
 	
 	/**

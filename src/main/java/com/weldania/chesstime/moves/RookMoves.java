@@ -5,8 +5,8 @@ import java.util.List;
 
 public class RookMoves extends MoveGenerator {
 
-	public RookMoves(LegalMoves moves, List types) {
-		super(moves, types);
+	public RookMoves(LegalMoves rules, List pieces) {
+		super(rules, pieces);
 	}
 	
 	/**
