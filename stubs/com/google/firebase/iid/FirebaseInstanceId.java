@@ -1,6 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId, under the member names the app's code uses. No
-// Firebase service is rebuilt: the id is a random value made once per process, and there is no
-// push token until a test sets one.
+// Stand-in for Firebase's FirebaseInstanceId. No Firebase service is rebuilt: the id is a random
+// value made once per process, and there is no push token until a test sets one.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -15,18 +14,18 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** Test hook: sets the value that e() returns. */
+    /** Test hook: sets the value that getToken() returns. */
     public static void setToken(String newToken) {
         token = newToken;
     }
 
     /** The instance id. */
-    public String c() {
+    public String getId() {
         return id;
     }
 
     /** The push token; null until set. */
-    public String e() {
+    public String getToken() {
         return token;
     }
 }

@@ -18,7 +18,7 @@ public class AnalyticsReporter extends AdProvider {
 
     @Override
     public String getAdUnitId() {
-        return FirebaseInstanceId.getInstance().c();
+        return FirebaseInstanceId.getInstance().getId();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.weldania.chesstime.GcmRegistrar;
 public class FCMListener  extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Creates a registrar when none exists yet, before the refreshed token is passed on.
         if (GcmRegistrar.getInstance() == null)
             new GcmRegistrar(getBaseContext());

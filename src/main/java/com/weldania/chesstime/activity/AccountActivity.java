@@ -46,7 +46,7 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 	 * delete request.
 	 */
 	final void showDeleteConfirm() {
-		showQuestionMessage2(getString(StringIds.deleteAccountConfirmMessage), getString(StringIds.deleteAccountConfirmTitle), new DialogInterface.OnClickListener() {
+		showTwoButtonQuestion(getString(StringIds.deleteAccountConfirmMessage), getString(StringIds.deleteAccountConfirmTitle), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DeleteAccountRequest req = new DeleteAccountRequest();
@@ -136,7 +136,7 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 	}
 
 	public void deleteAccount(final View view) {
-		showQuestionMessage2(getString(StringIds.deleteAccountMessage), getString(StringIds.deleteAccountTitle), new DialogInterface.OnClickListener() {
+		showTwoButtonQuestion(getString(StringIds.deleteAccountMessage), getString(StringIds.deleteAccountTitle), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showDeleteConfirm();

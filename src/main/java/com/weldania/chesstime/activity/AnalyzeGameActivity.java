@@ -266,19 +266,19 @@ private List removeCapturedPieces(List pPiecesList) {
  }
  
   @Override
-  public List loadList(Square pSq) {
+  public List getLegalMovesFrom(Square pSq) {
     return game.getLegMovesFor(pSq);
   }
 
   @Override
-  public void saveSettings( PieceOnSquare pos ) {
+  public void onPieceSelected( PieceOnSquare pos ) {
     setFieldVisible(Ids.selectedPieceActions);
     setFieldHidden(Ids.boardActions);
   }
 
 
   @Override
-  public void applyChange( Square sq, Piece promotionPiece )
+  public void askForPiece( Square sq, Piece promotionPiece )
   {
       // Kept for the dialog callbacks, which run after this method returns.
       pendingSquare = sq;
@@ -312,7 +312,7 @@ private List removeCapturedPieces(List pPiecesList) {
   }
 
   @Override
-  public void applyChanges(List pieceList, Piece capturedPiece) {
+  public void onPositionChanged(List pieceList, Piece capturedPiece) {
     // A captured piece is stored as an entry with a null square. This changes the caller's
     // list.
     if (capturedPiece != null)
@@ -408,7 +408,7 @@ private List removeCapturedPieces(List pPiecesList) {
   }
 
   @Override
-  public List initActionBar() {
+  public List getPositionHistory() {
 
     // Build new list with all positions up to the current one
     List list = new ArrayList();
@@ -536,7 +536,7 @@ private List removeCapturedPieces(List pPiecesList) {
 
 
       // save the positions to the game's AnalyzeStorage
-    AnalyzeStorage storage = game.getClockView(this);
+    AnalyzeStorage storage = game.getAnalyzeStorage(this);
     storage.setCurrentIdx(moveIndex);
     storage.setMoveIdx(maxMoveIndex);
     storage.setBoards(gameList);
@@ -588,7 +588,7 @@ private List removeCapturedPieces(List pPiecesList) {
       AnalyzeStorage storage = null;
       try {
 
-        storage = game.getClockView(this);
+        storage = game.getAnalyzeStorage(this);
 
         gameList = storage.getBoards();
         if (gameList.size() > 0) {

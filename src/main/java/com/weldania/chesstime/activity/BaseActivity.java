@@ -52,7 +52,7 @@ import com.weldania.chesstime.navigation.DrawerItem;
 import com.weldania.chesstime.notification.BasicNotifier;
 import com.weldania.chesstime.notification.NotificationChannelHelper;
 import com.weldania.resources.AttrResources;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.Ids;
 import com.weldania.resources.LayoutIds;
 import com.weldania.resources.Menus;
@@ -88,7 +88,7 @@ private RecyclerView navRecyclerView;
 private RecyclerView.LayoutManager navLayoutManager;
 private RecyclerView.Adapter navAdapter;
 boolean drawerBackPending;
-int navLogoRes = Dimens.nav_item_background;
+int navLogoRes = DrawableIds.nav_item_background;
 private boolean registeredForTracking = false;
 
 protected boolean needsBirthQuestion = false;
@@ -101,22 +101,22 @@ private void buildNavPanel(Toolbar supportToolbar)
 
   List<DrawerItem> mi = new ArrayList<>();
 
-  mi.add(new DrawerItem(getString(StringIds.nav_games), AppUtils.resolveIcon(this, Dimens.ic_games_alt, Dimens.ic_games), ChessTimeMain.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_invite), AppUtils.resolveIcon(this, Dimens.ic_invite_alt, Dimens.ic_invite), InviteActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_leaders), AppUtils.resolveIcon(this, Dimens.ic_leaders_alt, Dimens.ic_leaders), LeaderBoardSelectionActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_friends), AppUtils.resolveIcon(this, Dimens.ic_friends_alt, Dimens.ic_friends), FriendListActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_favorites), AppUtils.resolveIcon(this, Dimens.ic_favorites_alt, Dimens.ic_favorites), FavoriteListActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_account), AppUtils.resolveIcon(this, Dimens.ic_account_alt, Dimens.ic_account), AccountActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_preferences), AppUtils.resolveIcon(this, Dimens.ic_preferences_alt, Dimens.ic_preferences), GamePreferenceActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_about), AppUtils.resolveIcon(this, Dimens.ic_about_alt, Dimens.ic_about), AboutActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_store), AppUtils.resolveIcon(this, Dimens.ic_store_alt, Dimens.ic_store), StoreActivity.class));
-  mi.add(new DrawerItem(getString(StringIds.nav_help), AppUtils.resolveIcon(this, Dimens.ic_help_alt, Dimens.ic_help), HelpActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_games), AppUtils.resolveIcon(this, DrawableIds.ic_games_alt, DrawableIds.ic_games), ChessTimeMain.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_invite), AppUtils.resolveIcon(this, DrawableIds.ic_invite_alt, DrawableIds.ic_invite), InviteActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_leaders), AppUtils.resolveIcon(this, DrawableIds.ic_leaders_alt, DrawableIds.ic_leaders), LeaderBoardSelectionActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_friends), AppUtils.resolveIcon(this, DrawableIds.ic_friends_alt, DrawableIds.ic_friends), FriendListActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_favorites), AppUtils.resolveIcon(this, DrawableIds.ic_favorites_alt, DrawableIds.ic_favorites), FavoriteListActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_account), AppUtils.resolveIcon(this, DrawableIds.ic_account_alt, DrawableIds.ic_account), AccountActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_preferences), AppUtils.resolveIcon(this, DrawableIds.ic_preferences_alt, DrawableIds.ic_preferences), GamePreferenceActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_about), AppUtils.resolveIcon(this, DrawableIds.ic_about_alt, DrawableIds.ic_about), AboutActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_store), AppUtils.resolveIcon(this, DrawableIds.ic_store_alt, DrawableIds.ic_store), StoreActivity.class));
+  mi.add(new DrawerItem(getString(StringIds.nav_help), AppUtils.resolveIcon(this, DrawableIds.ic_help_alt, DrawableIds.ic_help), HelpActivity.class));
 
   // The consent entry is added only for standard accounts, and only when consent is both required
   // and changeable. Entries appear in the drawer in the order they are added to mi.
   if (AccountLevelSupport.instance.isStandard() && AppUtils.requiresConsent() && AdProvider.getInstance((Context) this).createConsentPolicy().isConsentRequired() && AdProvider.getInstance((Context) this).createConsentPolicy().isConsentChangeable())
   {
-    mi.add(new DrawerItem(getString(StringIds.nav_consent), AppUtils.resolveIcon(this, Dimens.ic_consent, Dimens.ic_consent), ConsentActivity.class));
+    mi.add(new DrawerItem(getString(StringIds.nav_consent), AppUtils.resolveIcon(this, DrawableIds.ic_consent, DrawableIds.ic_consent), ConsentActivity.class));
   }
   // The argument is true when consent is not required, and setFieldVisibility hides the view on
   // true.
@@ -124,7 +124,7 @@ private void buildNavPanel(Toolbar supportToolbar)
 
   setFieldOnClick(Ids.consent_button, "onConsent");
 
-  supportToolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_drawer_alt) : getResources().getDrawable(Dimens.ic_nav_drawer));
+  supportToolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(DrawableIds.ic_nav_drawer_alt) : getResources().getDrawable(DrawableIds.ic_nav_drawer));
   this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
   supportToolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -183,7 +183,7 @@ private void addActionBar(int Orientation)
 
   if (toolbar != null)
   {
-    toolbar.setOverflowIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_toolbar_alt) : getResources().getDrawable(Dimens.ic_toolbar));
+    toolbar.setOverflowIcon(AppUtils.isTablet(this) ? getResources().getDrawable(DrawableIds.ic_toolbar_alt) : getResources().getDrawable(DrawableIds.ic_toolbar));
     // Index 0 is the title color and index 1 the background color. A missing attribute falls back
     // to 0.
     TypedArray a = getTheme().obtainStyledAttributes(new int[]{AttrResources.toolbar_title_color, AttrResources.toolbar_background_color});
@@ -205,7 +205,7 @@ private void addActionBar(int Orientation)
     else
     {
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-      toolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(Dimens.ic_nav_up_alt) : getResources().getDrawable(Dimens.ic_nav_up));
+      toolbar.setNavigationIcon(AppUtils.isTablet(this) ? getResources().getDrawable(DrawableIds.ic_nav_up_alt) : getResources().getDrawable(DrawableIds.ic_nav_up));
     }
   }
 
@@ -312,7 +312,7 @@ public void closeDrawerDelayed()
   t.start();
 }
 
-public void openStore2()
+public void openStoreScreen()
 {
   startActivity(new Intent(this, StoreActivity.class));
 }
@@ -525,9 +525,9 @@ public void showQuestionMessageYesNo(final String MSG, final DialogInterface.OnC
 
 }
 
-public void showQuestionMessage2(final String MSG, final String positiveLabel, final DialogInterface.OnClickListener positiveListener, final String negativeLabel, final DialogInterface.OnClickListener negativeListener)
+public void showTwoButtonQuestion(final String MSG, final String positiveLabel, final DialogInterface.OnClickListener positiveListener, final String negativeLabel, final DialogInterface.OnClickListener negativeListener)
 {
-  logInfo("showQuestionMessage2 - st");
+  logInfo("showTwoButtonQuestion - st");
   if (isFinishing())
   {
     Logger.logDebug(">" + getClass().getSimpleName(), "Unable to show dialog: " + MSG);
@@ -553,7 +553,7 @@ public void showQuestionMessage2(final String MSG, final String positiveLabel, f
   {
     Logger.logError("BaseActivity", "showQuestionMessage: " + e.getMessage(), e);
   }
-  logInfo("showQuestionMessage2 - done");
+  logInfo("showTwoButtonQuestion - done");
 
 }
 
@@ -600,9 +600,9 @@ public void showQuestionMessage(final String MSG, final String neutralLabel, fin
   logInfo("showQuestionMessage - done");
 }
 
-public void abGoDashBaord(View v)
+public void abGoDashBoard(View v)
 {
-  logInfo("abGoDashBaord");
+  logInfo("abGoDashBoard");
 
   // CLEAR_TOP with SINGLE_TOP reuses an existing dashboard in the stack and drops everything above
   // it.
@@ -1225,7 +1225,7 @@ public boolean onOptionsItemSelected(MenuItem item)
   }
   else if (item.getItemId() == android.R.id.home)
   {
-    abGoDashBaord(null);
+    abGoDashBoard(null);
     return true;
   }
   else if (item.getItemId() == Ids.menu_preferences)

@@ -12,7 +12,7 @@ import com.weldania.chesstime.action.ApiRequestThread;
 import com.weldania.chesstime.action.GameChatRequest;
 import com.weldania.chesstime.action.Request;
 import com.weldania.chesstime.action.RequestCallback;
-import com.weldania.chesstime.adapter.PlayerListAdapter;
+import com.weldania.chesstime.adapter.CommentListAdapter;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.ChessClient;
 import com.weldania.chesstime.common.Logger;
@@ -41,7 +41,7 @@ public class ChatViewlet implements OnClickListener {
 	private ListView chatList;
 	private long lastChatId = 0;
 	
-	PlayerListAdapter adapter;
+	CommentListAdapter adapter;
 	
 	List chats = new ArrayList();
 	
@@ -80,7 +80,7 @@ public class ChatViewlet implements OnClickListener {
 		this.game = game;
 		
         this.chatList = (ListView) activity.findViewById(Ids.chatListView);
-        this.adapter = new PlayerListAdapter(activity, this.chats);
+        this.adapter = new CommentListAdapter(activity, this.chats);
         this.chatList.setAdapter(this.adapter);
         
         Button button = (Button) activity.findViewById(Ids.sendChatButton);
@@ -151,7 +151,7 @@ public class ChatViewlet implements OnClickListener {
     	
     	// The server count wins; local counters and the index are saved only when they differ.
     	int remoteCount = response.getInt("chat_count", 0);
-    	GameStorage storage = game.getAvatar(activity);
+    	GameStorage storage = game.getGameStorage(activity);
     	if (storage.getNumMessages() != remoteCount) {
     		storage.setNumMessages(remoteCount);
     		storage.save(activity);
@@ -195,7 +195,7 @@ public class ChatViewlet implements OnClickListener {
    	   					newComment.setSelected(true);
    	   					adapter.notifyDataSetChanged();
    	   					
-   	   					GameStorage storage = game.getAvatar(act);
+   	   					GameStorage storage = game.getGameStorage(act);
    	   					int numChats = storage.getNumMessages();
    	   					// Local count is bumped by one until handleResponse brings the server's
    	   					// chat_count.

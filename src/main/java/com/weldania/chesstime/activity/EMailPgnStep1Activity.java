@@ -125,7 +125,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 		{
 			showSavedToast();
 			PopupManager.getInstance().showOnce( this, "store.from.pgn.setup.screen" );
-		    openStore2();
+		    openStoreScreen();
 			return;
 		}
 		

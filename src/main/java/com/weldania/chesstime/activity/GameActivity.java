@@ -157,11 +157,11 @@ public class GameActivity extends ASyncActivity implements GameEventListener, Re
 		capturedView.invalidate();
 		setActionBarTitle(g.getOpponentName());
 
-		String status = g.isComplete() ? g.getCompleteString2() : g.getResultLabel();
+		String status = g.isComplete() ? g.getCompleteString() : g.getTurnLabel();
 		if (!g.isComplete() && g.getPendingOfferUserId() == g.getOpponentId()) {
 			status += "\n" + getString(StringIds.msgOfferedDraw, g.getOpponentName());
 		}
-		GameStorage storage = g.getAvatar(this);
+		GameStorage storage = g.getGameStorage(this);
 		if (g.hasResultDetail()) {
 			GameAction action = GameAction.findByCode(g.getResultType());
 			status += "\n" + (action == null ? g.getResultType() : Localizer.localizeGameStatus(action, this));
@@ -269,7 +269,7 @@ public class GameActivity extends ASyncActivity implements GameEventListener, Re
 		setMenuVisible(menu, Ids.gameRestart, mine && game.isReStartable());
 		setMenuVisible(menu, Ids.gameSwap, active && game.getMoveCount() == 0);
 		setMenuVisible(menu, Ids.gameRequest, active && !requested);
-		boolean toAnswer = active && requested && !game.getAvatar(this).isOfferRequest();
+		boolean toAnswer = active && requested && !game.getGameStorage(this).isOfferRequest();
 		setMenuVisible(menu, Ids.gameRequestAccept, toAnswer);
 		setMenuVisible(menu, Ids.gameRequestDecline, toAnswer);
 		setMenuVisible(menu, Ids.gameMoveDays, active && !game.isMyTurn());
@@ -399,7 +399,7 @@ public class GameActivity extends ASyncActivity implements GameEventListener, Re
 	public void onResult(ServerResponse response, Request request) {
 		ScreenHistory.getInstance().remove("GameList");
 		if (response.isSuccess() && request instanceof GameRequestAddRequest) {
-			GameStorage storage = game.getAvatar(this);
+			GameStorage storage = game.getGameStorage(this);
 			storage.setOfferRequest(true);
 			storage.save(this);
 		}

@@ -33,7 +33,7 @@ public class GameBoardSetupActivity extends BaseActivity implements
 		GameDataSource {
 
 	@Override
-	public void saveSettings(PieceOnSquare m) {
+	public void onPieceSelected(PieceOnSquare m) {
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class GameBoardSetupActivity extends BaseActivity implements
 	}
 
 	@Override
-	public List initActionBar() {
+	public List getPositionHistory() {
 		return null;
 	}
 
@@ -348,16 +348,16 @@ public class GameBoardSetupActivity extends BaseActivity implements
 	}
 
 	@Override
-	public List loadList(Square currentSquare) {
+	public List getLegalMovesFrom(Square currentSquare) {
 		return null;
 	}
 
 	@Override
-	public void applyChange(Square currentSquare, Piece currentPiece) {
+	public void askForPiece(Square currentSquare, Piece currentPiece) {
 	}
 
 	@Override
-	public void applyChanges(List pieceList, Piece currentPiece) {
+	public void onPositionChanged(List pieceList, Piece currentPiece) {
 	}
 
 	@Override

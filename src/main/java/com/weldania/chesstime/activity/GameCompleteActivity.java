@@ -61,7 +61,7 @@ public class GameCompleteActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		String name = game.getCompleteString2();
+		String name = game.getCompleteString();
 		TextView tv = (TextView) findViewById(Ids.completeText);
 		tv.setText(name);
 

@@ -11,13 +11,13 @@ import java.util.List;
  */
 public interface GameDataSource {
 	
-	public List loadList(Square squareIn);
+	public List getLegalMovesFrom(Square squareIn);
 	
-	public void saveSettings(PieceOnSquare pieceSquare);
-	public void applyChange(Square square, Piece piece);
-	public void applyChanges(List list, Piece piece);
+	public void onPieceSelected(PieceOnSquare pieceSquare);
+	public void askForPiece(Square square, Piece piece);
+	public void onPositionChanged(List list, Piece piece);
 	
-	public List initActionBar();
+	public List getPositionHistory();
 	public void refresh();
 	
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.TimeLimit;
 import com.weldania.chesstime.game.Game;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.Ids;
 import com.weldania.resources.LayoutIds;
 import com.weldania.resources.StringIds;
@@ -83,7 +83,7 @@ public class GameInfoActivity extends BaseActivity {
 		setFieldText(Ids.analyzedText, AppUtils.getAnalyzedLabel(game.isAnalyzed(), this));
 		
 		if (game.isComplete()) 
-			((TextView)findViewById(Ids.resultText)).setText(game.getCompleteString2());
+			((TextView)findViewById(Ids.resultText)).setText(game.getCompleteString());
 		else {
 			// Games still in progress have no result, so the whole result row is hidden.
 			setFieldHidden(Ids.resultRow);
@@ -99,7 +99,7 @@ public class GameInfoActivity extends BaseActivity {
 		// player's move; otherwise the image stays empty.
 		if (resTitle == -1) {
 			if (game.isMyTurn()) {
-	        	resTitle = Dimens.myTurnIcon;
+	        	resTitle = DrawableIds.myTurnIcon;
 	        	image.setImageResource(resTitle);
 	        }
 		} else

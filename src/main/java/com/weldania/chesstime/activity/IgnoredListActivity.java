@@ -124,7 +124,7 @@ public class IgnoredListActivity extends ASyncActivity implements AdapterView.On
 		   // Indexes users directly, which is valid because the list has no placeholder row.
 		   selectedUser = (Player) users.get(position);
 		   
-		   showQuestionMessage2(getString(StringIds.unignorePrompt) + ": " + selectedUser.getName(),getString(StringIds.unignoreLabel),
+		   showTwoButtonQuestion(getString(StringIds.unignorePrompt) + ": " + selectedUser.getName(),getString(StringIds.unignoreLabel),
 		    		  new DialogInterface.OnClickListener() {
 		          		@Override
 		          		public void onClick(DialogInterface dialog, int whichButton) {

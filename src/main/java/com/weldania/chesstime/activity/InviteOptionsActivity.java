@@ -270,7 +270,7 @@ public class InviteOptionsActivity extends BaseActivity implements RequestCallba
             if (premiumOnly && !AccountLevelSupport.instance.isPremium()) {
                 showSavedToast();
                 PopupManager.getInstance().showOnce(this, "store.from.invite.screen");
-                openStore2();
+                openStoreScreen();
                 return;
             }
 

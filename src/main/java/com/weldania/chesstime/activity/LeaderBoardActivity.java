@@ -282,7 +282,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             if (ChessClient.getInstance().getUserId() != selectedPlayer.getId()) {
                 v.showContextMenu();
 
-                showQuestionMessage2(getString(StringIds.playerLabel) + ": " + selectedPlayer.getName(), getString(StringIds.inviteAction),
+                showTwoButtonQuestion(getString(StringIds.playerLabel) + ": " + selectedPlayer.getName(), getString(StringIds.inviteAction),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 openRematchInvite();

@@ -43,7 +43,7 @@ public class LeaderBoardSelectionActivity extends BaseActivity implements com.we
     public void openStore(View view) {
         PopupManager.getInstance().showOnce(this, "store.from.leaderboard.screen");
 
-        openStore2();
+        openStoreScreen();
     }
 
     public void allPlayers(View view) {

@@ -55,7 +55,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
 
         // Stored positions live in the game's MoveStorage. New boards are appended to it and
         // saved, so later loads start where this one stopped.
-        MoveStorage history = theGame.getBoardThemeFor(this);
+        MoveStorage history = theGame.getMoveStorage(this);
 
         // An empty "boards" result leaves the storage untouched, but the list below is still
         // rebuilt and the screen refreshed.
@@ -119,7 +119,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
     public ServerResponse createRequest() {
         // Asks for positions after those already stored. With 12 stored, the request starts at
         // position 13.
-        int currentLoadedMoves = (getGame().getBoardThemeFor(this).getMoves().length) ;
+        int currentLoadedMoves = (getGame().getMoveStorage(this).getMoves().length) ;
         int nextMoveToLoad = currentLoadedMoves + 1;
         ChessClient client = ChessClient.getInstance();
         return client.get("/jgame/boardHistory/" + getGame().getGameId() + "/" + nextMoveToLoad);

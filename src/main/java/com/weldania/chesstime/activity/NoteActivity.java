@@ -66,7 +66,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         // Resetting savedNote lets onPause treat the now-empty field as unchanged and skip saving
         // it again.
         savedNote = "";
-        NotesStorage.delete2(this, game.getGameId());
+        NotesStorage.delete(this, game.getGameId());
     }
 
     @Override

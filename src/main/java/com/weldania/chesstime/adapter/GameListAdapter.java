@@ -84,11 +84,11 @@ public class GameListAdapter extends ArrayAdapter {
         if (invite.getRatingDisplayName(getContext()) != null)
           record = " (" + invite.getRatingDisplayName(getContext()) + ")";
       } else {
-        record = "  (" + invite.getToUserRating() + ") " + invite.getToUserDisplayName(getContext());
+        record = "  (" + invite.getToUserRating() + ") " + invite.getToUserRatingDisplayName(getContext());
       }
       nameLine = invite.getToUserLabel() + record;
     } else {
-      statusLine2.setText(invite.getFromUserDisplayName(getContext()));
+      statusLine2.setText(invite.getFromUserRatingDisplayName(getContext()));
       nameLine = invite.getFromUserName() + " (" + invite.getFromUserRating() + ") ";
     }
     nameText.setText(nameLine);
@@ -223,7 +223,7 @@ public class GameListAdapter extends ArrayAdapter {
 
 
       game.clearCache();
-      statusLine2.setText(game.getOpponentDisplayName(
+      statusLine2.setText(game.getOpponentRatingDisplayName(
         getContext()));
 
       ImageView imageNew=(ImageView) gameRow.findViewById(Ids.newMessageImage);
@@ -331,7 +331,7 @@ public class GameListAdapter extends ArrayAdapter {
       // date. Unfinished games hide the date and prefix the status with the move number.
       if (game.isComplete()) {
         status.setText(AppUtils.ratedLabel(game.isRated()) + " " + AppUtils.analyzedLabel(game.isAnalyzed()) + " " +
-          game.getCompleteString2());
+          game.getCompleteString());
 
         dateLine.setVisibility(View.VISIBLE);
         dateLine.setText(getContext().getString(
@@ -342,7 +342,7 @@ public class GameListAdapter extends ArrayAdapter {
       } else {
         dateLine.setVisibility(View.GONE);
         status.setText(formatMoveCount(game) + AppUtils.ratedLabel(game.isRated()) + " " + AppUtils.analyzedLabel(game.isAnalyzed()) + " " +
-          game.getResultLabel());
+          game.getTurnLabel());
 
         // Time left is computed from ServerTimeSync's server time, not the device clock, against
         // the timeout date and seconds per move.

@@ -606,7 +606,7 @@ public class AnalyzeChessBoardView extends View {
                 		legalTargets = lst;
                 	}
 
-                	listener.saveSettings(selected);
+                	listener.onPieceSelected(selected);
                 } catch (Exception e) {
                 	e.printStackTrace();
                 }
@@ -682,14 +682,14 @@ public class AnalyzeChessBoardView extends View {
                     }
                     boolean promotion = false;
                     // A pawn reaching row 0 or 7 is not added at its target; instead the listener
-                    // gets the square and the pawn through applyChange.
+                    // gets the square and the pawn through askForPiece.
                     if (moveAssistEnabled && selected.getPiece().type == PieceType.PAWN && (sq.row == 0 || sq.row == 7)) {
                     	promotion = true;
                     	changedPieces = new ArrayList<PieceOnSquare>(changedPieces);
                     	changedPieces.remove(sq);
                     }
         			if (promotion) {
-        				listener.applyChange(sq, movedPiece.getPiece());
+        				listener.askForPiece(sq, movedPiece.getPiece());
         			} else {
         				changedPieces.add(movedPiece);
         			}
@@ -700,9 +700,9 @@ public class AnalyzeChessBoardView extends View {
         			// The listener gets the new list plus the captured piece, or null for a quiet
         			// move.
         			if (pc != null) {
-        				listener.applyChanges(changedPieces, pc.getPiece());
+        				listener.onPositionChanged(changedPieces, pc.getPiece());
         			} else {
-        				listener.applyChanges(changedPieces, null);
+        				listener.onPositionChanged(changedPieces, null);
         			}
         			this.selected = null;
         			invalidate();

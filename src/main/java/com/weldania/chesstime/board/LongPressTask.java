@@ -12,7 +12,7 @@ class LongPressTask implements Runnable  {
     	// Does nothing if a move or a lift already cancelled the press.
     	if (view.pressedSquare!=null) {
     		
-    		view.listener.applyChange(view.pressedSquare, null);
+    		view.listener.askForPiece(view.pressedSquare, null);
     	}
 	}
 }

@@ -294,7 +294,7 @@ public class ChessClient {
         serverDataLoading = true;
 
         try {
-            String pushToken = FirebaseInstanceId.getInstance().e();
+            String pushToken = FirebaseInstanceId.getInstance().getToken();
             GcmRegistrar registrar = GcmRegistrar.getInstance();
             // Before the push service gives a token there is none to register.
             if (pushToken != null) {

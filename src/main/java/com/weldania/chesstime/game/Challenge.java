@@ -87,7 +87,7 @@ public class Challenge extends BaseModel {
 		return sb.toString();
 	}
 	
-	public String getFromUserDisplayName(Context ctx) {
+	public String getFromUserRatingDisplayName(Context ctx) {
 		return Localizer.localizeRank(fromUserRatingName, ctx);
 	}	
 
@@ -103,7 +103,7 @@ public class Challenge extends BaseModel {
 		return fromUserName;
 	}
 	
-	public String getToUserDisplayName(Context ctx) {
+	public String getToUserRatingDisplayName(Context ctx) {
 		return Localizer.localizeRank(toUserRatingName, ctx);		
 	}
 	

@@ -14,7 +14,7 @@ import com.weldania.chesstime.common.RatingBand;
 import com.weldania.chesstime.storage.AnalyzeStorage;
 import com.weldania.chesstime.storage.GameStorage;
 import com.weldania.chesstime.storage.MoveStorage;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.StringIds;
 
 import java.util.ArrayList;
@@ -399,7 +399,7 @@ public class Game extends BaseModel {
         return canNudge;
     }
 
-	public String getOpponentDisplayName(Context ctx) {
+	public String getOpponentRatingDisplayName(Context ctx) {
 		String ratingName;
 		// A finished game shows the band for the opponent's final rating. Otherwise it shows the
 		// rating name the server sent.
@@ -456,34 +456,34 @@ public class Game extends BaseModel {
 	public int getResultTitleRes(Context ctx) {
 		// The result starts as a win and is switched to a loss per reason. It returns -1 when the
 		// game is unfinished or the reason is not recognised.
-		int resTitle=Dimens.winTitle;
-		int resSub=Dimens.winSubtitle;
+		int resTitle=DrawableIds.winTitle;
+		int resSub=DrawableIds.winSubtitle;
 		
 		if (!isComplete()) return -1;
 		
 		if (reason.equals("MATE")) {
 			if (!isMyWin()) {
-				resTitle=Dimens.lossTitle;
-				resSub=Dimens.lossSubtitle;
+				resTitle=DrawableIds.lossTitle;
+				resSub=DrawableIds.lossSubtitle;
 			}
 		} else if (reason.equals("RESIGN")) {
 			if (!isMyWin()) {
-				resTitle=Dimens.lossTitle;
-				resSub=Dimens.lossSubtitle;
+				resTitle=DrawableIds.lossTitle;
+				resSub=DrawableIds.lossSubtitle;
 			} 
 		} else if (reason.equals("CANCELLED")) {
-			int drawRes=AppUtils.getLocalizedResId(ctx, Dimens.drawTitle,Dimens.drawSubtitle);
+			int drawRes=AppUtils.getLocalizedResId(ctx, DrawableIds.drawTitle,DrawableIds.drawSubtitle);
 			// A cancelled game without a forced winner is shown as a draw.
 			if (forcedWinColor==null) {
 				//Draw
 				return drawRes;
 			}
 			if (!isMyWin()) {
-				resTitle=Dimens.lossTitle;
-				resSub=Dimens.lossSubtitle;
+				resTitle=DrawableIds.lossTitle;
+				resSub=DrawableIds.lossSubtitle;
 			}
 		} else if (reason.equals("DRAW")) {
-			return AppUtils.getLocalizedResId(ctx, Dimens.drawTitle,Dimens.drawSubtitle);
+			return AppUtils.getLocalizedResId(ctx, DrawableIds.drawTitle,DrawableIds.drawSubtitle);
 		} else {
 			return -1;
 		}
@@ -508,7 +508,7 @@ public class Game extends BaseModel {
 	    }
 	}
 	
-	public GameStorage getAvatar(Context ctx) {
+	public GameStorage getGameStorage(Context ctx) {
 		if (gameStorage!=null) return gameStorage;
 		gameStorage=GameStorage.getInstance(ctx, getGameId());
 		return gameStorage;
@@ -527,7 +527,7 @@ public class Game extends BaseModel {
 	    }		
 	}
 
-	public MoveStorage getBoardThemeFor(Context ctx) {
+	public MoveStorage getMoveStorage(Context ctx) {
 		if (moveStorage!=null) return moveStorage;
 		moveStorage=MoveStorage.getInstance(ctx, getGameId(), this.lastAction);
 		return moveStorage;		
@@ -556,13 +556,13 @@ public class Game extends BaseModel {
 		}		
 	}
 
-	public AnalyzeStorage getClockView(Context ctx) {
+	public AnalyzeStorage getAnalyzeStorage(Context ctx) {
 		if (analyzeStorage!=null) return analyzeStorage;
 		analyzeStorage=AnalyzeStorage.getInstance(ctx, getGameId());
 		return analyzeStorage;
 	}
 
-	public String getResultLabel() {
+	public String getTurnLabel() {
 		int labelId;
 		if (isMyTurn()) {
 			labelId=StringIds.yourTurnText;
@@ -581,7 +581,7 @@ public class Game extends BaseModel {
 	 * Returns "?" and logs it for any reason not handled below. Only MATE returns early; the later
 	 * checks use distinct reasons, so at most one of them applies.
 	 */
-	public String getCompleteString2() {
+	public String getCompleteString() {
 		String text="?";
 		
 		if (reason.equals("MATE")) {
@@ -782,7 +782,7 @@ public class Game extends BaseModel {
 
     @Override
     public String toString() {
-        return getResultLabel() + "  LM: " + AppUtils.formatDate(lastMove);
+        return getTurnLabel() + "  LM: " + AppUtils.formatDate(lastMove);
     }
 
 }

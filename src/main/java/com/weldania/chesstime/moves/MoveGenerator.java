@@ -93,7 +93,7 @@ public abstract class MoveGenerator {
 			List prevMoveState = null;
 
 			// most recent earlier board state that differs from the current pieces
-			List boardStates = game.initActionBar();
+			List boardStates = game.getPositionHistory();
 			// Starts one before the last state. prevMoveState stays null only when there are fewer
 			// than two states.
 			for (int i = boardStates.size() - 2; i >= 0; i--) {
@@ -103,7 +103,7 @@ public abstract class MoveGenerator {
 			}
 
 			if (prevMoveState == null) {	
-				List moves = game.loadList(s);		
+				List moves = game.getLegalMovesFrom(s);		
 				for (int i = 0; i < moves.size(); i++) {
 					Move checkNextMove = (Move) moves.get(i);
 					Square moveSquare = checkNextMove.getTo();

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.common.Localizer;
 import com.weldania.chesstime.common.Logger;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.StringIds;
 
 public class BasicNotifier implements Notifier
@@ -31,7 +31,7 @@ public class BasicNotifier implements Notifier
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
-            int icon = Dimens.notificationIcon;
+            int icon = DrawableIds.notificationIcon;
             long when = System.currentTimeMillis();
 
             Notification.Builder builder = new Notification.Builder(context);

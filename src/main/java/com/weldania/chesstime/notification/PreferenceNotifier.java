@@ -14,7 +14,7 @@ import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.common.AppUtils;
 import com.weldania.chesstime.common.Localizer;
 import com.weldania.chesstime.common.Logger;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.StringIds;
 
 public class PreferenceNotifier implements Notifier
@@ -47,7 +47,7 @@ public class PreferenceNotifier implements Notifier
             NotificationManager nm = (NotificationManager) context.
               getSystemService(Context.NOTIFICATION_SERVICE);
 
-            int icon = Dimens.notificationIcon;
+            int icon = DrawableIds.notificationIcon;
             long when = System.currentTimeMillis();
             CharSequence tickerText = msg;
 

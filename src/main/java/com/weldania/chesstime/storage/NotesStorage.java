@@ -35,7 +35,7 @@ public class NotesStorage extends BaseStorage {
         return new File(file).exists();
     }
 
-    public static void delete2(Context context, long gameId) {
+    public static void delete(Context context, long gameId) {
         String file = new NotesStorage(gameId).getFilePath(context);
         new File(file).delete();
     }

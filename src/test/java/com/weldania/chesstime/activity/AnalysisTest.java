@@ -42,7 +42,7 @@ public class AnalysisTest {
 
 	/** The step shown, where the piece stands in it, and whether forward is offered. */
 	private static String shown(AnalyzeGameActivity analysis, Piece piece) {
-		List steps = analysis.initActionBar();
+		List steps = analysis.getPositionHistory();
 		Set<String> squares = new TreeSet<String>();
 		for (Object o : (List) steps.get(steps.size() - 1)) {
 			PieceOnSquare p = (PieceOnSquare) o;

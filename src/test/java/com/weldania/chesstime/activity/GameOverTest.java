@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.weldania.chesstime.AppRun;
 import com.weldania.chesstime.adapter.ListEntry;
 import com.weldania.chesstime.game.Game;
-import com.weldania.resources.Dimens;
+import com.weldania.resources.DrawableIds;
 import com.weldania.resources.Ids;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class GameOverTest {
 
 		GameCompleteActivity over = AppRun.next(game, GameCompleteActivity.class);
 		assertEquals("Won by resignation", text(over, Ids.completeText));
-		assertEquals(Dimens.winTitle, shadowOf(((ImageView) over.findViewById(Ids.resultImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(DrawableIds.winTitle, shadowOf(((ImageView) over.findViewById(Ids.resultImage)).getDrawable()).getCreatedFromResId());
 		assertEquals(run.me + "|1216|+16", text(over, Ids.whiteName) + "|" + text(over, Ids.whiteRating) + "|" + text(over, Ids.whiteRatingChange));
 		assertEquals(run.opp + "|1184|-16", text(over, Ids.blackName) + "|" + text(over, Ids.blackRating) + "|" + text(over, Ids.blackRatingChange));
 		AppRun.click(over, "Games against this player");

@@ -93,7 +93,7 @@ public class MoveHistoryTest {
 		assertEquals("3...|g8-f6|+-", shown(board));
 		assertEquals(6, board.getMoveList().size());
 		shadowOf(board).clickMenuItem(Ids.menu_analyze);
-		List position = (List) AppRun.next(board, AnalyzeGameActivity.class).initActionBar().get(0);
+		List position = (List) AppRun.next(board, AnalyzeGameActivity.class).getPositionHistory().get(0);
 		assertEquals(30, position.size());
 		assertTrue(position.contains(new PieceOnSquare(Piece.BLACK_KNIGHT, Square.findByName("F6"))));
 		assertTrue(position.contains(new PieceOnSquare(Piece.BLACK_QUEEN, Square.findByName("D5"))));

@@ -63,12 +63,12 @@ public class AnalyzeChessBoardViewTest {
 
 	/** The position in front, and how many positions lead up to it. */
 	private List shown() {
-		List states = activity.initActionBar();
+		List states = activity.getPositionHistory();
 		return (List) states.get(states.size() - 1);
 	}
 
 	private int count() {
-		return activity.initActionBar().size();
+		return activity.getPositionHistory().size();
 	}
 
 	private boolean has(Piece piece, String square) {

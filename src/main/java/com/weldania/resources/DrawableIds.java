@@ -1,9 +1,9 @@
 package com.weldania.resources;
 
 /**
- * Drawable resources (despite the name); the files are named in lower case with underscores.
+ * Drawable resources; the files are named in lower case with underscores.
  */
-public final class Dimens
+public final class DrawableIds
 {
 	public static final int drawSubtitle = R.drawable.draw_subtitle;
 	public static final int drawTitle = R.drawable.draw_title;

@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * Adapter for comment rows. Each item is a Comment, shown in one of three row layouts.
  */
-public class PlayerListAdapter extends ArrayAdapter
+public class CommentListAdapter extends ArrayAdapter
 {
 
 	private LayoutInflater inflater;
 
-	public PlayerListAdapter(Context context, List<Comment> comments)
+	public CommentListAdapter(Context context, List<Comment> comments)
 	{
 		super(context, LayoutIds.ownCommentRow, Ids.commentText, comments);
 		inflater = (LayoutInflater) context
