@@ -108,7 +108,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 
 	private void makeStatusBarTransparent(){
 
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        Window window = getWindow();
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	        window.setStatusBarColor(Color.TRANSPARENT);
@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 	        
 	    // On API 21 and later the layout extends under the status bar, which makeStatusBarTransparent
 	    // makes transparent.
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	getWindow().getDecorView().setSystemUiVisibility(
 		            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 		            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
