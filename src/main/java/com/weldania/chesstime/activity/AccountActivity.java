@@ -183,7 +183,8 @@ public class AccountActivity extends ASyncActivity implements RequestCallback , 
 
 		setFieldText(Ids.accountNameText, AccountLevelSupport.instance.getAccountName());
 
-		// External accounts swap the standard row and delete button for the external account rows.
+		// For external accounts the external account rows are hidden and the standard row and delete
+		// button shown (setFieldVisibility hides on true).
 		if (AppUtils.isExternalAccount(this))
 		{
 			setFieldVisibility(Ids.externalAccountRow, true);

@@ -17,8 +17,8 @@ public class ConsentActivity extends BaseActivity implements RequestCallback, Ac
 	}
 	
 	/**
-	 * true shows the consent text and open button and hides the placeholder; false does the
-	 * reverse.
+	 * setFieldVisibility hides on true, so true hides the consent text and open button and shows
+	 * the placeholder; false does the reverse.
 	 */
 	public void setOptionsVisible( boolean v )
 	{

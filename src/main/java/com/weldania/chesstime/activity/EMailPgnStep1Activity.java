@@ -59,8 +59,8 @@ public class EMailPgnStep1Activity extends ASyncActivity implements RequestCallb
 		if( acemail.endsWith( "@players.example" ) )
 			acemail = "";
 
-		// Status and verify button start hidden; the verification state below decides what
-		// changes.
+		// Status and verify button start shown (setFieldVisibility hides on true); the verification
+		// state below decides what changes.
 		setFieldVisibility( Ids.email_status, false );
 		setFieldVisibility( Ids.verify_email_button, false );
 
