@@ -237,7 +237,9 @@ public class ChessClient {
             AppUtils.log("ChessClient", "_sendGET content: " + content);
 
             ServerResponse response = new ServerResponse(content);
-            loggedIn = !response.isPending();
+            if (response.isPending()) {
+                loggedIn = false;
+            }
 
             return response;
         } catch (IOException e) {

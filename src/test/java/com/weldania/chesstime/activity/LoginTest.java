@@ -99,6 +99,8 @@ public class LoginTest {
 	public void wrongPasswordOrEmptyFieldShowsItsError() {
 		LoginActivity login = startLoggedOut();
 		logIn(login, me, "wrong");
+		// the clock sync's GET, which needs no session, answers before OK is pressed
+		ChessClient.getInstance().get("/jlogin/serverDate");
 		assertEquals("The password is not correct", AppRun.answerAlert());
 		logIn(login, "", "");
 		assertEquals("There is no account named ", AppRun.answerAlert());
